@@ -1,0 +1,38 @@
+package co.midalor.sdk.internal.net.action.v2.groups;
+
+import co.midalor.sdk.internal.net.action.v2.AbsNetworkAction;
+import co.midalor.sdk.internal.net.action.v2.EmptyRequestEntity;
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
+
+/**
+ * Sends a DELETE with an empty request body to the invites path of a group.
+ */
+public class RejectGroupInvite extends AbsNetworkAction<EmptyRequestEntity> {
+	private static final String PATH = "groups/";
+	
+	private String groupKey;
+	private String uuid;
+	
+	public RejectGroupInvite() {
+		this(PATH);
+	}
+
+	public RejectGroupInvite(String pathPrefix) {
+		super(pathPrefix, ActionMethod.DELETE, BaseResponseEntity.class);
+	}
+
+	@Override
+	public String getPath() {
+		// For key "g1" and uuid "u2" this gives "groups/g1/invites/u2". Unset fields become the
+		// text "null".
+		return PATH+ groupKey + "/invites/" + uuid;
+	}
+	
+	public void setKey(String value) {
+		groupKey = value;
+	}
+	
+	public void setUuid(String value) {
+		uuid = value;
+	}
+}
