@@ -43,11 +43,12 @@ public class CSSFontFamily implements ICSSAttribute, ICSSInheritableAttribute {
             return;
         }
         CSSAssetsContext assetsContext = CSSEngine.assetsContext();
-        // Names are tried in order, with quotes removed and lower-cased. The first one the assets
-        // context yields wins, e.g. "\"Roboto\",serif" tries "roboto" and then "serif".
+        // Names are tried in order, with quotes and outer spaces removed and lower-cased. The first
+        // one the assets context yields wins, e.g. "\"Roboto\", serif" tries "roboto" and then
+        // "serif".
         String[] names = this.fontString.split(COMMA_STR);
         for (String s : names) {
-            s = s.replace(QUOTE_STR, BLANK_STR).toLowerCase();
+            s = s.replace(QUOTE_STR, BLANK_STR).trim().toLowerCase();
             // Without an assets context no name resolves, so each name is logged and the default
             // typeface is used.
             if (assetsContext != null) {
