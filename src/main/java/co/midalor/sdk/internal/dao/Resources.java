@@ -1,0 +1,28 @@
+package co.midalor.sdk.internal.dao;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Entity mapped to table "RESOURCES".
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Resources implements java.io.Serializable {
+
+    private Long id;
+
+    public Resources() {
+    }
+
+    public Resources(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+}
