@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "ACHIEVEMENT".
+ * A cached achievement of the application, looked up by key or uuid.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Achievement implements java.io.Serializable {

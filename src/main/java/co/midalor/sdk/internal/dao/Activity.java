@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Entity mapped to table "ACTIVITY".
+ * An activity feed entry with its sender and recipient addresses.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Activity implements java.io.Serializable {
@@ -41,7 +41,7 @@ public class Activity implements java.io.Serializable {
         this.id = id;
     }
 
-    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    /** To-many relationship, resolved on first access and then kept. Changes to the list are not persisted; change the target entities instead. */
     @JsonIgnore
     public List<AddressFrom> getAddressFromList() {
         if (addressFromList == null) {
@@ -59,7 +59,7 @@ public class Activity implements java.io.Serializable {
         return addressFromList;
     }
 
-    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    /** To-many relationship, resolved on first access and then kept. Changes to the list are not persisted; change the target entities instead. */
     @JsonIgnore
     public List<AddressTo> getAddressToList() {
         if (addressToList == null) {

@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "ADDRESS_FROM".
+ * A sender address of the Activity whose id is fromAddressId.
  */
 public class AddressFrom implements java.io.Serializable {
 

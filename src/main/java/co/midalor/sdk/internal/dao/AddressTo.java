@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "ADDRESS_TO".
+ * A recipient address of the Activity whose id is toAddressId.
  */
 public class AddressTo implements java.io.Serializable {
 

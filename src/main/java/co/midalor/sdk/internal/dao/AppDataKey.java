@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "APP_DATA_KEY".
+ * Row of the APP_DATA_KEY table; no field beyond the key is used yet.
  */
 public class AppDataKey {
 

@@ -6,7 +6,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Entity mapped to table "APPLICATION".
+ * A cached application with its Resources row, whose id resId holds.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Application implements java.io.Serializable {
@@ -66,7 +66,7 @@ public class Application implements java.io.Serializable {
             Resources resourcesNew = targetDao.load(__key);
             synchronized (this) {
                 resources = resourcesNew;
-            	resources__resolvedKey = __key;
+                resources__resolvedKey = __key;
             }
         }
         return resources;

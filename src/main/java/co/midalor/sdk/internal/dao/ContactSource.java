@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "CONTACT_SOURCE".
+ * One source ("facebook", "gg", ...) of a contact. userId holds the contact's uuid, not a row id.
  */
 public class ContactSource {
 

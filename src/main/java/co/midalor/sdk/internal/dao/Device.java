@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "DEVICE".
+ * Row of the DEVICE table; no field beyond the key is used yet.
  */
 public class Device {
 

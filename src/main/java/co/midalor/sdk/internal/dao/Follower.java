@@ -1,7 +1,8 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "FOLLOWER".
+ * A follower or followed user (type "follower" or "following") of the list named by listKey;
+ * sources is a comma-separated list.
  */
 public class Follower {
 

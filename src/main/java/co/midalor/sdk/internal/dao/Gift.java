@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GIFT".
+ * A received gift; source is "gift" or "request", and user is the sender's uuid.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Gift implements java.io.Serializable {

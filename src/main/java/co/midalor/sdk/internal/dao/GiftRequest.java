@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GIFT_REQUEST".
+ * A gift request; user is the requester's uuid.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GiftRequest implements java.io.Serializable {

@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "GIFT_TYPE".
+ * Row of the GIFT_TYPE table; no field beyond the key is used yet.
  */
 public class GiftType implements java.io.Serializable {
 

@@ -5,7 +5,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GROUPS".
+ * A cached group, found by its key. The key, display_name and is_* flags use the names the
+ * group requests send; isUserMember is local and marks the groups of the current user.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Group implements java.io.Serializable {

@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GROUP_APPLICATION".
+ * An application to join the group named by key.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GroupApplication implements java.io.Serializable {

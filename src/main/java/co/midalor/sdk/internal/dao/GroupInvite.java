@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GROUP_INVITE".
+ * An invitation to the group named by key.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GroupInvite implements java.io.Serializable {

@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GROUP_MEMBER".
+ * A member of the group named by key; the key is set from the request, not the JSON.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GroupMember implements java.io.Serializable {

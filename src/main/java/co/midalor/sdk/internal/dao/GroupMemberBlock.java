@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "GROUP_MEMBER_BLOCK".
+ * A user blocked from the group named by key.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class GroupMemberBlock implements java.io.Serializable {

@@ -5,7 +5,8 @@ import de.greenrobot.dao.DaoException;
 import java.util.List;
 
 /**
- * Entity mapped to table "LEADERBOARD_VIEW".
+ * One cached page of leaderboard scores, identified by the query that fetched it (the q* fields).
+ * -1 stands for a query parameter that was not sent.
  */
 public class LeaderboardView {
 

@@ -1,7 +1,8 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "PENDING_ACTION".
+ * A network action stored while offline: action is the serialized Bundle that BundleUtils
+ * reads back, and sent is set once it has been handed to the ManagersController.
  */
 public class PendingAction {
 

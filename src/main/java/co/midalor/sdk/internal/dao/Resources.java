@@ -3,7 +3,7 @@ package co.midalor.sdk.internal.dao;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Entity mapped to table "RESOURCES".
+ * Resources row of an Application; no field beyond the key is used yet.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Resources implements java.io.Serializable {

@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Entity mapped to table "SCORE".
+ * One entry of a cached score page; leaderboardViewId links it to its LeaderboardView.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Score implements java.io.Serializable {

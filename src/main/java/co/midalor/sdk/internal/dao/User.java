@@ -10,7 +10,9 @@ import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
- * Entity mapped to table "USER".
+ * A cached user: the current user, contacts and friends, and users named in score lists. The
+ * server's user keys (display_name, profile_image_url, ...) map onto the fields; id, kind and
+ * the application links are local and never read from or written to JSON.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
@@ -303,7 +305,7 @@ public class User implements java.io.Serializable {
         this.kind = kind;
     }
 
-    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    /** To-many relationship, resolved on first access and then kept. Changes to the list are not persisted; change the target entities instead. */
     @JsonIgnore
     public List<UserApplication> getUserApplications() {
         if (userApplications == null) {

@@ -1,7 +1,7 @@
 package co.midalor.sdk.internal.dao;
 
 /**
- * Entity mapped to table "USER_APPLICATION".
+ * Links a cached user (userId is the USER row id) to an application uuid.
  */
 public class UserApplication {
 
