@@ -185,7 +185,10 @@ public class AndroidStore implements PurchasesUpdatedListener
     private void LaunchBillingflow(ProductDetails productDetails, String productID)
     {
         if (productDetails == null)
+        {
             PurchaseFailed("Null product details for product id in LaunchBillingflow " + productID);
+            return;
+        }
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         // Inapp products are launched with their details alone. Any other type is launched with an
         // offer token.

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play Billing's QueryProductDetailsResult (the Play Billing library is not
+ * served here): the details found for a product query and the ids that were not found.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+    private final List<UnfetchedProduct> unfetchedProductList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList, List<UnfetchedProduct> unfetchedProductList) {
+        this.productDetailsList = productDetailsList;
+        this.unfetchedProductList = unfetchedProductList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+
+    public List<UnfetchedProduct> getUnfetchedProductList() {
+        return unfetchedProductList;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Play Billing's QueryPurchasesParams (the Play Billing library is not served
+ * here): the product type whose owned purchases are queried.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        /** One of BillingClient.ProductType. */
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
