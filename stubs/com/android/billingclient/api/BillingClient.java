@@ -203,7 +203,7 @@ public class BillingClient {
             return result(BillingResponseCode.DEVELOPER_ERROR, "No product in the flow");
         for (BillingFlowParams.ProductDetailsParams item : params.productDetailsParamsList) {
             ProductDetails details = item.productDetails;
-            if (details == null || sCatalog.get(details.getProductId()) != details)
+            if (details == null || !sCatalog.containsKey(details.getProductId()))
                 return result(BillingResponseCode.DEVELOPER_ERROR, "Unknown product details");
             if (ProductType.SUBS.equals(details.getProductType())
                     && !details.getSubscriptionOfferDetails().get(0).getOfferToken().equals(item.offerToken))

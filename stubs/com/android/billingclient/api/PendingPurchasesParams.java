@@ -1,14 +1,11 @@
 /*
  * Stand-in for Google Play Billing's PendingPurchasesParams (the Play Billing library is not
- * served here): says whether the app accepts pending one-time purchases.
+ * served here): says that the app accepts pending one-time purchases.
  */
 package com.android.billingclient.api;
 
 public final class PendingPurchasesParams {
-    final boolean oneTimeProducts;
-
-    private PendingPurchasesParams(boolean oneTimeProducts) {
-        this.oneTimeProducts = oneTimeProducts;
+    private PendingPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,16 +13,13 @@ public final class PendingPurchasesParams {
     }
 
     public static final class Builder {
-        private boolean oneTimeProducts;
-
         /** Accepts pending purchases of one-time products. */
         public Builder enableOneTimeProducts() {
-            oneTimeProducts = true;
             return this;
         }
 
         public PendingPurchasesParams build() {
-            return new PendingPurchasesParams(oneTimeProducts);
+            return new PendingPurchasesParams();
         }
     }
 }
