@@ -63,8 +63,12 @@ public class LayoutFactory {
     public XMLSceneViewBuilder createViewBuilder(Context context, String name, IAssetsContext assetsContext) {
         XMLSceneViewBuilder result = null;
 
-        // Lookup is delegated entirely to the assets context and nothing is parsed here.
+        // The assets context is asked for a parsed scene first; if it has none, the scene file is
+        // read through it and parsed here.
         result = assetsContext.getXmlScene(context, name);
+        if (result == null) {
+            result = createViewBuilder(assetsContext.getFile(context, name), assetsContext);
+        }
 
         return result;
     }

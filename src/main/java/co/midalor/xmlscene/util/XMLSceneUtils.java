@@ -16,9 +16,10 @@ import java.util.Collection;
 public final class XMLSceneUtils {
 
 	/**
-	 * Zero by default. It is public and static, so a value set here applies to every scene.
+	 * In FIXED scale mode, the number of scene units (and font points) that span the shorter side
+	 * of the screen. It is public and static, so a value set here applies to every scene.
 	 */
-	public static int fixedScaleHeight = 0;
+	public static int fixedScaleHeight = 320;
 	public static float textScaleHeight = 0.64f;
 	public static ScaleMode scaleMode = ScaleMode.FIXED;
 	public static TextViewMode textViewMode = TextViewMode.DEFAULT;

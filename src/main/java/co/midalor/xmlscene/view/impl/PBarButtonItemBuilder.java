@@ -1,0 +1,7 @@
+package co.midalor.xmlscene.view.impl;
+
+/**
+ * A navigation bar button ("barbuttonitem"): a button.
+ */
+public class PBarButtonItemBuilder extends PButtonBuilder {
+}
