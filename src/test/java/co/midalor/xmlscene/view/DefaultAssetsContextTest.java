@@ -1,0 +1,54 @@
+package co.midalor.xmlscene.view;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+
+import co.midalor.xmlscene.MemoryAssets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Files, fonts, images and strings come from the external context first, then from the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultAssetsContextTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void resolvesThroughExternalContextThenApp() throws Exception {
+        MemoryAssets external = new MemoryAssets().file("a.txt", "x").png("img/p.png", 3, 2);
+        external.strings.put("greeting", "Hello");
+        external.strings.put("app_name", "Overridden");
+        external.fonts.put("mono", Typeface.MONOSPACE);
+        DefaultAssetsContext assets = new DefaultAssetsContext();
+        assets.setExternalAssetsContext(external);
+
+        assertEquals('x', assets.getFile(ctx, "a.txt").read());
+        Bitmap image = assets.getImage(ctx, "img/p.png");
+        assertEquals(3, image.getWidth());
+        assertEquals(2, image.getHeight());
+        assertSame(Typeface.MONOSPACE, assets.getFont(ctx, "mono", Typeface.NORMAL));
+        assertEquals("Hello", assets.getString(ctx, "greeting"));
+        assertEquals("Overridden", assets.getString(ctx, "app_name"));
+    }
+
+    @Test
+    public void fallsBackToAppAndSystemResources() {
+        DefaultAssetsContext assets = new DefaultAssetsContext();
+        assets.setExternalAssetsContext(new MemoryAssets());
+
+        assertEquals("MidaLor", assets.getString(ctx, "app_name"));
+        assertEquals("OK", assets.getString(ctx, "ok"));
+        assertNull(assets.getString(ctx, "no such key"));
+        assertNull(assets.getFile(ctx, "missing.txt"));
+        assertNull(assets.getXmlScene(ctx, "scene.xml"));
+        Typeface font = assets.getFont(ctx, "missing.ttf", Typeface.BOLD);
+        assertEquals(Typeface.BOLD, font.getStyle());
+    }
+}
