@@ -87,10 +87,10 @@ public class CSSEngine {
     public static ScaleMode scaleMode = ScaleMode.FIXED;
 
     /**
-     * The design length of the shorter screen side. Font sizes are scaled by the real shorter
-     * side divided by this.
+     * The design length of the shorter screen side, the same as the XML scenes'
+     * (XMLSceneUtils.fixedScaleHeight). Font sizes are scaled by the real shorter side divided by this.
      */
-    public static int fixedScaleHeight = 720;
+    public static int fixedScaleHeight = 320;
 
     /**
      * Extra factor on every font size.
