@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -354,16 +355,19 @@ public class MidaLor {
 		return proxyManager;
 	}
 
-	private static Object callThrough(Method method, Object[] args, Object impl) throws NoSuchMethodException,
-			InvocationTargetException, IllegalAccessException {
+	private static Object callThrough(Method method, Object[] args, Object impl) throws Throwable {
 		// getMethod finds only public methods. The impl's runtime class must publicly declare or
 		// inherit a method with the same name and parameter types as every proxied method,
 		// including those of RaveCoreManager and Object, or NoSuchMethodException is thrown.
 		Method methodCallthrough = impl.getClass().getMethod(method.getName(), method.getParameterTypes());
-		// Any exception thrown by the impl arrives as InvocationTargetException. Interface methods
-		// do not declare it, so callers of the proxy receive it wrapped in
-		// UndeclaredThrowableException.
-		return methodCallthrough.invoke(impl, args);
+		// An exception thrown by the impl arrives as InvocationTargetException. Its cause is
+		// rethrown, so callers of the proxy get the impl's own RuntimeException (for example
+		// RaveAlreadyAuthenticatedException) rather than an UndeclaredThrowableException.
+		try {
+			return methodCallthrough.invoke(impl, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 	// ========================================================================
@@ -497,10 +501,9 @@ public class MidaLor {
 			isDebugMode = (initContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 			systemMgr = RaveSystemManager.getInstance();
-			// A login listener set before init is handed over before systemMgr.init runs, then
-			// dropped here.
+			// A login listener set before init is handed over before systemMgr.init runs, and
+			// dropped once init succeeded, so a retry after a failed init hands it over again.
 			authenticationManager.setLoginStatusListener(loginListener);
-			loginListener = null;
 
 			// If init fails, both initialized flags are cleared, the error is queued for display,
 			// and the listener is told. The method returns before managers get a context or
@@ -511,12 +514,16 @@ public class MidaLor {
 				RaveLog.e(TAG, "Error initializing Rave Social SDK - " + ex.getMessage());
 				initialized = false;
 				RaveSystemManager.setIsInitializedInternal(false);
+				// A retry must run the whole set-up again; destroy also closes the database.
+				systemMgr.destroy();
+				systemMgr = null;
 				queueExceptionForDisplay(context, ex);
 				if (listener != null) {
 					listener.onComplete(new RaveException(ex));
 				}
 				return;
 			}
+			loginListener = null;
 
 			CSSEngine.setAssetsContext(RaveAssetsContext.getInstance());
 
@@ -601,7 +608,13 @@ public class MidaLor {
 		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		filter.addAction("co.midalor.sdk.net.action.DOWNLOAD_COMPLETE");
 
-		initContext.registerReceiver(new GGSkinDownloadResultBroadcastReceiver(), filter);
+		// Only the SDK sends the custom action, so other apps cannot reach this receiver. A flag is
+		// required from API 33 for a receiver not limited to system broadcasts.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			initContext.registerReceiver(new GGSkinDownloadResultBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			initContext.registerReceiver(new GGSkinDownloadResultBroadcastReceiver(), filter);
+		}
 
 		RaveSessionMediator mediator = getManager().getMediator();
 		RaveConfigManager configManager = getManager().getConfigManager();

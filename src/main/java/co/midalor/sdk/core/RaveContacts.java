@@ -2,13 +2,11 @@ package co.midalor.sdk.core;
 
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.MidaLor;
-import co.midalor.sdk.internal.core.RaveContactsManagerImpl;
 
 import java.util.List;
 
 /**
- * Static facade over MidaLor.contactsManager. Only setPhoneBookAutoUpdate depends on the
- * concrete implementation behind that field.
+ * Static facade over MidaLor.contactsManager.
  */
 public class RaveContacts {
 
@@ -66,12 +64,8 @@ public class RaveContacts {
         return MidaLor.contactsManager.isFriendSyncEnabled(raveUserId);
     }
 
-    /**
-     * The cast throws ClassCastException if contactsManager holds any implementation other than
-     * RaveContactsManagerImpl.
-     */
     public static void setPhoneBookAutoUpdate(boolean autoUpdate) {
-        ((RaveContactsManagerImpl) MidaLor.contactsManager).setPhoneBookAutoUpdate(autoUpdate);
+        MidaLor.contactsManager.setPhoneBookAutoUpdate(autoUpdate);
     }
 
     /**

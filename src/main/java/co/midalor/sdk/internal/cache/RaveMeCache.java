@@ -775,7 +775,7 @@ public class RaveMeCache {
         }
 
         if(index > 0) {
-            getUserDao().deleteByKeyInTx(keysToDelete);
+            getUserDao().deleteByKeyInTx(java.util.Arrays.copyOf(keysToDelete, index));
         }
     }
 
@@ -1428,6 +1428,7 @@ public class RaveMeCache {
                 if (lb.getHighScore() == null || scoreIsBetter(lb.getIsAsc(), score, lb.getHighScore())) {
                     lb.setHighScore(score);
                     lb.setHighScoreTimestamp(timestamp);
+                    getLeaderboardDao().update(lb);
                 }
             }
         }

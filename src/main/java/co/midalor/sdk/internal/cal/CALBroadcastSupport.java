@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import co.midalor.sdk.internal.RaveCrossAppLoginManager.CALData;
 
@@ -156,7 +157,11 @@ public class CALBroadcastSupport {
 				already.add(me.uuid);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(CAL_BROADCAST);
-				Intent i = context.registerReceiver(receiver, filter);
+				// Exported: the CAL data comes from the publisher's other apps. A flag is required
+				// from API 33 for a receiver not limited to system broadcasts.
+				Intent i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+						? context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+						: context.registerReceiver(receiver, filter);
 				if (i != null) {
 					receiver.onReceive(context, i);
 				}

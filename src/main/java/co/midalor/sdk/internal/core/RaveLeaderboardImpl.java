@@ -131,7 +131,7 @@ public class RaveLeaderboardImpl implements RaveLeaderboard {
 	
 	@Override
 	public List<RaveScore> updateFriendsScores(int page, int qPageSize, RaveCompletionListener listener) {
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).page(page).pageSize(qPageSize).contacts(true).build();
+		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).page(page).pageSize(qPageSize).contacts(true).listener(listener).build();
 		return MidaLor.leaderboardsManager.getLeaderboardScores(request);
 	}
 
@@ -145,7 +145,7 @@ public class RaveLeaderboardImpl implements RaveLeaderboard {
 	public List<RaveScore> updateMyFriendsScores(int qPageSize, RaveCompletionListener listener) {
 		// mine(true) with contacts(true) asks for the current user's page among friends rather
 		// than the global list.
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).pageSize(qPageSize).mine(true).contacts(true).build();
+		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).pageSize(qPageSize).mine(true).contacts(true).listener(listener).build();
 		return MidaLor.leaderboardsManager.getLeaderboardScores(request);
 	}
 
@@ -153,19 +153,19 @@ public class RaveLeaderboardImpl implements RaveLeaderboard {
 	public List<RaveScore> updateMyFriendsScoresAdjacent(int qPageSize, RaveCompletionListener listener) {
 		// The adjacent variants pass the size to adjacent() instead of pageSize(), asking for
 		// entries around the user rather than a fixed page.
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).adjacent(qPageSize).mine(true).contacts(true).build();
+		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).adjacent(qPageSize).mine(true).contacts(true).listener(listener).build();
 		return MidaLor.leaderboardsManager.getLeaderboardScores(request);
 	}
 
 	@Override
 	public List<RaveScore> updateMyGlobalScores(int qPageSize, RaveCompletionListener listener) {
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).pageSize(qPageSize).mine(true).build();
+		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).pageSize(qPageSize).mine(true).listener(listener).build();
 		return MidaLor.leaderboardsManager.getLeaderboardScores(request);
 	}
 
 	@Override
 	public List<RaveScore> updateMyGlobalScoresAdjacent(int qPageSize, RaveCompletionListener listener) {
-		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).adjacent(qPageSize).mine(true).build();
+		RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder().key(getKey()).adjacent(qPageSize).mine(true).listener(listener).build();
 		return MidaLor.leaderboardsManager.getLeaderboardScores(request);
 	}
 

@@ -107,6 +107,11 @@ public class RaveLoginSystem extends RaveCoreSupport {
 
     private String temporaryVolatileRaveId;
 
+    /**
+     * Set when CheckSessionAction hit a fatal session error in the running chain; cleared at Done.
+     */
+    private boolean fatalSessionErrorSeen;
+
     public RaveLoginSystem(Context context, RaveAuthenticationManagerImpl authMgr, RaveAuthRESTAPI restAPI) {
         super(context);
         this.authMgr = authMgr;
@@ -817,7 +822,14 @@ public class RaveLoginSystem extends RaveCoreSupport {
                             if (exception.getErrorCode() == 700 || exception.getErrorCode() == 403) {
                                 clearCache(false);
                                 calManager.clearCALData();
-                                actionComplete.actionComplete(CheckSessionActionResultState.FatalError);
+                                // One fresh start per chain: a server that keeps refusing sessions
+                                // would otherwise loop through autoGuestLogin for ever.
+                                if (fatalSessionErrorSeen) {
+                                    actionComplete.actionComplete(CheckSessionActionResultState.Sessionless);
+                                } else {
+                                    fatalSessionErrorSeen = true;
+                                    actionComplete.actionComplete(CheckSessionActionResultState.FatalError);
+                                }
                             } else {
                                 // For any other error, a non-anonymous user is recovered through
                                 // the first connect plugin that qualifies. If that plugin fails,
@@ -1387,6 +1399,7 @@ public class RaveLoginSystem extends RaveCoreSupport {
             // Drops the id from initVolatileRaveId, so after the chain getVolatileRaveId falls
             // back to the saved meta-user.
             temporaryVolatileRaveId = null;
+            fatalSessionErrorSeen = false;
             RaveLog.d(TAG, "Done");
             boolean loggedOutWhileRunning = logOutWhileRunning;
 

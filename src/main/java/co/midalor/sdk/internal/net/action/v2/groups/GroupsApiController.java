@@ -191,6 +191,15 @@ public class GroupsApiController extends AbsApiController<IGroupsApiResponseProc
 	}
 
 	@Override
+	public int revokeGroupInvite(String groupKey, String uuid) {
+		RevokeGroupInvite action = new RevokeGroupInvite();
+		action.setKey(groupKey);
+		action.setUuid(uuid);
+		
+		return initAction(action);
+	}
+
+	@Override
 	public int getGroupApplications(String groupKey) {
 		GetGroupApplications action = new GetGroupApplications();
 		action.setKey(groupKey);

@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * One app data key together with the user it belongs to.
+ */
+public interface RaveAppDataKeyUserPair {
+}

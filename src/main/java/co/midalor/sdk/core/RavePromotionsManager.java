@@ -1,0 +1,7 @@
+package co.midalor.sdk.core;
+
+/**
+ * Promotions of the application (MidaLor.promotionsManager).
+ */
+public interface RavePromotionsManager {
+}
