@@ -263,7 +263,7 @@ public class DemoMessageAlertDialogBuilder {
                         // The listener removes itself after the first pass so heights are not
                         // recomputed every frame. Returning false cancels this draw so the next
                         // frame uses the new sizes.
-                        labelView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
                         return false;
                     }
                 });

@@ -119,7 +119,7 @@ public class RaveAccountInfoScene extends DemoSceneContext {
 
     protected void fillInDataFromCache() {
         RaveUser u = MidaLor.getCurrentUser();
-        if (u != null) {
+        if (u != null && userNameView != null) {
             userNameView.setText(u.getRealName());
             myDisplayNameView.setText(u.getDisplayName());
         }
@@ -475,6 +475,10 @@ public class RaveAccountInfoScene extends DemoSceneContext {
      */
     private void configureConnectWidget(String pluginName, String xmlId){
     	RaveConnectWidget connectWidget = findWidgetById(xmlId, RaveConnectWidget.class);
+    	if (connectWidget == null) {
+    		return;
+    	}
+    	connectWidget.setPluginKeyName(pluginName);
     	connectWidget.init(this, connectControllers.get(pluginName), getConnectMessageObserver(connectWidget.getConnectedMessage()));
     	connectWidget.setClickGroup(clickGroup);
         connectWidgets.put(pluginName, connectWidget);
@@ -487,7 +491,7 @@ public class RaveAccountInfoScene extends DemoSceneContext {
         return new RaveConnectWidget.RaveConnectWidgetUIObserver() {
             @Override
             public void onWidgetToggle(boolean toCheckTo) {
-                if(toCheckTo){
+                if(toCheckTo && message != null){
                     showMessageAlertDialog(getLocalizedString(message));
                 }
             }

@@ -466,7 +466,7 @@ public class RaveLoginScene extends DemoSceneContext
 
         final GoogleLoginWidgetBuilder google = (GoogleLoginWidgetBuilder)findWidgetById("sign-in-with-google-widget", GoogleLoginWidgetBuilder.class);
 
-        facebook.setCompletionListener(new RaveCompletionListener()
+        if (facebook != null) facebook.setCompletionListener(new RaveCompletionListener()
         {
             public void onComplete(RaveException e)
             {
@@ -474,7 +474,7 @@ public class RaveLoginScene extends DemoSceneContext
             }
         });
 
-        google.setCompletionListener(new RaveCompletionListener()
+        if (google != null) google.setCompletionListener(new RaveCompletionListener()
         {
             public void onComplete(RaveException e)
             {
@@ -553,7 +553,9 @@ public class RaveLoginScene extends DemoSceneContext
             @Override
             public void onSceneComplete(final boolean wasInterrupted, final RaveException e)
             {
-                listener.onSceneComplete(false, false, null, wasInterrupted, e);
+                if (!callbackDone) {
+                    listener.onSceneComplete(false, false, null, wasInterrupted, e);
+                }
             }
         });
     }

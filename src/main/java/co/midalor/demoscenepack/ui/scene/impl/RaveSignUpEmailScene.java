@@ -138,7 +138,7 @@ public class RaveSignUpEmailScene extends DemoSceneContext {
 		if (!callbackDone && signUpListener != null) {
 			callbackDone = true;
 			try {
-				signUpListener.onSceneComplete(result, signUpData, null);
+				signUpListener.onSceneComplete(result, signUpData, exception);
 				if(result != RaveCallbackResult.RESULT_CANCELED) {
 					dismissAll();
 				}

@@ -107,7 +107,7 @@ public class DemoErrorDialog extends DemoDialogScene {
 						}
 						// Removed after its first run so resizing happens once per bind. Returning
 						// false cancels this frame so the next pass draws with the new heights.
-						label.getViewTreeObserver().removeOnPreDrawListener(this);
+						rowView.getViewTreeObserver().removeOnPreDrawListener(this);
 						return false;
 					}
 				});

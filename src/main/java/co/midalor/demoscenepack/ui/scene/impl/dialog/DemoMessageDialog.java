@@ -119,7 +119,7 @@ public class DemoMessageDialog extends DemoDialogScene {
 
 								// Runs once per bind. Returning false cancels this frame so the
 								// next pass draws with the new heights.
-								label.getViewTreeObserver()
+								rowView.getViewTreeObserver()
 										.removeOnPreDrawListener(this);
 								return false;
 							}
