@@ -58,8 +58,8 @@ public class GetLeaderboardScores extends AbsNetworkAction<Object> {
 	public void readExternal(ObjectInput input) throws IOException,
 			ClassNotFoundException {
 		super.readExternal(input);
-		// Fields are read in the order writeExternal writes them. Version is not part of the
-		// stream, so a read action keeps the default of 1.
+		// Fields are read in the order writeExternal writes them. The version comes back through
+		// the subclass fields that AbsNetworkAction stores.
 		mLeaderboardKey = (String) input.readObject();
 		contactsOnly = input.readBoolean();
 	}
