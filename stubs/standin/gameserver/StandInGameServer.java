@@ -117,6 +117,13 @@ public class StandInGameServer {
         return copy;
     }
 
+    /** The abuse reports a user sent, in order: {"uuid": reported user, "data": text or null, "ts"}. */
+    public List<Map<String, Object>> getReports(String reporterUuid) {
+        List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
+        onServerThread(() -> copy.addAll(users.get(reporterUuid).reports));
+        return copy;
+    }
+
     /** One area of paths: answers a request it knows, or returns null. */
     interface Area {
         Object handle(Req r) throws Exception;
