@@ -1,8 +1,5 @@
 package co.midalor.sdk.internal.cache;
 
-import android.annotation.SuppressLint;
-import android.os.AsyncTask;
-
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -676,59 +673,50 @@ public class RaveMeCache {
     }
 
     /**
-     * The anonymous task holds a reference to this cache, which this lint suppression accepts.
+     * Writes on the calling thread, like the other save methods, so a read after the answer is
+     * published sees the saved contacts.
      */
-    @SuppressLint("StaticFieldLeak")
     public void saveContacts(final List<Contact> contactList) {
-        // The work runs on an AsyncTask, so this method returns before any row is written. A read
-        // made right after the call can still see the previous contacts.
-        new AsyncTask<Void, Void, Void>() {
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                // Collect the IDs of the saved contacts
-                long[] userIds = new long[contactList.size()];
-                int userId = 0;
-                for (Contact contact : contactList) {
-                    // First find the user's ID so we can replace instead of inserting a duplicate row
-                    Long id = getUserIdByUuid(contact.user.getUuid());
-                    contact.user.setId(id);
-                    contact.user.setKind(UserKind.FRIEND.ordinal());
-                    contact.user.setThirdPartySource(contact.third_party_source);
-                    getUserDao().insertOrReplaceInTx(contact.user);
-                    // Retrieve the ID for use below
-                    id = contact.user.getId();
-                    if(id != null) {
-                        userIds[userId] = id;
-                        userId++;
-                    } else {
-                        RaveLog.e("RaveMeCache", "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
-                    }
-
-                    //remove old sources
-                    List<ContactSource> oldSources = getContactSourceDao().queryBuilder().where(ContactSourceDao.Properties.UserId.eq(contact.user.getUuid())).build().list();
-                    getContactSourceDao().deleteInTx(oldSources);
-
-                    //add new sources
-                    List<String> sources = contact.source;
-                    if(sources != null) {
-                        for (String source : sources) {
-                            ContactSource contactSource = new ContactSource();
-                            contactSource.setSource(source);
-                            contactSource.setUserId(contact.user.getUuid());
-                            getContactSourceDao().insert(contactSource);
-                        }
-                    }
-                }
-                // Remove any contacts we no longer see
-                String sql = getIdSQLList(userIds, userId);
-                // Only rows of the FRIEND kind are removed, so the active user and rows of other
-                // kinds stay.
-                getUserDao().getDatabase().delete("USER", UserDao.Properties.Kind.columnName + "=" + UserKind.FRIEND.ordinal() + " AND " +
-                        UserDao.Properties.Id.columnName + " NOT IN (" + sql + ")", null);
-                return null;
+        // Collect the IDs of the saved contacts
+        long[] userIds = new long[contactList.size()];
+        int userId = 0;
+        for (Contact contact : contactList) {
+            // First find the user's ID so we can replace instead of inserting a duplicate row
+            Long id = getUserIdByUuid(contact.user.getUuid());
+            contact.user.setId(id);
+            contact.user.setKind(UserKind.FRIEND.ordinal());
+            contact.user.setThirdPartySource(contact.third_party_source);
+            getUserDao().insertOrReplaceInTx(contact.user);
+            // Retrieve the ID for use below
+            id = contact.user.getId();
+            if(id != null) {
+                userIds[userId] = id;
+                userId++;
+            } else {
+                RaveLog.e("RaveMeCache", "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
             }
-        }.execute();
+
+            //remove old sources
+            List<ContactSource> oldSources = getContactSourceDao().queryBuilder().where(ContactSourceDao.Properties.UserId.eq(contact.user.getUuid())).build().list();
+            getContactSourceDao().deleteInTx(oldSources);
+
+            //add new sources
+            List<String> sources = contact.source;
+            if(sources != null) {
+                for (String source : sources) {
+                    ContactSource contactSource = new ContactSource();
+                    contactSource.setSource(source);
+                    contactSource.setUserId(contact.user.getUuid());
+                    getContactSourceDao().insert(contactSource);
+                }
+            }
+        }
+        // Remove any contacts we no longer see
+        String sql = getIdSQLList(userIds, userId);
+        // Only rows of the FRIEND kind are removed, so the active user and rows of other
+        // kinds stay.
+        getUserDao().getDatabase().delete("USER", UserDao.Properties.Kind.columnName + "=" + UserKind.FRIEND.ordinal() + " AND " +
+                UserDao.Properties.Id.columnName + " NOT IN (" + sql + ")", null);
     }
 
     public void saveFacebookContacts(List<FacebookContact> contactList) {

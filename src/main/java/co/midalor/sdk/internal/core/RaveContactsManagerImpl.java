@@ -221,7 +221,10 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements
 					public void onComplete(List<RaveContact> list,
 							RaveException e) {
 						synchronized (callbackStatus) {
-							combinedContacts.addAll(list);
+							// A plugin that failed reports no list and adds nothing.
+							if (list != null) {
+								combinedContacts.addAll(list);
+							}
 							callbackStatus.put(lp.getKeyName(), true);
 
 							// wait until every plugin has reported back
