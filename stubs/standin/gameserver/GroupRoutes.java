@@ -263,7 +263,8 @@ final class GroupRoutes implements StandInGameServer.Area {
 
     /** The role's rank: -1 outside the group, 0 user, 1 admin, 2 owner. */
     private static int rank(Group g, String uuid) {
-        return ROLES.indexOf(g.members.get(uuid));
+        String role = g.members.get(uuid);
+        return role == null ? -1 : ROLES.indexOf(role);
     }
 
     private static void manage(Group g, StandInGameServer.Account me) {
