@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.gameserver.StandInGameServer;
 
@@ -62,6 +63,13 @@ public class SdkTestKit {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs a job that reports to a completion listener, waits for it and asserts it ended without error. */
+    public static void ok(Consumer<RaveCompletionListener> job) {
+        Result<Object> result = new Result<>();
+        job.accept(result::done);
+        result.ok();
     }
 
     /** The uuid of the SDK's current user. */

@@ -1,6 +1,6 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.core.RaveFriendsJobsTest.ok;
+import static co.midalor.sdk.SdkTestKit.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 package co.midalor.sdk.core;
 
+import static co.midalor.sdk.SdkTestKit.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.SdkTestKit;
@@ -113,11 +113,5 @@ public class RaveFriendsJobsTest {
 
     private static List<String> names(List<RaveFriend> friends) {
         return friends.stream().map(RaveUser::getDisplayName).toList();
-    }
-
-    static void ok(java.util.function.Consumer<co.midalor.sdk.RaveCompletionListener> job) {
-        Result<Object> result = new Result<>();
-        job.accept(result::done);
-        result.ok();
     }
 }

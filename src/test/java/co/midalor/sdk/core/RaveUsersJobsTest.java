@@ -1,8 +1,8 @@
 package co.midalor.sdk.core;
 
+import static co.midalor.sdk.SdkTestKit.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,9 +48,7 @@ public class RaveUsersJobsTest {
 
         // The profile changes elsewhere (another client of the same account); updateCurrent fetches it.
         kit.asMe().call("PUT", "me", new JSONObject().put("user", new JSONObject().put("name", "Neo Anderson")));
-        Result<Object> updated = new Result<>();
-        RaveUsers.updateCurrent(updated::done);
-        updated.ok();
+        ok(l -> RaveUsers.updateCurrent(l));
         assertEquals("Neo Anderson", RaveUsers.getCurrent().getRealName());
         assertFalse(RaveUsers.getCurrent().isGuest());
 
@@ -60,9 +58,7 @@ public class RaveUsersJobsTest {
         RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
         changes.setDisplayName("Neo");
         changes.setUsername("neo");
-        Result<Object> pushed = new Result<>();
-        RaveUsers.pushUserChanges(changes, pushed::done);
-        pushed.ok();
+        ok(l -> RaveUsers.pushUserChanges(changes, l));
         assertEquals("Neo", RaveUsers.getCurrent().getDisplayName());
         assertTrue(seen.get(0).contains("displayName"));
         assertEquals("Neo", server("users/" + SdkTestKit.me()).getJSONObject("user").getString("display_name"));
@@ -70,17 +66,13 @@ public class RaveUsersJobsTest {
         // pushCurrent sends the whole current user as it is held in memory.
         RaveUsers.removeCurrentUserObserver(observer);
         MidaLor.getCurrentUser().setGender("f");
-        Result<Object> whole = new Result<>();
-        RaveUsers.pushCurrent(whole::done);
-        whole.ok();
+        ok(l -> RaveUsers.pushCurrent(l));
         JSONObject stored = server("users/" + SdkTestKit.me()).getJSONObject("user");
         assertEquals("f", stored.getString("gender"));
         assertEquals("neo", stored.getString("username"));
         assertEquals(1, seen.size());
 
-        Result<Object> picture = new Result<>();
-        RaveUsers.pushProfilePicture("/sdcard/me.png", picture::done);
-        picture.ok();
+        ok(l -> RaveUsers.pushProfilePicture("/sdcard/me.png", l));
         assertEquals("/sdcard/me.png", RaveUsers.getCurrent().getPictureURL());
     }
 
@@ -95,9 +87,7 @@ public class RaveUsersJobsTest {
         assertNull(fetch(RaveUserReference.byEmail("nobody@example.com")));
 
         assertNull(RaveUsers.getUserById(bob.uuid));
-        Result<Object> cached = new Result<>();
-        RaveUsers.updateUserById(bob.uuid, cached::done);
-        cached.ok();
+        ok(l -> RaveUsers.updateUserById(bob.uuid, l));
         assertEquals("Bob", RaveUsers.getUserById(bob.uuid).getDisplayName());
 
         Result<Boolean> exists = new Result<>();
@@ -115,6 +105,11 @@ public class RaveUsersJobsTest {
         Result<List<RaveUser>> random = new Result<>();
         RaveUsers.fetchRandomUsersForApplication(random::done);
         assertEquals(bob.uuid, random.ok().get(0).getRaveId());
+        // The flag of the long form leaves the current user's contacts out.
+        kit.asMe().call("POST", "me/contacts", new JSONObject().put("source", "gg").put("uuids", new org.json.JSONArray().put(bob.uuid)));
+        Result<List<RaveUser>> strangers = new Result<>();
+        RaveUsers.fetchRandomUsersForApplication("demo", true, 5, strangers::done);
+        assertTrue(strangers.ok().isEmpty());
     }
 
     @Test
@@ -135,19 +130,13 @@ public class RaveUsersJobsTest {
     @Test
     public void blockUnblockListBlockedAndReport() throws Exception {
         SdkTestKit.User bob = kit.otherUser("bob@example.com", "Bob");
-        Result<Object> blocked = new Result<>();
-        RaveUsers.blockUser(RaveUserReference.byEmail("bob@example.com"), blocked::done);
-        blocked.ok();
+        ok(l -> RaveUsers.blockUser(RaveUserReference.byEmail("bob@example.com"), l));
         assertEquals(bob.uuid, blockedUsers().get(0).getRaveId());
 
-        Result<Object> unblocked = new Result<>();
-        RaveUsers.unblockUser(bob.uuid, unblocked::done);
-        unblocked.ok();
+        ok(l -> RaveUsers.unblockUser(bob.uuid, l));
         assertTrue(blockedUsers().isEmpty());
 
-        Result<Object> report = new Result<>();
-        RaveUsers.reportUser(bob.uuid, "cheats", report::done);
-        report.ok();
+        ok(l -> RaveUsers.reportUser(bob.uuid, "cheats", l));
         assertEquals(bob.uuid, kit.server.getReports(SdkTestKit.me()).get(0).get("uuid"));
         assertEquals("cheats", kit.server.getReports(SdkTestKit.me()).get(0).get("data"));
     }
