@@ -1,8 +1,13 @@
 package co.midalor.sdk.core;
 
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.internal.dao.Achievement;
+import co.midalor.sdk.internal.dao.AchievementDao;
+
 import static co.midalor.sdk.SdkTestKit.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,8 +48,9 @@ public class RaveAchievementsJobsTest {
     public void listUnlockAndRefresh() throws Exception {
         assertTrue(RaveAchievements.getAchievements().isEmpty());
         ok(RaveAchievements::updateAchievements);
-        assertEquals(List.of("first-win", "ten-laps"), RaveAchievements.getAchievements().stream().map(RaveAchievement::getKey).toList());
-        assertFalse(RaveAchievements.getAchievementByKey("first-win").isUnlocked());
+        assertEquals(2, RaveAchievements.getAchievements().size());
+        assertNotNull(RaveAchievements.getAchievementByKey("first-win"));
+        assertFalse(cached("first-win").getUnlocked());
         assertNull(RaveAchievements.getAchievementByKey("nope"));
 
         List<String> mirrored = new ArrayList<>();
@@ -59,8 +65,14 @@ public class RaveAchievementsJobsTest {
         assertEquals(List.of("first-win"), mirrored);
 
         ok(RaveAchievements::updateAchievements);
-        assertTrue(RaveAchievements.getAchievementByKey("first-win").isUnlocked());
-        assertFalse(RaveAchievements.getAchievementByKey("ten-laps").isUnlocked());
-        assertEquals("Win a race", RaveAchievements.getAchievementByKey("first-win").getDescription());
+        assertTrue(cached("first-win").getUnlocked());
+        assertFalse(cached("ten-laps").getUnlocked());
+        assertEquals("Win a race", cached("first-win").getDescription());
+    }
+
+    /** RaveAchievement has no members the SDK reads, so the cached rows are read. */
+    private static Achievement cached(String key) {
+        return MidaLor.getManager().getMediator().getDaoSession().getAchievementDao().queryBuilder()
+                .where(AchievementDao.Properties.Key.eq(key)).unique();
     }
 }

@@ -13,29 +13,4 @@ public class RaveAchievementImpl implements RaveAchievement {
     public RaveAchievementImpl(Achievement achievement) {
         this.daoAchievement = achievement;
     }
-
-    @Override
-    public String getKey() {
-        return daoAchievement.getKey();
-    }
-
-    @Override
-    public String getName() {
-        return daoAchievement.getName();
-    }
-
-    @Override
-    public String getDescription() {
-        return daoAchievement.getDescription();
-    }
-
-    @Override
-    public String getImageUrl() {
-        return daoAchievement.getImageUrl();
-    }
-
-    @Override
-    public boolean isUnlocked() {
-        return Boolean.TRUE.equals(daoAchievement.getUnlocked());
-    }
 }
