@@ -255,7 +255,6 @@ public class RaveServerGateway {
 					if (body != null && method != Request.Method.GET) {
 						connection.setDoOutput(true);
 						connection.setRequestProperty("Content-Type", request.getBodyContentType());
-						connection.setFixedLengthStreamingMode(body.length);
 						OutputStream out = connection.getOutputStream();
 						out.write(body);
 						out.close();

@@ -107,7 +107,7 @@ public class PFontAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 	    // ignore action
     }
 

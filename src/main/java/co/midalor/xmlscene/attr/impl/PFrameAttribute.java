@@ -39,12 +39,12 @@ public class PFrameAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 		if (size != null) {
-			size.onPreBuildView(context, viewBuilder, viewParentBuilder);
+			size.onPreBuildView(context, parentBuilder, viewBuilder);
 		}
 		if (point != null) {
-			point.onPreBuildView(context, viewBuilder, viewParentBuilder);
+			point.onPreBuildView(context, parentBuilder, viewBuilder);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class PIdAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 	    // ignore action
     }
 

@@ -52,7 +52,7 @@ public class PImageAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 		// ignore action
 	}
 

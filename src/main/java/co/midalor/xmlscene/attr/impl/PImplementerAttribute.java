@@ -23,7 +23,7 @@ public class PImplementerAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 	    // ignore action
     }
 

@@ -40,15 +40,15 @@ public class PLayoutAttribute implements IXMLScenePrioritizedAttribute {
 	}
 
 	@Override
-	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 		if (layoutType == null) {
 			return;
 		}
 
-		// The strategy is set on the parent builder, so this attribute controls how this view is
-		// placed inside its parent.
-		if (viewParentBuilder instanceof IStrategizedLayout) {
-			((IStrategizedLayout) viewParentBuilder).setLayoutStrategy(layoutType.getLayoutStrategy(attributes));
+		// The strategy is set on the element's own builder, so this attribute controls how the
+		// element lays out its children.
+		if (viewBuilder instanceof IStrategizedLayout) {
+			((IStrategizedLayout) viewBuilder).setLayoutStrategy(layoutType.getLayoutStrategy(attributes));
 		}
 	}
 

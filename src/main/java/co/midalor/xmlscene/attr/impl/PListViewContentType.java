@@ -31,10 +31,10 @@ public class PListViewContentType implements IXMLSceneAttribute {
 	}
 
 	@Override
-	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
-		// Has an effect only when the parent is a table view builder; any other parent ignores it.
-		if (viewParentBuilder instanceof PTableViewBuilder) {
-			((PTableViewBuilder) viewParentBuilder).setContentType(type);
+	public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
+		// Has an effect only on a table view element; any other element ignores it.
+		if (viewBuilder instanceof PTableViewBuilder) {
+			((PTableViewBuilder) viewBuilder).setContentType(type);
 		}
 	}
 

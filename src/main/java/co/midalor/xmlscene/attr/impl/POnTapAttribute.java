@@ -49,7 +49,7 @@ public class POnTapAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 		// ignore action
 	}
 

@@ -68,7 +68,7 @@ public class PPaddingAttribute implements IXMLSceneAttribute {
 	}
 
 	@Override
-    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder viewBuilder, IXMLSceneConcreteViewBuilder viewParentBuilder) {
+    public void onPreBuildView(Context context, IXMLSceneConcreteViewBuilder parentBuilder, IXMLSceneConcreteViewBuilder viewBuilder) {
 	    // ignore action
 	}
 
