@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.midalor.unity.MainActivity;
+import co.midalor.unity.RaveDemoStatics;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
 import com.unity3d.player.UnityPlayer;
@@ -63,6 +65,12 @@ public final class UnityHostKit {
                 RaveSettings.set(key, value);
             }
         });
+    }
+
+    /** RaveDemoInitialize as Unity calls it; waits for its answer and asserts it carries no error. */
+    public static void initialize() {
+        RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init");
+        assertEquals("Demo.OnInit({\"id\":\"init\"})", message(0));
     }
 
     /** Idles the main looper until the condition holds (10 s at most) and asserts it. */

@@ -63,8 +63,7 @@ public class DemoBridgeJobsTest {
     }
 
     private void initialize() {
-        RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init");
-        assertEquals("Demo.OnInit({\"id\":\"init\"})", UnityHostKit.message(0));
+        UnityHostKit.initialize();
         UnityHostKit.await(MidaLor::isLoggedIn);
     }
 

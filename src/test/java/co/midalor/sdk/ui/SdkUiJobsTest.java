@@ -41,8 +41,7 @@ public class SdkUiJobsTest {
     @Before
     public void start() {
         kit = new UnityHostKit();
-        RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init");
-        assertEquals("Demo.OnInit({\"id\":\"init\"})", UnityHostKit.message(0));
+        UnityHostKit.initialize();
         UnityHostKit.await(MidaLor::isLoggedIn);
     }
 

@@ -3,7 +3,6 @@ package co.midalor.demoscenepack.ui.scene.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -40,15 +39,10 @@ public class DemoScenesRulesTest {
 
     /** Starts the SDK and the scene pack and shows the login screen. */
     private void showLogin() {
-        initialize();
+        UnityHostKit.initialize();
         UnityHostKit.await(MidaLor::isLoggedIn);
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
         UnityHostKit.idle();
-    }
-
-    private void initialize() {
-        RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init");
-        assertEquals("Demo.OnInit({\"id\":\"init\"})", UnityHostKit.message(0));
     }
 
     @After
@@ -136,7 +130,7 @@ public class DemoScenesRulesTest {
     @Config(qualifiers = "land")
     public void accountSceneButtonLogsInAsGuestWhenNobodyIsLoggedIn() {
         UnityHostKit.pin(RaveSettings.General.AutoGuestLogin, "false");
-        initialize();
+        UnityHostKit.initialize();
         assertFalse(MidaLor.isLoggedIn());
         RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
         UnityHostKit.idle();
