@@ -1,0 +1,223 @@
+package co.midalor.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import co.midalor.sdk.connect.RaveConnectPlugin;
+import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.sdk.core.RaveUser;
+import co.midalor.unity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.gameserver.StandInGameServer;
+
+/**
+ * Connect plugins registered by name as the demo does (Facebook, Google, Phonebook), driven through
+ * MidaLor from the Unity activity against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectPluginsTest {
+    private StandInGameServer server;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInGameServer.start(0);
+        RaveAuthentication.registerConnectPlugin("Phonebook");
+        RaveAuthentication.registerConnectPlugin("Facebook");
+        RaveAuthentication.registerConnectPlugin("Google");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(StartKit.init(StartKit.config(server, "\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
+                + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile,email\",\"RaveSettings.Google.ClientID\":\"gclient\","
+                + "\"RaveAutoSyncFriends\":[\"Phonebook\"]")));
+    }
+
+    @After
+    public void stop() {
+        StartKit.stop();
+        server.stop();
+    }
+
+    /** Runs the RaveUniversalActivity the SDK started; returns it. */
+    private Activity runUniversalActivity() {
+        Intent proxy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RaveUniversalActivity.class.getName(), proxy.getComponent().getClassName());
+        return Robolectric.buildActivity(RaveUniversalActivity.class, proxy).setup().get();
+    }
+
+    /** Runs the activity RaveUniversalActivity started for result and hands that result back. */
+    private void runProxiedActivity(Activity universal) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(universal).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity inner = Robolectric.buildActivity(type, started.intent).setup().get();
+        shadowOf(universal).receiveResult(started.intent, shadowOf(inner).getResultCode(), shadowOf(inner).getResultIntent());
+    }
+
+    /** The server's connect state of the plugin, as "connected userId". */
+    private static String connectState(String plugin) throws Exception {
+        final String[] state = new String[1];
+        RaveAuthentication.fetchConnectStateOf(plugin, (connected, userId, e) -> state[0] = e != null ? e.getMessage() : connected + " " + userId);
+        StartKit.await(() -> state[0] != null);
+        return state[0];
+    }
+
+    @Test
+    public void loginWithFacebookThenDisconnect() throws Exception {
+        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        assertTrue(MidaLor.isAuthenticated());
+        String fbUid = MidaLor.getCurrentUser().getFacebookId();
+        assertNotNull(fbUid);
+        assertTrue(MidaLor.isPluginReady("Facebook"));
+        assertEquals("true " + fbUid, connectState("Facebook"));
+        assertThrows(RaveAlreadyAuthenticatedException.class, () -> MidaLor.loginWith("Facebook", null));
+
+        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Facebook", l)));
+        assertNull(MidaLor.getCurrentUser().getFacebookId());
+        assertNull(RaveAuthentication.getCurrentTokenFrom("Facebook"));
+        assertFalse(MidaLor.isPluginReady("Facebook"));
+        assertTrue(connectState("Facebook").startsWith("false "));
+        // The server's "nothing connected" (432) is no failure.
+        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Facebook", l)));
+    }
+
+    @Test
+    public void connectGoogleThroughItsSignInScreenThenDisconnect() throws Exception {
+        final RaveException[] result = new RaveException[1];
+        final boolean[] done = new boolean[1];
+        MidaLor.connectTo("Google", e -> { result[0] = e; done[0] = true; });
+        runProxiedActivity(runUniversalActivity());
+        StartKit.await(() -> done[0]);
+        assertNull(result[0]);
+        assertNotNull(MidaLor.getCurrentUser().getGoogleId());
+        assertTrue(MidaLor.isAuthenticated());
+        assertTrue(MidaLor.isPluginReady("Google"));
+
+        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Google", l)));
+        assertNull(MidaLor.getCurrentUser().getGoogleId());
+        assertFalse(MidaLor.isPluginReady("Google"));
+    }
+
+    /** The phone book: one contact with an e-mail address. */
+    public static final class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.ADDRESS});
+            cursor.addRow(new Object[] {"eve@example.com"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Starts connecting the Phonebook and answers the contacts permission request it makes. */
+    private RaveException connectPhonebookAnswering(int grant) throws Exception {
+        final RaveException[] result = new RaveException[1];
+        final boolean[] done = new boolean[1];
+        MidaLor.connectTo("Phonebook", e -> { result[0] = e; done[0] = true; });
+        Activity universal = runUniversalActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(universal).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        }
+        universal.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {grant});
+        StartKit.await(() -> done[0]);
+        assertTrue(universal.isFinishing());
+        return result[0];
+    }
+
+    @Test
+    public void connectPhonebookWithTheContactsPermissionThenDisconnect() throws Exception {
+        assertTrue(connectPhonebookAnswering(PackageManager.PERMISSION_DENIED) instanceof RaveCanceledException);
+        assertFalse(MidaLor.isPluginReady("Phonebook"));
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        assertNull(connectPhonebookAnswering(PackageManager.PERMISSION_GRANTED));
+        assertTrue(MidaLor.isPluginReady("Phonebook"));
+        // The friends sync reads the phone book and sends it to the server.
+        RaveConnectPlugin phonebook = (RaveConnectPlugin) RaveAuthentication.getConnectPlugin("Phonebook");
+        StartKit.await(() -> phonebook.getLastFriendsSyncDate() != null);
+
+        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Phonebook", l)));
+        assertFalse(MidaLor.isPluginReady("Phonebook"));
+    }
+
+    @Test
+    public void accountConflictGoesThroughTheMergePolicy() throws Exception {
+        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        String fbOwner = MidaLor.getCurrentUser().getRaveId();
+        final String[] offered = new String[1];
+        final boolean[] merge = new boolean[1];
+        MidaLor.setMergePolicy((other, decision) -> {
+            offered[0] = other.getRaveId();
+            decision.mergeDecision(merge[0]);
+        });
+
+        // A guest is merged into the account the Facebook user has, without asking.
+        assertNull(StartKit.call(MidaLor::logOut));
+        assertNull(StartKit.call(l -> MidaLor.connectTo("Facebook", l)));
+        assertEquals(fbOwner, MidaLor.getCurrentUser().getRaveId());
+        assertNull(offered[0]);
+
+        // An authenticated user is asked through the merge policy.
+        assertNull(StartKit.call(MidaLor::logOut));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("cat@example.com", "pw", l)));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("cat@example.com", "pw", l)));
+        String cat = MidaLor.getCurrentUser().getRaveId();
+
+        RaveException declined = StartKit.call(l -> MidaLor.connectTo("Facebook", l));
+        assertEquals(442, ((RaveException) declined.getCause()).getErrorCode());
+        assertEquals(fbOwner, offered[0]);
+        assertEquals(cat, MidaLor.getCurrentUser().getRaveId());
+        assertNull(MidaLor.getCurrentUser().getFacebookId());
+
+        merge[0] = true;
+        assertNull(StartKit.call(l -> MidaLor.connectTo("Facebook", l)));
+        assertEquals(fbOwner, MidaLor.getCurrentUser().getRaveId());
+        assertTrue(MidaLor.isAuthenticated());
+        assertNotNull(MidaLor.getCurrentUser().getFacebookId());
+    }
+}

@@ -1,0 +1,86 @@
+package co.midalor.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gameserver.StandInGameServer;
+
+/**
+ * Cross-app login: the SDK shares its user in a sticky broadcast, picks up the user another app of
+ * the device shared, and keeps the opt-out state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrossAppLoginTest {
+    private static final String CAL_BROADCAST = "co.midalor.sdk.cal.BROADCAST";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInGameServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInGameServer.start(0);
+        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoCrossAppLogin\":true")));
+    }
+
+    @After
+    public void stop() {
+        StartKit.stop();
+        server.stop();
+    }
+
+    private JSONObject lastShared() throws Exception {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (CAL_BROADCAST.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return new JSONObject(last.getStringExtra("data"));
+    }
+
+    @Test
+    public void anotherAppTakesTheSharedUser() throws Exception {
+        assertEquals(RaveCALState.STATE_ENABLED, RaveAuthentication.getCALState());
+        assertEquals(MidaLor.getCurrentUser().getRaveId(), lastShared().getString("uuid"));
+        assertTrue(lastShared().getBoolean("is_anonymous"));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("dan@example.com", "pw", l)));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("dan@example.com", "pw", l)));
+        String dan = MidaLor.getCurrentUser().getRaveId();
+        assertEquals(dan, lastShared().getString("uuid"));
+        assertFalse(lastShared().getBoolean("is_anonymous"));
+
+        // Another app of the device: its own data, the same sticky broadcast.
+        StartKit.stop();
+        app.getSharedPreferences("RaveLoginManager", 0).edit().clear().commit();
+        app.getSharedPreferences("co.midalor.sdk.cal", 0).edit().clear().commit();
+        app.deleteDatabase("rave-core-db");
+        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoCrossAppLogin\":true")));
+        assertEquals(dan, MidaLor.getCurrentUser().getRaveId());
+        assertTrue(MidaLor.isAuthenticated());
+
+        // A user who logged out is not logged in again by a check.
+        assertNull(StartKit.call(MidaLor::logOut));
+        String guest = MidaLor.getCurrentUser().getRaveId();
+        assertNotEquals(dan, guest);
+        assertNull(StartKit.call(RaveAuthentication::checkCrossAppLogin));
+        assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
+
+        RaveAuthentication.setCALOptOut(true);
+        assertEquals(RaveCALState.STATE_OPTED_OUT, RaveAuthentication.getCALState());
+        RaveAuthentication.setCALOptOut(false);
+        assertEquals(RaveCALState.STATE_NONE, RaveAuthentication.getCALState());
+    }
+}

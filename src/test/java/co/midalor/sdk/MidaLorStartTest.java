@@ -1,0 +1,189 @@
+package co.midalor.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import co.midalor.sdk.connect.RaveConnectPluginBase;
+import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.sdk.internal.Constants;
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
+import co.midalor.sdk.login.RaveLoginStatusListener;
+import co.midalor.sdk.service.RaveSkinUnzippingService;
+import co.midalor.unity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.gameserver.StandInGameServer;
+
+/**
+ * The SDK's start: initialization with a config JSON or the manifest, its error paths, the
+ * activity lifecycle hooks as the Unity activity calls them, and the app config with its skin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MidaLorStartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInGameServer server;
+
+    @Before
+    public void start() {
+        server = StandInGameServer.start(0);
+    }
+
+    @After
+    public void stop() {
+        StartKit.stop();
+        server.stop();
+    }
+
+    private static String sid() {
+        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
+    }
+
+    @Test
+    public void initWithConfigLogsInAGuest() throws Exception {
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertTrue(MidaLor.isInitialized());
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertFalse(MidaLor.isAuthenticated());
+        assertFalse(MidaLor.isPersonalized());
+        assertNotNull(sid());
+        assertEquals(MidaLor.getCurrentUser().getRaveId(), MidaLor.getVolatileRaveId());
+        assertNotNull(MidaLor.getDeviceId());
+        assertEquals("3.11.3", MidaLor.getSDKVersion());
+
+        assertTrue(StartKit.init(StartKit.config(server, "")).getMessage().endsWith("MidaLor is already initialized"));
+    }
+
+    @Test
+    public void initializeRaveReadsTheManifest() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("RaveServerURL", server.getUrl() + "/");
+        metaData.putString("RaveApplicationID", "demo");
+        metaData.putBoolean("RaveAutoGuestLogin", true);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+
+        assertNull(StartKit.call(l -> MidaLor.initializeRave(app, l)));
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertNotNull(sid());
+        assertEquals(server.getUrl(), RaveSettings.get(RaveSettings.General.ServerURL));
+    }
+
+    @Test
+    public void badConfigOrMissingPermissionFailsAndARetryWorks() throws Exception {
+        List<RaveLoginStatusListener.RaveLoginStatus> statuses = new ArrayList<>();
+        MidaLor.setLoginListener((status, e) -> statuses.add(status));
+        assertTrue(StartKit.init("{\"RaveApplicationID\":\"demo\"}").getMessage().contains("RaveServerURL"));
+        assertNotNull(StartKit.init("{not json"));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] permissions = info.requestedPermissions;
+        info.requestedPermissions = new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
+        assertTrue(StartKit.init(StartKit.config(server, "")).getMessage().contains("Required permissions not set"));
+        assertFalse(MidaLor.isInitialized());
+        assertThrows(RuntimeException.class, MidaLor::getManager);
+
+        info.requestedPermissions = permissions;
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertNotNull(sid());
+        assertEquals(List.of(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN), statuses);
+    }
+
+    @Test
+    public void unreachableServerLeavesALocalGuest() throws Exception {
+        server.stop();
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertTrue(MidaLor.isInitialized());
+        assertTrue(MidaLor.isLoggedInAsGuest());
+        assertNull(sid());
+    }
+
+    /** A plugin that records the start and stop calls the SDK passes on. */
+    private static final class Recorder extends RaveConnectPluginBase {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public String getKeyName() {
+            return "Recorder";
+        }
+
+        @Override
+        public String getDisplayName() {
+            return "Recorder";
+        }
+
+        @Override
+        public void checkReadiness(co.midalor.sdk.core.RaveAuthenticationManager.RaveReadinessListener listener) {
+            listener.onComplete(false, null);
+        }
+
+        @Override
+        public void onStart(Activity activity) {
+            events.add("start " + activity.getLocalClassName());
+        }
+
+        @Override
+        public void onStop() {
+            events.add("stop");
+        }
+    }
+
+    @Test
+    public void unityActivityLifecycleReachesTheSdk() throws Exception {
+        Recorder recorder = new Recorder();
+        RaveAuthentication.registerConnectPlugin(recorder);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertSame(first.get(), MidaLor.getManager().getCurrentActivity());
+        assertEquals(List.of("start co.midalor.unity.MainActivity"), recorder.events);
+
+        Configuration landscape = new Configuration(first.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity unity = first.get();
+        first.configurationChange(landscape);
+        assertSame(unity, MidaLor.getManager().getCurrentActivity());
+        assertEquals(List.of("start co.midalor.unity.MainActivity", "stop", "start co.midalor.unity.MainActivity"), recorder.events);
+
+        // A newer activity takes over; the older one stopping leaves the SDK running.
+        recorder.events.clear();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        first.pause().stop();
+        assertSame(second.get(), MidaLor.getManager().getCurrentActivity());
+        assertEquals(List.of(), recorder.events);
+        second.pause().stop();
+        assertEquals(List.of("stop"), recorder.events);
+    }
+
+    @Test
+    public void appConfigAndSkinAreFetchedAtStart() throws Exception {
+        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoInstallConfigUpdates\":true")));
+        assertNotNull(MidaLor.getManager().getConfigManager().getApplicationConfig().getConfigBundle().getMd5());
+
+        StartKit.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent unzip = shadowOf(app).getNextStartedService();
+        assertEquals(RaveSkinUnzippingService.class.getName(), unzip.getComponent().getClassName());
+        Robolectric.buildService(RaveSkinUnzippingService.class, unzip).create().startCommand(0, 1);
+        File config = new File(Constants.getSkinDefaultDirectoryPath(app), "config.json");
+        StartKit.await(config::exists);
+        assertEquals("{\"app_uuid\":\"demo\"}", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+    }
+}
