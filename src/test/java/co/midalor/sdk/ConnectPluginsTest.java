@@ -47,9 +47,12 @@ public class ConnectPluginsTest {
         RaveAuthentication.registerConnectPlugin("Facebook");
         RaveAuthentication.registerConnectPlugin("Google");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void init(boolean autoGuestLogin) throws Exception {
         assertNull(StartKit.init(StartKit.config(server, "\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
                 + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile,email\",\"RaveSettings.Google.ClientID\":\"gclient\","
-                + "\"RaveAutoSyncFriends\":[\"Phonebook\"]")));
+                + "\"RaveAutoSyncFriends\":[\"Phonebook\"],\"RaveAutoGuestLogin\":" + autoGuestLogin)));
     }
 
     @After
@@ -83,8 +86,15 @@ public class ConnectPluginsTest {
 
     @Test
     public void loginWithFacebookThenDisconnect() throws Exception {
+        init(false);
+        // The first login makes the account, a later one signs in to it.
         assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
         assertTrue(MidaLor.isAuthenticated());
+        String user = MidaLor.getCurrentUser().getRaveId();
+        assertNull(StartKit.call(MidaLor::logOut));
+        assertFalse(MidaLor.isLoggedIn());
+        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        assertEquals(user, MidaLor.getCurrentUser().getRaveId());
         String fbUid = MidaLor.getCurrentUser().getFacebookId();
         assertNotNull(fbUid);
         assertTrue(MidaLor.isPluginReady("Facebook"));
@@ -102,6 +112,7 @@ public class ConnectPluginsTest {
 
     @Test
     public void connectGoogleThroughItsSignInScreenThenDisconnect() throws Exception {
+        init(true);
         final RaveException[] result = new RaveException[1];
         final boolean[] done = new boolean[1];
         MidaLor.connectTo("Google", e -> { result[0] = e; done[0] = true; });
@@ -171,6 +182,7 @@ public class ConnectPluginsTest {
 
     @Test
     public void connectPhonebookWithTheContactsPermissionThenDisconnect() throws Exception {
+        init(true);
         assertTrue(connectPhonebookAnswering(PackageManager.PERMISSION_DENIED) instanceof RaveCanceledException);
         assertFalse(MidaLor.isPluginReady("Phonebook"));
 
@@ -187,6 +199,7 @@ public class ConnectPluginsTest {
 
     @Test
     public void accountConflictGoesThroughTheMergePolicy() throws Exception {
+        init(true);
         assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
         String fbOwner = MidaLor.getCurrentUser().getRaveId();
         final String[] offered = new String[1];

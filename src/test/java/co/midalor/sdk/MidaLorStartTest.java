@@ -109,6 +109,21 @@ public class MidaLorStartTest {
     }
 
     @Test
+    public void restartKeepsTheSignedInUser() throws Exception {
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("fay@example.com", "pw", l)));
+        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("fay@example.com", "pw", l)));
+        String fay = MidaLor.getCurrentUser().getRaveId();
+        String session = sid();
+
+        StartKit.stop();
+        assertNull(StartKit.init(StartKit.config(server, "")));
+        assertEquals(fay, MidaLor.getCurrentUser().getRaveId());
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals(session, sid());
+    }
+
+    @Test
     public void unreachableServerLeavesALocalGuest() throws Exception {
         server.stop();
         assertNull(StartKit.init(StartKit.config(server, "")));

@@ -3,12 +3,17 @@ package co.midalor.sdk.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveSettings;
+import co.midalor.sdk.StartKit;
+import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.unity.MainActivity;
 
 import com.facebook.AccessToken;
 
@@ -21,16 +26,31 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
+import standin.gameserver.StandInGameServer;
+
 /**
  * The Facebook session test screen: its buttons create a normal and a special session through the
- * Facebook stand-in, the status line shows them, and clearing removes both.
+ * Facebook stand-in, the status line shows them, and clearing removes both; the SDK's start logs in
+ * with a normal session it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTestSessionActivityTest {
 
+    private StandInGameServer server;
+
     @After
     public void tearDown() {
+        if (server != null) {
+            StartKit.stop();
+            server.stop();
+        }
         RaveSettings.reset();
+    }
+
+    private FacebookTestSessionActivity startScreen() {
+        RaveSettings.set(RaveSettings.Facebook.ApplicationId, "fbapp");
+        RaveSettings.set(RaveSettings.Facebook.ReadPermissions, "public_profile, email");
+        return Robolectric.buildActivity(FacebookTestSessionActivity.class).setup().get();
     }
 
     /** The view showing exactly this text, searched depth first. */
@@ -51,9 +71,7 @@ public class FacebookTestSessionActivityTest {
 
     @Test
     public void createsShowsAndClearsSessions() {
-        RaveSettings.set(RaveSettings.Facebook.ApplicationId, "fbapp");
-        RaveSettings.set(RaveSettings.Facebook.ReadPermissions, "public_profile, email");
-        FacebookTestSessionActivity screen = Robolectric.buildActivity(FacebookTestSessionActivity.class).setup().get();
+        FacebookTestSessionActivity screen = startScreen();
         View root = screen.findViewById(android.R.id.content);
         TextView status = find(root, "No Session Found");
         assertNotNull(status);
@@ -70,5 +88,17 @@ public class FacebookTestSessionActivityTest {
         find(root, "Clear Session").performClick();
         assertEquals("No Session Found", status.getText().toString());
         assertNull(FacebookTestSessionActivity.getSpecialFacebookToken(screen));
+    }
+
+    @Test
+    public void theSdkLogsInWithANormalSessionAtItsStart() throws Exception {
+        startScreen().createSession(false);
+        server = StandInGameServer.start(0);
+        RaveAuthentication.registerConnectPlugin("Facebook");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(StartKit.init(StartKit.config(server, "\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
+                + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile\"")));
+        assertTrue(MidaLor.isAuthenticated());
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), MidaLor.getCurrentUser().getFacebookId());
     }
 }

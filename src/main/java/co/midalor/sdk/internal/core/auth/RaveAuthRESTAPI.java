@@ -70,9 +70,9 @@ public class RaveAuthRESTAPI extends RaveCoreSupport {
         }
     }
 
-    /** Creates a session for a user by uuid, sending no device id. */
+    /** Creates a session for a user by uuid from this device. */
     public void createSession(String username, String uuid, AuthSidListener listener) {
-        createSession(username, uuid, null, listener);
+        createSession(username, uuid, MidaLor.getDeviceId(), listener);
     }
 
     /** Creates a session for a user by uuid from the given device. */
