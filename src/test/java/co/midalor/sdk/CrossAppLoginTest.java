@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
@@ -41,33 +42,46 @@ public class CrossAppLoginTest {
         server.stop();
     }
 
-    private JSONObject lastShared() throws Exception {
+    /** The last cross-app login broadcast sent on the device. */
+    private Intent lastShared() {
         Intent last = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (CAL_BROADCAST.equals(intent.getAction())) {
                 last = intent;
             }
         }
-        return new JSONObject(last.getStringExtra("data"));
+        return last;
+    }
+
+    private JSONObject shared() throws Exception {
+        return new JSONObject(lastShared().getStringExtra("data"));
     }
 
     @Test
     public void anotherAppTakesTheSharedUser() throws Exception {
         assertEquals(RaveCALState.STATE_ENABLED, RaveAuthentication.getCALState());
-        assertEquals(MidaLor.getCurrentUser().getRaveId(), lastShared().getString("uuid"));
-        assertTrue(lastShared().getBoolean("is_anonymous"));
+        assertEquals(MidaLor.getCurrentUser().getRaveId(), shared().getString("uuid"));
+        assertTrue(shared().getBoolean("is_anonymous"));
         assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("dan@example.com", "pw", l)));
         assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("dan@example.com", "pw", l)));
         String dan = MidaLor.getCurrentUser().getRaveId();
-        assertEquals(dan, lastShared().getString("uuid"));
-        assertFalse(lastShared().getBoolean("is_anonymous"));
+        assertEquals(dan, shared().getString("uuid"));
+        assertFalse(shared().getBoolean("is_anonymous"));
+        Intent danShared = lastShared();
 
-        // Another app of the device: its own data, the same sticky broadcast.
+        // Another app of the device, with its own data, starts while no user is shared.
         StartKit.stop();
         app.getSharedPreferences("RaveLoginManager", 0).edit().clear().commit();
         app.getSharedPreferences("co.midalor.sdk.cal", 0).edit().clear().commit();
         app.deleteDatabase("rave-core-db");
+        app.sendStickyBroadcast(new Intent(CAL_BROADCAST));
         assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoCrossAppLogin\":true")));
+        assertTrue(MidaLor.isLoggedInAsGuest());
+
+        // The first app shares the user again: a check merges the guest into it.
+        app.sendStickyBroadcast(danShared);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(StartKit.call(RaveAuthentication::checkCrossAppLogin));
         assertEquals(dan, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
 

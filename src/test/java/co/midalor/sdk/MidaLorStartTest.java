@@ -68,7 +68,7 @@ public class MidaLorStartTest {
         assertFalse(MidaLor.isPersonalized());
         assertNotNull(sid());
         assertEquals(MidaLor.getCurrentUser().getRaveId(), MidaLor.getVolatileRaveId());
-        assertNotNull(MidaLor.getDeviceId());
+        StartKit.await(() -> MidaLor.getDeviceId() != null);
         assertEquals("3.11.3", MidaLor.getSDKVersion());
 
         assertTrue(StartKit.init(StartKit.config(server, "")).getMessage().endsWith("MidaLor is already initialized"));

@@ -67,7 +67,7 @@ public class PendingActionsReplayTest {
     @Test
     public void actionKeptOfflineIsSentWhenTheNetworkIsBack() throws Exception {
         String config = "{\"RaveServerURL\":\"" + server.getUrl() + "\",\"RaveApplicationID\":\"demo\","
-                + "\"RaveAutoGuestLogin\":true,\"RaveAutoCrossAppLogin\":false,\"RaveSettings.Android.SkipPermissionChecks\":true}";
+                + "\"RaveAutoGuestLogin\":true,\"RaveAutoCrossAppLogin\":false}";
         final Object[] init = new Object[2];
         MidaLor.initializeRaveWithConfig(app, new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)), e -> {
             init[0] = true;
