@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import co.midalor.sdk.core.RaveUser;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 
 import org.junit.After;
@@ -28,7 +27,8 @@ import standin.gameserver.StandInGameServer;
 
 /**
  * Authentication jobs through MidaLor against the stand-in server: guest login by hand and log out,
- * e-mail sign-up and sign-in, password reset, and the login-status listener.
+ * e-mail sign-up and sign-in, password reset, the login-status listener, and the session made when
+ * the network comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationJobsTest {
@@ -45,10 +45,6 @@ public class AuthenticationJobsTest {
         server.stop();
     }
 
-    private static String sid() {
-        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
-    }
-
     @Test
     public void guestLoginByHandThenLogOut() throws Exception {
         List<RaveLoginStatusListener.RaveLoginStatus> statuses = new ArrayList<>();
@@ -58,13 +54,13 @@ public class AuthenticationJobsTest {
 
         assertNull(StartKit.call(MidaLor::loginAsGuest));
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(sid());
+        assertNotNull(StartKit.sid());
         assertEquals(RaveUser.RaveUserState.ANONYMOUS, MidaLor.getCurrentUser().getAccountState());
         assertEquals(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN, statuses.get(statuses.size() - 1));
 
         assertNull(StartKit.call(MidaLor::logOut));
         assertFalse(MidaLor.isLoggedIn());
-        assertNull(sid());
+        assertNull(StartKit.sid());
         assertEquals(RaveLoginStatusListener.RaveLoginStatus.LOGGED_OUT, statuses.get(statuses.size() - 1));
         assertEquals("Not logged in", StartKit.call(MidaLor::logOut).getMessage());
         assertEquals("No session", StartKit.call(l -> MidaLor.connectTo("Facebook", l)).getMessage());
@@ -104,12 +100,12 @@ public class AuthenticationJobsTest {
         assertTrue(MidaLor.isOfflineMode());
         assertTrue(MidaLor.isLoggedInAsGuest());
         String guest = MidaLor.getCurrentUser().getRaveId();
-        assertNull(sid());
+        assertNull(StartKit.sid());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartKit.await(() -> sid() != null);
+        StartKit.await(() -> StartKit.sid() != null);
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isNetworkAvailable());
     }

@@ -113,12 +113,10 @@ public class ConnectPluginsTest {
     @Test
     public void connectGoogleThroughItsSignInScreenThenDisconnect() throws Exception {
         init(true);
-        final RaveException[] result = new RaveException[1];
-        final boolean[] done = new boolean[1];
-        MidaLor.connectTo("Google", e -> { result[0] = e; done[0] = true; });
+        StartKit.Outcome connect = new StartKit.Outcome();
+        MidaLor.connectTo("Google", connect);
         runProxiedActivity(runUniversalActivity());
-        StartKit.await(() -> done[0]);
-        assertNull(result[0]);
+        assertNull(connect.await());
         assertNotNull(MidaLor.getCurrentUser().getGoogleId());
         assertTrue(MidaLor.isAuthenticated());
         assertTrue(MidaLor.isPluginReady("Google"));
@@ -165,9 +163,8 @@ public class ConnectPluginsTest {
 
     /** Starts connecting the Phonebook and answers the contacts permission request it makes. */
     private RaveException connectPhonebookAnswering(int grant) throws Exception {
-        final RaveException[] result = new RaveException[1];
-        final boolean[] done = new boolean[1];
-        MidaLor.connectTo("Phonebook", e -> { result[0] = e; done[0] = true; });
+        StartKit.Outcome connect = new StartKit.Outcome();
+        MidaLor.connectTo("Phonebook", connect);
         Activity universal = runUniversalActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(universal).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
@@ -175,9 +172,9 @@ public class ConnectPluginsTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         }
         universal.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {grant});
-        StartKit.await(() -> done[0]);
+        RaveException error = connect.await();
         assertTrue(universal.isFinishing());
-        return result[0];
+        return error;
     }
 
     @Test

@@ -13,8 +13,8 @@ import android.os.Bundle;
 
 import co.midalor.sdk.connect.RaveConnectPluginBase;
 import co.midalor.sdk.core.RaveAuthentication;
+import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.internal.Constants;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
 import co.midalor.unity.MainActivity;
@@ -55,10 +55,6 @@ public class MidaLorStartTest {
         server.stop();
     }
 
-    private static String sid() {
-        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
-    }
-
     @Test
     public void initWithConfigLogsInAGuest() throws Exception {
         assertNull(StartKit.init(StartKit.config(server, "")));
@@ -66,7 +62,7 @@ public class MidaLorStartTest {
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertFalse(MidaLor.isAuthenticated());
         assertFalse(MidaLor.isPersonalized());
-        assertNotNull(sid());
+        assertNotNull(StartKit.sid());
         assertEquals(MidaLor.getCurrentUser().getRaveId(), MidaLor.getVolatileRaveId());
         StartKit.await(() -> MidaLor.getDeviceId() != null);
         assertEquals("3.11.3", MidaLor.getSDKVersion());
@@ -84,7 +80,7 @@ public class MidaLorStartTest {
 
         assertNull(StartKit.call(l -> MidaLor.initializeRave(app, l)));
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(sid());
+        assertNotNull(StartKit.sid());
         assertEquals(server.getUrl(), RaveSettings.get(RaveSettings.General.ServerURL));
     }
 
@@ -104,7 +100,7 @@ public class MidaLorStartTest {
         info.requestedPermissions = permissions;
         assertNull(StartKit.init(StartKit.config(server, "")));
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(sid());
+        assertNotNull(StartKit.sid());
         assertEquals(List.of(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN), statuses);
     }
 
@@ -114,13 +110,13 @@ public class MidaLorStartTest {
         assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("fay@example.com", "pw", l)));
         assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("fay@example.com", "pw", l)));
         String fay = MidaLor.getCurrentUser().getRaveId();
-        String session = sid();
+        String session = StartKit.sid();
 
         StartKit.stop();
         assertNull(StartKit.init(StartKit.config(server, "")));
         assertEquals(fay, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
-        assertEquals(session, sid());
+        assertEquals(session, StartKit.sid());
     }
 
     @Test
@@ -129,7 +125,7 @@ public class MidaLorStartTest {
         assertNull(StartKit.init(StartKit.config(server, "")));
         assertTrue(MidaLor.isInitialized());
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNull(sid());
+        assertNull(StartKit.sid());
     }
 
     /** A plugin that records the start and stop calls the SDK passes on. */
@@ -147,7 +143,7 @@ public class MidaLorStartTest {
         }
 
         @Override
-        public void checkReadiness(co.midalor.sdk.core.RaveAuthenticationManager.RaveReadinessListener listener) {
+        public void checkReadiness(RaveAuthenticationManager.RaveReadinessListener listener) {
             listener.onComplete(false, null);
         }
 

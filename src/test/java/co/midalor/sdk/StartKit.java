@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -36,13 +38,32 @@ public final class StartKit {
 
     /** Starts an operation with a completion listener and returns the error it reports (null on success). */
     public static RaveException call(Consumer<RaveCompletionListener> operation) throws InterruptedException {
-        final Object[] result = new Object[2];
-        operation.accept(e -> {
-            result[0] = true;
-            result[1] = e;
-        });
-        await(() -> result[0] != null);
-        return (RaveException) result[1];
+        Outcome outcome = new Outcome();
+        operation.accept(outcome);
+        return outcome.await();
+    }
+
+    /** A completion listener whose result is awaited later. */
+    public static final class Outcome implements RaveCompletionListener {
+        private boolean done;
+        private RaveException error;
+
+        @Override
+        public void onComplete(RaveException e) {
+            done = true;
+            error = e;
+        }
+
+        /** Waits for the call; returns its error (null on success). */
+        public RaveException await() throws InterruptedException {
+            StartKit.await(() -> done);
+            return error;
+        }
+    }
+
+    /** The session id the SDK holds, or null. */
+    public static String sid() {
+        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
     }
 
     /** Idles the main looper until the condition holds (10 s at most) and asserts it. */

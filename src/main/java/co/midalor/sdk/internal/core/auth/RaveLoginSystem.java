@@ -889,9 +889,9 @@ public class RaveLoginSystem extends RaveCoreSupport {
      */
     private class CALAction implements RaveLoginAction {
         /**
-         * With an old device ID, the first attempt uses the createSession overload without a
-         * device ID, and a 403 repeats it with the old ID. Without an old ID, the current device
-         * ID is passed directly. authSidListener gets one result in each case.
+         * With an old device ID, the first attempt uses the createSession overload that sends the
+         * current device ID, and a 403 repeats it with the old ID. Without an old ID, the current
+         * device ID is passed directly. authSidListener gets one result in each case.
          */
         private void createSessionWithFallback(final String username, final String uuid, final RaveAuthRESTAPI.AuthSidListener authSidListener) {
             final String deviceId = MidaLor.getManager().getDeviceIdManager().getDeviceId();
