@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,7 @@ import android.net.NetworkInfo;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.gameserver.StandInGameServer;
-
 /**
  * Authentication jobs through MidaLor against the stand-in server: guest login by hand and log out,
  * e-mail sign-up and sign-in, password reset, the login-status listener, and the session made when
@@ -32,63 +30,53 @@ import standin.gameserver.StandInGameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationJobsTest {
-    private StandInGameServer server;
-
-    @Before
-    public void start() {
-        server = StandInGameServer.start(0);
-    }
-
-    @After
-    public void stop() {
-        StartKit.stop();
-        server.stop();
-    }
+    @Rule
+    public final SdkTestKit kit = new SdkTestKit();
 
     @Test
     public void guestLoginByHandThenLogOut() throws Exception {
         List<RaveLoginStatusListener.RaveLoginStatus> statuses = new ArrayList<>();
         MidaLor.setLoginListener((status, e) -> statuses.add(status));
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoGuestLogin\":false")));
+        kit.start("\"RaveAutoGuestLogin\":false");
         assertFalse(MidaLor.isLoggedIn());
 
-        assertNull(StartKit.call(MidaLor::loginAsGuest));
+        ok(MidaLor::loginAsGuest);
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(StartKit.sid());
+        assertNotNull(sid());
         assertEquals(RaveUser.RaveUserState.ANONYMOUS, MidaLor.getCurrentUser().getAccountState());
         assertEquals(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN, statuses.get(statuses.size() - 1));
 
-        assertNull(StartKit.call(MidaLor::logOut));
+        ok(MidaLor::logOut);
         assertFalse(MidaLor.isLoggedIn());
-        assertNull(StartKit.sid());
+        assertNull(sid());
         assertEquals(RaveLoginStatusListener.RaveLoginStatus.LOGGED_OUT, statuses.get(statuses.size() - 1));
-        assertEquals("Not logged in", StartKit.call(MidaLor::logOut).getMessage());
-        assertEquals("No session", StartKit.call(l -> MidaLor.connectTo("Facebook", l)).getMessage());
+        assertEquals("Not logged in", call(MidaLor::logOut).getMessage());
+        assertEquals("No session", call(l -> MidaLor.connectTo("Facebook", l)).getMessage());
     }
 
     @Test
     public void signUpSignInAndResetPassword() throws Exception {
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.start("");
         String guest = MidaLor.getCurrentUser().getRaveId();
         assertThrows(RuntimeException.class, () -> MidaLor.loginAsGuest(null));
 
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret", l)));
-        assertEquals(440, StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "other", l)).getErrorCode());
+        ok(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "secret", l));
+        assertEquals(440, call(l -> MidaLor.authenticationManager.signUpWithEmail("ann@example.com", "other", l)).getErrorCode());
         assertTrue(MidaLor.isLoggedInAsGuest());
 
-        assertEquals(201, StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "wrong", l)).getErrorCode());
-        assertEquals(401, StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("bob@example.com", "secret", l)).getErrorCode());
+        assertEquals(201, call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "wrong", l)).getErrorCode());
+        assertEquals(401, call(l -> MidaLor.authenticationManager.signInWithEmail("bob@example.com", "secret", l)).getErrorCode());
         assertTrue(MidaLor.isLoggedInAsGuest());
 
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret", l)));
+        ok(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret", l));
         assertTrue(MidaLor.isAuthenticated());
         assertFalse(MidaLor.isPersonalized());
         assertEquals("ann@example.com", MidaLor.getCurrentUser().getEmail());
         assertNotEquals(guest, MidaLor.getCurrentUser().getRaveId());
 
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.sendResetPasswordToEmail("ann@example.com", l)));
-        assertEquals(401, StartKit.call(l -> MidaLor.authenticationManager.sendResetPasswordToEmail("bob@example.com", l)).getErrorCode());
-        assertEquals(List.of("ann@example.com"), server.getPasswordResetEmails());
+        ok(l -> MidaLor.authenticationManager.sendResetPasswordToEmail("ann@example.com", l));
+        assertEquals(401, call(l -> MidaLor.authenticationManager.sendResetPasswordToEmail("bob@example.com", l)).getErrorCode());
+        assertEquals(List.of("ann@example.com"), kit.server.getPasswordResetEmails());
     }
 
     @Test
@@ -96,16 +84,16 @@ public class AuthenticationJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.start("");
         assertTrue(MidaLor.isOfflineMode());
         assertTrue(MidaLor.isLoggedInAsGuest());
         String guest = MidaLor.getCurrentUser().getRaveId();
-        assertNull(StartKit.sid());
+        assertNull(sid());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartKit.await(() -> StartKit.sid() != null);
+        await(() -> sid() != null);
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isNetworkAvailable());
     }

@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,20 +17,16 @@ import android.provider.ContactsContract;
 
 import co.midalor.sdk.connect.RaveConnectPlugin;
 import co.midalor.sdk.core.RaveAuthentication;
-import co.midalor.sdk.core.RaveUser;
 import co.midalor.unity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import standin.gameserver.StandInGameServer;
 
 /**
  * Connect plugins registered by name as the demo does (Facebook, Google, Phonebook), driven through
@@ -37,12 +34,12 @@ import standin.gameserver.StandInGameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPluginsTest {
-    private StandInGameServer server;
+    @Rule
+    public final SdkTestKit kit = new SdkTestKit();
     private Activity activity;
 
     @Before
     public void start() throws Exception {
-        server = StandInGameServer.start(0);
         RaveAuthentication.registerConnectPlugin("Phonebook");
         RaveAuthentication.registerConnectPlugin("Facebook");
         RaveAuthentication.registerConnectPlugin("Google");
@@ -50,15 +47,9 @@ public class ConnectPluginsTest {
     }
 
     private void init(boolean autoGuestLogin) throws Exception {
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
+        kit.start("\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
                 + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile,email\",\"RaveSettings.Google.ClientID\":\"gclient\","
-                + "\"RaveAutoSyncFriends\":[\"Phonebook\"],\"RaveAutoGuestLogin\":" + autoGuestLogin)));
-    }
-
-    @After
-    public void stop() {
-        StartKit.stop();
-        server.stop();
+                + "\"RaveAutoSyncFriends\":[\"Phonebook\"],\"RaveAutoGuestLogin\":" + autoGuestLogin);
     }
 
     /** Runs the RaveUniversalActivity the SDK started; returns it. */
@@ -80,7 +71,7 @@ public class ConnectPluginsTest {
     private static String connectState(String plugin) throws Exception {
         final String[] state = new String[1];
         RaveAuthentication.fetchConnectStateOf(plugin, (connected, userId, e) -> state[0] = e != null ? e.getMessage() : connected + " " + userId);
-        StartKit.await(() -> state[0] != null);
+        await(() -> state[0] != null);
         return state[0];
     }
 
@@ -88,12 +79,12 @@ public class ConnectPluginsTest {
     public void loginWithFacebookThenDisconnect() throws Exception {
         init(false);
         // The first login makes the account, a later one signs in to it.
-        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        ok(l -> MidaLor.loginWith("Facebook", l));
         assertTrue(MidaLor.isAuthenticated());
         String user = MidaLor.getCurrentUser().getRaveId();
-        assertNull(StartKit.call(MidaLor::logOut));
+        ok(MidaLor::logOut);
         assertFalse(MidaLor.isLoggedIn());
-        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        ok(l -> MidaLor.loginWith("Facebook", l));
         assertEquals(user, MidaLor.getCurrentUser().getRaveId());
         String fbUid = MidaLor.getCurrentUser().getFacebookId();
         assertNotNull(fbUid);
@@ -101,27 +92,27 @@ public class ConnectPluginsTest {
         assertEquals("true " + fbUid, connectState("Facebook"));
         assertThrows(RaveAlreadyAuthenticatedException.class, () -> MidaLor.loginWith("Facebook", null));
 
-        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Facebook", l)));
+        ok(l -> MidaLor.disconnectFrom("Facebook", l));
         assertNull(MidaLor.getCurrentUser().getFacebookId());
         assertNull(RaveAuthentication.getCurrentTokenFrom("Facebook"));
         assertFalse(MidaLor.isPluginReady("Facebook"));
         assertTrue(connectState("Facebook").startsWith("false "));
         // The server's "nothing connected" (432) is no failure.
-        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Facebook", l)));
+        ok(l -> MidaLor.disconnectFrom("Facebook", l));
     }
 
     @Test
     public void connectGoogleThroughItsSignInScreenThenDisconnect() throws Exception {
         init(true);
-        StartKit.Outcome connect = new StartKit.Outcome();
-        MidaLor.connectTo("Google", connect);
+        Result<Object> connect = new Result<>();
+        MidaLor.connectTo("Google", connect::done);
         runProxiedActivity(runUniversalActivity());
-        assertNull(connect.await());
+        connect.ok();
         assertNotNull(MidaLor.getCurrentUser().getGoogleId());
         assertTrue(MidaLor.isAuthenticated());
         assertTrue(MidaLor.isPluginReady("Google"));
 
-        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Google", l)));
+        ok(l -> MidaLor.disconnectFrom("Google", l));
         assertNull(MidaLor.getCurrentUser().getGoogleId());
         assertFalse(MidaLor.isPluginReady("Google"));
     }
@@ -163,8 +154,8 @@ public class ConnectPluginsTest {
 
     /** Starts connecting the Phonebook and answers the contacts permission request it makes. */
     private RaveException connectPhonebookAnswering(int grant) throws Exception {
-        StartKit.Outcome connect = new StartKit.Outcome();
-        MidaLor.connectTo("Phonebook", connect);
+        Result<Object> connect = new Result<>();
+        MidaLor.connectTo("Phonebook", connect::done);
         Activity universal = runUniversalActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(universal).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
@@ -172,7 +163,7 @@ public class ConnectPluginsTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         }
         universal.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {grant});
-        RaveException error = connect.await();
+        RaveException error = connect.await().error;
         assertTrue(universal.isFinishing());
         return error;
     }
@@ -188,16 +179,16 @@ public class ConnectPluginsTest {
         assertTrue(MidaLor.isPluginReady("Phonebook"));
         // The friends sync reads the phone book and sends it to the server.
         RaveConnectPlugin phonebook = (RaveConnectPlugin) RaveAuthentication.getConnectPlugin("Phonebook");
-        StartKit.await(() -> phonebook.getLastFriendsSyncDate() != null);
+        await(() -> phonebook.getLastFriendsSyncDate() != null);
 
-        assertNull(StartKit.call(l -> MidaLor.disconnectFrom("Phonebook", l)));
+        ok(l -> MidaLor.disconnectFrom("Phonebook", l));
         assertFalse(MidaLor.isPluginReady("Phonebook"));
     }
 
     @Test
     public void accountConflictGoesThroughTheMergePolicy() throws Exception {
         init(true);
-        assertNull(StartKit.call(l -> MidaLor.loginWith("Facebook", l)));
+        ok(l -> MidaLor.loginWith("Facebook", l));
         String fbOwner = MidaLor.getCurrentUser().getRaveId();
         final String[] offered = new String[1];
         final boolean[] merge = new boolean[1];
@@ -207,25 +198,25 @@ public class ConnectPluginsTest {
         });
 
         // A guest is merged into the account the Facebook user has, without asking.
-        assertNull(StartKit.call(MidaLor::logOut));
-        assertNull(StartKit.call(l -> MidaLor.connectTo("Facebook", l)));
+        ok(MidaLor::logOut);
+        ok(l -> MidaLor.connectTo("Facebook", l));
         assertEquals(fbOwner, MidaLor.getCurrentUser().getRaveId());
         assertNull(offered[0]);
 
         // An authenticated user is asked through the merge policy.
-        assertNull(StartKit.call(MidaLor::logOut));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("cat@example.com", "pw", l)));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("cat@example.com", "pw", l)));
+        ok(MidaLor::logOut);
+        ok(l -> MidaLor.authenticationManager.signUpWithEmail("cat@example.com", "pw", l));
+        ok(l -> MidaLor.authenticationManager.signInWithEmail("cat@example.com", "pw", l));
         String cat = MidaLor.getCurrentUser().getRaveId();
 
-        RaveException declined = StartKit.call(l -> MidaLor.connectTo("Facebook", l));
+        RaveException declined = call(l -> MidaLor.connectTo("Facebook", l));
         assertEquals(442, ((RaveException) declined.getCause()).getErrorCode());
         assertEquals(fbOwner, offered[0]);
         assertEquals(cat, MidaLor.getCurrentUser().getRaveId());
         assertNull(MidaLor.getCurrentUser().getFacebookId());
 
         merge[0] = true;
-        assertNull(StartKit.call(l -> MidaLor.connectTo("Facebook", l)));
+        ok(l -> MidaLor.connectTo("Facebook", l));
         assertEquals(fbOwner, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
         assertNotNull(MidaLor.getCurrentUser().getFacebookId());

@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,12 @@ import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.gameserver.StandInGameServer;
 
 /**
  * Cross-app login: the SDK shares its user in a sticky broadcast, picks up the user another app of
@@ -28,18 +27,13 @@ import standin.gameserver.StandInGameServer;
 public class CrossAppLoginTest {
     private static final String CAL_BROADCAST = "co.midalor.sdk.cal.BROADCAST";
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInGameServer server;
+
+    @Rule
+    public final SdkTestKit kit = new SdkTestKit();
 
     @Before
     public void start() throws Exception {
-        server = StandInGameServer.start(0);
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoCrossAppLogin\":true")));
-    }
-
-    @After
-    public void stop() {
-        StartKit.stop();
-        server.stop();
+        kit.start("\"RaveAutoCrossAppLogin\":true");
     }
 
     /** The last cross-app login broadcast sent on the device. */
@@ -62,34 +56,34 @@ public class CrossAppLoginTest {
         assertEquals(RaveCALState.STATE_ENABLED, RaveAuthentication.getCALState());
         assertEquals(MidaLor.getCurrentUser().getRaveId(), shared().getString("uuid"));
         assertTrue(shared().getBoolean("is_anonymous"));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("dan@example.com", "pw", l)));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("dan@example.com", "pw", l)));
+        ok(l -> MidaLor.authenticationManager.signUpWithEmail("dan@example.com", "pw", l));
+        ok(l -> MidaLor.authenticationManager.signInWithEmail("dan@example.com", "pw", l));
         String dan = MidaLor.getCurrentUser().getRaveId();
         assertEquals(dan, shared().getString("uuid"));
         assertFalse(shared().getBoolean("is_anonymous"));
         Intent danShared = lastShared();
 
         // Another app of the device, with its own data, starts while no user is shared.
-        StartKit.stop();
+        MidaLor.destroy();
         app.getSharedPreferences("RaveLoginManager", 0).edit().clear().commit();
         app.getSharedPreferences("co.midalor.sdk.cal", 0).edit().clear().commit();
         app.deleteDatabase("rave-core-db");
         app.sendStickyBroadcast(new Intent(CAL_BROADCAST));
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoCrossAppLogin\":true")));
+        kit.start("\"RaveAutoCrossAppLogin\":true");
         assertTrue(MidaLor.isLoggedInAsGuest());
 
         // The first app shares the user again: a check merges the guest into it.
         app.sendStickyBroadcast(danShared);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(StartKit.call(RaveAuthentication::checkCrossAppLogin));
+        ok(RaveAuthentication::checkCrossAppLogin);
         assertEquals(dan, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
 
         // A user who logged out is not logged in again by a check.
-        assertNull(StartKit.call(MidaLor::logOut));
+        ok(MidaLor::logOut);
         String guest = MidaLor.getCurrentUser().getRaveId();
         assertNotEquals(dan, guest);
-        assertNull(StartKit.call(RaveAuthentication::checkCrossAppLogin));
+        ok(RaveAuthentication::checkCrossAppLogin);
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
 
         RaveAuthentication.setCALOptOut(true);

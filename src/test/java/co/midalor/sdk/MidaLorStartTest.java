@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,7 @@ import co.midalor.sdk.login.RaveLoginStatusListener;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
 import co.midalor.unity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.gameserver.StandInGameServer;
-
 /**
  * The SDK's start: initialization with a config JSON or the manifest, its error paths, the
  * activity lifecycle hooks as the Unity activity calls them, and the app config with its skin.
@@ -42,90 +40,81 @@ import standin.gameserver.StandInGameServer;
 @RunWith(RobolectricTestRunner.class)
 public class MidaLorStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInGameServer server;
 
-    @Before
-    public void start() {
-        server = StandInGameServer.start(0);
-    }
-
-    @After
-    public void stop() {
-        StartKit.stop();
-        server.stop();
-    }
+    @Rule
+    public final SdkTestKit kit = new SdkTestKit();
 
     @Test
     public void initWithConfigLogsInAGuest() throws Exception {
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.start("");
         assertTrue(MidaLor.isInitialized());
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertFalse(MidaLor.isAuthenticated());
         assertFalse(MidaLor.isPersonalized());
-        assertNotNull(StartKit.sid());
+        assertNotNull(sid());
         assertEquals(MidaLor.getCurrentUser().getRaveId(), MidaLor.getVolatileRaveId());
-        StartKit.await(() -> MidaLor.getDeviceId() != null);
+        await(() -> MidaLor.getDeviceId() != null);
         assertEquals("3.11.3", MidaLor.getSDKVersion());
 
-        assertTrue(StartKit.init(StartKit.config(server, "")).getMessage().endsWith("MidaLor is already initialized"));
+        assertTrue(init(kit.config("")).getMessage().endsWith("MidaLor is already initialized"));
     }
 
     @Test
     public void initializeRaveReadsTheManifest() throws Exception {
         Bundle metaData = new Bundle();
-        metaData.putString("RaveServerURL", server.getUrl() + "/");
+        metaData.putString("RaveServerURL", kit.server.getUrl() + "/");
         metaData.putString("RaveApplicationID", "demo");
         metaData.putBoolean("RaveAutoGuestLogin", true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 
-        assertNull(StartKit.call(l -> MidaLor.initializeRave(app, l)));
+        ok(l -> MidaLor.initializeRave(app, l));
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(StartKit.sid());
-        assertEquals(server.getUrl(), RaveSettings.get(RaveSettings.General.ServerURL));
+        assertNotNull(sid());
+        assertEquals(kit.server.getUrl(), RaveSettings.get(RaveSettings.General.ServerURL));
     }
 
     @Test
     public void badConfigOrMissingPermissionFailsAndARetryWorks() throws Exception {
         List<RaveLoginStatusListener.RaveLoginStatus> statuses = new ArrayList<>();
         MidaLor.setLoginListener((status, e) -> statuses.add(status));
-        assertTrue(StartKit.init("{\"RaveApplicationID\":\"demo\"}").getMessage().contains("RaveServerURL"));
-        assertNotNull(StartKit.init("{not json"));
+        assertTrue(init("{\"RaveApplicationID\":\"demo\"}").getMessage().contains("RaveServerURL"));
+        assertNotNull(init("{not json"));
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         String[] permissions = info.requestedPermissions;
         info.requestedPermissions = new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
-        assertTrue(StartKit.init(StartKit.config(server, "")).getMessage().contains("Required permissions not set"));
+        assertTrue(init(kit.config("")).getMessage().contains("Required permissions not set"));
         assertFalse(MidaLor.isInitialized());
         assertThrows(RuntimeException.class, MidaLor::getManager);
 
         info.requestedPermissions = permissions;
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.start("");
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNotNull(StartKit.sid());
+        assertNotNull(sid());
         assertEquals(List.of(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN), statuses);
     }
 
     @Test
     public void restartKeepsTheSignedInUser() throws Exception {
-        assertNull(StartKit.init(StartKit.config(server, "")));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signUpWithEmail("fay@example.com", "pw", l)));
-        assertNull(StartKit.call(l -> MidaLor.authenticationManager.signInWithEmail("fay@example.com", "pw", l)));
+        kit.start("");
+        ok(l -> MidaLor.authenticationManager.signUpWithEmail("fay@example.com", "pw", l));
+        ok(l -> MidaLor.authenticationManager.signInWithEmail("fay@example.com", "pw", l));
         String fay = MidaLor.getCurrentUser().getRaveId();
-        String session = StartKit.sid();
+        String session = sid();
 
-        StartKit.stop();
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        MidaLor.destroy();
+        kit.start("");
         assertEquals(fay, MidaLor.getCurrentUser().getRaveId());
         assertTrue(MidaLor.isAuthenticated());
-        assertEquals(session, StartKit.sid());
+        assertEquals(session, sid());
     }
 
     @Test
     public void unreachableServerLeavesALocalGuest() throws Exception {
-        server.stop();
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.server.stop();
+        kit.start("");
         assertTrue(MidaLor.isInitialized());
         assertTrue(MidaLor.isLoggedInAsGuest());
-        assertNull(StartKit.sid());
+        assertNull(sid());
     }
 
     /** A plugin that records the start and stop calls the SDK passes on. */
@@ -163,7 +152,7 @@ public class MidaLorStartTest {
         Recorder recorder = new Recorder();
         RaveAuthentication.registerConnectPlugin(recorder);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(StartKit.init(StartKit.config(server, "")));
+        kit.start("");
         assertSame(first.get(), MidaLor.getManager().getCurrentActivity());
         assertEquals(List.of("start co.midalor.unity.MainActivity"), recorder.events);
 
@@ -186,15 +175,15 @@ public class MidaLorStartTest {
 
     @Test
     public void appConfigAndSkinAreFetchedAtStart() throws Exception {
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveAutoInstallConfigUpdates\":true")));
+        kit.start("\"RaveAutoInstallConfigUpdates\":true");
         assertNotNull(MidaLor.getManager().getConfigManager().getApplicationConfig().getConfigBundle().getMd5());
 
-        StartKit.await(() -> shadowOf(app).peekNextStartedService() != null);
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent unzip = shadowOf(app).getNextStartedService();
         assertEquals(RaveSkinUnzippingService.class.getName(), unzip.getComponent().getClassName());
         Robolectric.buildService(RaveSkinUnzippingService.class, unzip).create().startCommand(0, 1);
         File config = new File(Constants.getSkinDefaultDirectoryPath(app), "config.json");
-        StartKit.await(config::exists);
+        await(config::exists);
         assertEquals("{\"app_uuid\":\"demo\"}", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
     }
 }

@@ -1,8 +1,7 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import co.midalor.sdk.internal.IOperationManager;
 import co.midalor.sdk.internal.RaveGroupsApiManager;
@@ -18,20 +16,13 @@ import co.midalor.sdk.internal.dao.PendingActionDao;
 import co.midalor.sdk.internal.net.action.v2.groups.GetGroupResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pending.PendingActionsSendingService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import standin.gameserver.StandInGameServer;
 
 /**
  * A group action sent without a network is kept as a PendingAction and, once connectivity
@@ -43,39 +34,12 @@ public class PendingActionsReplayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    private StandInGameServer server;
 
-    @Before
-    public void start() {
-        server = StandInGameServer.start(0);
-    }
-
-    @After
-    public void stop() {
-        MidaLor.destroy();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Test
     public void actionKeptOfflineIsSentWhenTheNetworkIsBack() throws Exception {
-        String config = "{\"RaveServerURL\":\"" + server.getUrl() + "\",\"RaveApplicationID\":\"demo\","
-                + "\"RaveAutoGuestLogin\":true,\"RaveAutoCrossAppLogin\":false}";
-        final Object[] init = new Object[2];
-        MidaLor.initializeRaveWithConfig(app, new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)), e -> {
-            init[0] = true;
-            init[1] = e;
-        });
-        await(() -> init[0] != null);
-        assertNull(init[1]);
-
         final Object[] result = new Object[1];
         RaveGroupsApiManager groups = MidaLor.getManager().getGroupsApiManager();
         groups.setOperationCallback(new IOperationManager.IOperationCallback() {
@@ -101,7 +65,7 @@ public class PendingActionsReplayTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PendingActionsSendingService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PendingActionsSendingService.class, started).create().startCommand(0, 1);

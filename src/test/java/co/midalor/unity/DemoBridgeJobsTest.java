@@ -1,5 +1,6 @@
 package co.midalor.unity;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,15 +22,15 @@ import android.widget.TextView;
 import co.midalor.demoscenepack.RaveDemoScenePack;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveUniversalActivity;
-import co.midalor.sdk.UnityHostKit;
+import co.midalor.sdk.SdkTestKit;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,26 +51,16 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoBridgeJobsTest {
-    private UnityHostKit kit;
-
-    @Before
-    public void start() {
-        kit = new UnityHostKit();
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
-    }
-
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.unityHost();
     private void initialize() {
-        UnityHostKit.initialize();
-        UnityHostKit.await(MidaLor::isLoggedIn);
+        SdkTestKit.initialize();
+        await(MidaLor::isLoggedIn);
     }
 
-    private void signIn(String email, String password) throws Exception {
-        kit.registerAccount(email, password, "Ann");
-        assertNull(UnityHostKit.call(l -> MidaLor.authenticationManager.signInWithEmail(email, password, l)));
+    private void signIn(String email) throws Exception {
+        kit.otherUser(email, "Ann");
+        ok(l -> MidaLor.authenticationManager.signInWithEmail(email, "secret123", l));
     }
 
     private boolean shown(String xmlId) {
@@ -80,35 +71,35 @@ public class DemoBridgeJobsTest {
     @Test
     public void initializeStartsTheSdkAndTheScenePackAndAnswersUnity() {
         RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init-1");
-        assertEquals("Demo.OnInit({\"id\":\"init-1\"})", UnityHostKit.message(0));
+        assertEquals("Demo.OnInit({\"id\":\"init-1\"})", message(0));
         assertTrue(RaveDemoScenePack.isScenePackInitialized());
-        UnityHostKit.await(MidaLor::isLoggedInAsGuest);
+        await(MidaLor::isLoggedInAsGuest);
     }
 
     @Test
     public void initializeReportsAFailedPreInitializationToUnity() {
         UnityPlayer.currentActivity = null;
         RaveDemoStatics.RaveDemoInitialize("Demo", "OnInit", "init-1");
-        String message = UnityHostKit.message(0);
+        String message = message(0);
         assertTrue(message, message.startsWith("Demo.OnInit({\"id\":\"init-1\",\"error\":{"));
         assertFalse(MidaLor.isInitialized());
     }
 
     @Test
     public void loginSceneLogsInWithEmailAndPassword() throws Exception {
-        kit.registerAccount("ann@example.com", "secret123", "Ann");
+        kit.otherUser("ann@example.com", "Ann");
         initialize();
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
-        UnityHostKit.idle();
+        idle();
         ((EditText) kit.view("login-email-field")).setText("ann@example.com");
         ((EditText) kit.view("login-password-field")).setText("secret123");
         kit.view("login-button").performClick();
-        assertEquals(Arrays.asList("Signing in..."), UnityHostKit.dialogTexts());
-        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", UnityHostKit.message(1));
+        assertEquals(Arrays.asList("Signing in..."), dialogTexts());
+        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", message(1));
         assertTrue(MidaLor.isAuthenticated());
         assertEquals("ann@example.com", MidaLor.getCurrentUser().getEmail());
         assertNull(kit.view("login-scene"));
-        assertNull(UnityHostKit.dialog());
+        assertNull(dialog());
         TextView welcome = (TextView) XMLSceneUtils.findXMLViewById(ShadowToast.getLatestToast().getView(), "toast-label");
         assertEquals("Welcome back, Ann!", welcome.getText().toString());
     }
@@ -117,16 +108,16 @@ public class DemoBridgeJobsTest {
     public void loginSceneButtonsLogInWithFacebookAndGoogle() throws Exception {
         initialize();
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
-        UnityHostKit.idle();
+        idle();
         kit.view("sign-in-with-facebook-widget").performClick();
-        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", UnityHostKit.message(1));
+        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", message(1));
         assertNotNull(MidaLor.getCurrentUser().getFacebookId());
         assertNull(kit.view("login-scene"));
 
-        assertNull(UnityHostKit.call(MidaLor::logOut));
-        UnityHostKit.await(MidaLor::isLoggedInAsGuest);
+        ok(MidaLor::logOut);
+        await(MidaLor::isLoggedInAsGuest);
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-2");
-        UnityHostKit.idle();
+        idle();
         kit.view("sign-in-with-google-widget").performClick();
         // Google's sign-in screen (stand-in), started through RaveUniversalActivity.
         Activity universal = Robolectric.buildActivity(RaveUniversalActivity.class,
@@ -134,7 +125,7 @@ public class DemoBridgeJobsTest {
         ShadowActivity.IntentForResult signIn = shadowOf(universal).getNextStartedActivityForResult();
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
         shadowOf(universal).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        assertEquals("Demo.OnLogin({\"id\":\"login-2\"})", UnityHostKit.message(2));
+        assertEquals("Demo.OnLogin({\"id\":\"login-2\"})", message(2));
         assertNotNull(MidaLor.getCurrentUser().getGoogleId());
         assertTrue(MidaLor.isAuthenticated());
     }
@@ -143,13 +134,13 @@ public class DemoBridgeJobsTest {
     public void signUpSceneCreatesTheAccountAndSignsIn() {
         initialize();
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
-        UnityHostKit.idle();
+        idle();
         kit.view("create-account-button").performClick();
         ((EditText) kit.view("signup-email-field")).setText("bob@example.com");
         ((EditText) kit.view("signup-password1-field")).setText("secret123");
         ((EditText) kit.view("signup-password2-field")).setText("secret123");
         kit.view("signup-button").performClick();
-        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", UnityHostKit.message(1));
+        assertEquals("Demo.OnLogin({\"id\":\"login-1\"})", message(1));
         assertTrue(MidaLor.isAuthenticated());
         assertEquals("bob@example.com", MidaLor.getCurrentUser().getEmail());
         assertNull(kit.view("signup-scene"));
@@ -160,9 +151,9 @@ public class DemoBridgeJobsTest {
     @Config(qualifiers = "land")
     public void accountInfoSceneShowsTheUserAndChangesThePicture() throws Exception {
         initialize();
-        signIn("ann@example.com", "secret123");
+        signIn("ann@example.com");
         RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
-        UnityHostKit.idle();
+        idle();
         assertEquals("Ann", ((TextView) kit.view("display-name-label")).getText().toString());
 
         kit.view("add-picture-button").performClick();
@@ -175,7 +166,7 @@ public class DemoBridgeJobsTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(universal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        UnityHostKit.await(() -> MidaLor.getCurrentUser().getPictureURL() != null);
+        await(() -> MidaLor.getCurrentUser().getPictureURL() != null);
         assertTrue(MidaLor.getCurrentUser().getPictureURL().endsWith(".jpg"));
     }
 
@@ -183,25 +174,25 @@ public class DemoBridgeJobsTest {
     @Config(qualifiers = "land")
     public void accountInfoSceneTogglesFacebookAndSignsOutToAGuest() throws Exception {
         initialize();
-        signIn("ann@example.com", "secret123");
+        signIn("ann@example.com");
         String annId = MidaLor.getCurrentUser().getRaveId();
         RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
-        UnityHostKit.idle();
+        idle();
         assertTrue(shown("connect-view-Facebook"));
         kit.view("connect-view-Facebook").performClick();
-        UnityHostKit.await(() -> shown("disconnect-view-Facebook"));
+        await(() -> shown("disconnect-view-Facebook"));
         assertFalse(shown("connect-view-Facebook"));
         assertTrue(MidaLor.isPluginReady("Facebook"));
         kit.view("disconnect-view-Facebook").performClick();
-        UnityHostKit.await(() -> !MidaLor.isPluginReady("Facebook"));
+        await(() -> !MidaLor.isPluginReady("Facebook"));
         assertTrue(shown("connect-view-Facebook"));
         assertFalse(shown("disconnect-view-Facebook"));
 
         kit.view("sign-out-button").performClick();
-        assertEquals("Demo.OnAccount({\"id\":\"acct-1\"})", UnityHostKit.message(1));
+        assertEquals("Demo.OnAccount({\"id\":\"acct-1\"})", message(1));
         assertNull(kit.view("account-info-scene"));
         // Signed out, the SDK goes on with a new guest (RaveAutoGuestLogin in config.json).
-        UnityHostKit.await(() -> MidaLor.isLoggedInAsGuest() && !annId.equals(MidaLor.getCurrentUser().getRaveId()));
+        await(() -> MidaLor.isLoggedInAsGuest() && !annId.equals(MidaLor.getCurrentUser().getRaveId()));
     }
 
     @Test
@@ -212,26 +203,26 @@ public class DemoBridgeJobsTest {
         // unsigned String hash of the app id, see com.facebook.login.LoginManager).
         String appId = "100000000000001";
         String fbUid = Long.toString(appId.hashCode() & 0xffffffffL);
-        kit.post("auth/register/facebook", "{\"facebook\":{\"token\":\"fbtoken:" + appId + ":" + fbUid + ":email\"}}");
-        signIn("ann@example.com", "secret123");
+        kit.new User().call("POST", "auth/register/facebook", new JSONObject("{\"facebook\":{\"token\":\"fbtoken:" + appId + ":" + fbUid + ":email\"}}"));
+        signIn("ann@example.com");
         String annId = MidaLor.getCurrentUser().getRaveId();
         RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
-        UnityHostKit.idle();
+        idle();
 
         kit.view("connect-view-Facebook").performClick();
-        UnityHostKit.await(() -> kit.view("merge-decision-scene") != null);
+        await(() -> kit.view("merge-decision-scene") != null);
         assertEquals("ann@example.com", ((TextView) kit.view("current-user-email")).getText().toString());
         kit.view("cancel-button").performClick();
-        UnityHostKit.await(() -> kit.view("merge-decision-scene") == null && shown("connect-view-Facebook"));
+        await(() -> kit.view("merge-decision-scene") == null && shown("connect-view-Facebook"));
         assertEquals(annId, MidaLor.getCurrentUser().getRaveId());
         assertFalse(MidaLor.isPluginReady("Facebook"));
 
         kit.view("connect-view-Facebook").performClick();
-        UnityHostKit.await(() -> kit.view("merge-decision-scene") != null);
+        await(() -> kit.view("merge-decision-scene") != null);
         kit.view("merge-button").performClick();
-        UnityHostKit.await(() -> MidaLor.getCurrentUser() != null && fbUid.equals(MidaLor.getCurrentUser().getFacebookId()));
+        await(() -> MidaLor.getCurrentUser() != null && fbUid.equals(MidaLor.getCurrentUser().getFacebookId()));
         assertNotEquals(annId, MidaLor.getCurrentUser().getRaveId());
-        UnityHostKit.await(() -> shown("disconnect-view-Facebook"));
+        await(() -> shown("disconnect-view-Facebook"));
     }
 
     @Test
@@ -242,11 +233,11 @@ public class DemoBridgeJobsTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(kit.text("RSPermissionPrompt1"), shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("Demo.OnCAL({\"id\":\"cal-1\"})", UnityHostKit.message(1));
+        assertEquals("Demo.OnCAL({\"id\":\"cal-1\"})", message(1));
 
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Demo", "OnCAL", "cal-2");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Demo.OnCAL({\"id\":\"cal-2\"})", UnityHostKit.message(2));
+        assertEquals("Demo.OnCAL({\"id\":\"cal-2\"})", message(2));
 
         // Opted out: an explanation at most once per reminder period; "Learn more" opens the link.
         RaveAuthentication.setCALOptOut(true);
@@ -254,10 +245,10 @@ public class DemoBridgeJobsTest {
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(kit.text("RSPermissionDeniedExplanation"), shadowOf(explanation).getMessage().toString());
         explanation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("Demo.OnCAL({\"id\":\"cal-3\"})", UnityHostKit.message(3));
+        assertEquals("Demo.OnCAL({\"id\":\"cal-3\"})", message(3));
         assertEquals(Uri.parse("http://www.demo-vendor.example"), shadowOf(kit.activity).getNextStartedActivity().getData());
         RaveDemoStatics.MidaLorCheckCrossAppLogin("Demo", "OnCAL", "cal-4");
-        UnityHostKit.idle();
+        idle();
         assertSame(explanation, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(4, UnityPlayer.sentMessages.size());
     }

@@ -1,10 +1,10 @@
 package co.midalor.sdk.core;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.internal.dao.Achievement;
 import co.midalor.sdk.internal.dao.AchievementDao;
 
-import static co.midalor.sdk.SdkTestKit.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +15,8 @@ import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.SdkTestKit;
 import co.midalor.sdk.TestConnectPlugin;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveAchievementsJobsTest {
 
-    private SdkTestKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         kit.server.addAchievement("first-win", "First win", "Win a race");
         kit.server.addAchievement("ten-laps", "Ten laps", "Drive ten laps");
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +8,12 @@ import static org.junit.Assert.assertTrue;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 import co.midalor.sdk.TestConnectPlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveContactsJobsTest {
 
-    private SdkTestKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
     private SdkTestKit.User bob;
     private SdkTestKit.User carol;
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         bob = kit.otherUser("bob@example.com", "Bob");
         bob.call("PUT", "me", new JSONObject().put("user", new JSONObject().put("username", "bobby")));
         carol = kit.otherUser("carol@example.com", "Carol");
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test
@@ -138,7 +132,7 @@ public class RaveContactsJobsTest {
     }
 
     private void befriend(SdkTestKit.User other) throws Exception {
-        other.call("POST", "me/friends/app._friends/requests", new JSONObject().put("friend_uuid", SdkTestKit.me()));
+        other.call("POST", "me/friends/app._friends/requests", new JSONObject().put("friend_uuid", me()));
         ok(l -> RaveFriends.acceptFriendRequest("app._friends", other.uuid, l));
     }
 

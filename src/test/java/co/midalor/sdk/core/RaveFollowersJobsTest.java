@@ -1,17 +1,15 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 import co.midalor.sdk.internal.core.RaveCoreFollowers;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,8 @@ public class RaveFollowersJobsTest {
 
     private static final String LIST = RaveFollowers.LIST_KEY_APP_FOLLOWERS;
 
-    private SdkTestKit kit;
-
-    @Before
-    public void start() throws Exception {
-        kit = SdkTestKit.start();
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
-    }
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Test
     public void followUnfollowAndBothLists() throws Exception {
@@ -50,7 +39,7 @@ public class RaveFollowersJobsTest {
         assertTrue(RaveFollowers.followersListQuery(LIST).get().isEmpty());
 
         SdkTestKit.User carol = kit.otherUser("carol@example.com", "Carol");
-        carol.call("POST", "me/following/" + LIST, new JSONObject().put("followed_uuids", new org.json.JSONArray().put(SdkTestKit.me())));
+        carol.call("POST", "me/following/" + LIST, new JSONObject().put("followed_uuids", new org.json.JSONArray().put(me())));
         ok(l -> RaveFollowers.updateFollowersList(LIST, l));
         List<RaveFollower> followers = RaveFollowers.followersListQuery(LIST).where(RaveRelationship.WHERE.DISPLAY_NAME).equals("Carol").get();
         assertEquals(carol.uuid, followers.get(0).getRaveId());
@@ -66,7 +55,7 @@ public class RaveFollowersJobsTest {
     public void errorsReachTheListener() throws Exception {
         // The server refuses to let a user follow themself; its code comes back.
         Result<Object> self = new Result<>();
-        RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(SdkTestKit.me()), self::done);
+        RaveFollowers.followUser(LIST, RaveUserReference.byRaveId(me()), self::done);
         assertEquals(400, self.await().error.getErrorCode());
         Result<Object> notFollowed = new Result<>();
         RaveFollowers.unfollowUser(LIST, kit.otherUser("bob@example.com", "Bob").uuid, notFollowed::done);

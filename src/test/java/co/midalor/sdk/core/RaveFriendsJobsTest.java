@@ -1,19 +1,17 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 import co.midalor.sdk.TestConnectPlugin;
 import co.midalor.sdk.connect.RaveConnectPlugin;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,15 @@ public class RaveFriendsJobsTest {
 
     private static final String LIST = RaveFriends.LIST_KEY_APP_FRIENDS;
 
-    private SdkTestKit kit;
-
-    @Before
-    public void start() throws Exception {
-        kit = SdkTestKit.start();
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
-    }
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Test
     public void requestsAcceptRejectCancelRemoveAndTheList() throws Exception {
         SdkTestKit.User bob = kit.otherUser("bob@example.com", "Bob");
         SdkTestKit.User carol = kit.otherUser("carol@example.com", "Carol");
         for (SdkTestKit.User other : List.of(bob, carol)) {
-            other.call("POST", "me/friends/" + LIST + "/requests", new JSONObject().put("friend_uuid", SdkTestKit.me()));
+            other.call("POST", "me/friends/" + LIST + "/requests", new JSONObject().put("friend_uuid", me()));
         }
         List<RaveFriendsManager.RaveFriendRequest> received = received();
         assertEquals(2, received.size());
@@ -79,7 +68,7 @@ public class RaveFriendsJobsTest {
     public void queryFiltersOrdersAndPages() throws Exception {
         for (String name : List.of("Cid", "Ann", "Bea")) {
             SdkTestKit.User other = kit.otherUser(name + "@example.com", name);
-            other.call("POST", "me/friends/" + LIST + "/requests", new JSONObject().put("friend_uuid", SdkTestKit.me()));
+            other.call("POST", "me/friends/" + LIST + "/requests", new JSONObject().put("friend_uuid", me()));
             ok(l -> RaveFriends.acceptFriendRequest(LIST, other.uuid, l));
         }
         ok(l -> RaveFriends.updateFriendsList(LIST, l));

@@ -1,18 +1,17 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 import co.midalor.sdk.internal.net.action.v2.groups.GroupRole;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveGroupsJobsTest {
 
-    private SdkTestKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
     private SdkTestKit.User bob;
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         bob = kit.otherUser("bob@example.com", "Bob");
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test
@@ -135,7 +129,7 @@ public class RaveGroupsJobsTest {
         // Invites to me: one rejected, one accepted.
         for (String key : List.of("knitting", "poker")) {
             bob.call("POST", "groups", new JSONObject().put("key", key));
-            bob.call("POST", "groups/" + key + "/invites/" + SdkTestKit.me(), null);
+            bob.call("POST", "groups/" + key + "/invites/" + me(), null);
         }
         ok(RaveGroups::updateMyInvites);
         assertEquals(List.of("knitting", "poker"), RaveGroups.getMyInvites().stream().map(RaveGroupInvite::getGroupKey).toList());
@@ -143,7 +137,7 @@ public class RaveGroupsJobsTest {
         ok(l -> RaveGroups.acceptGroupInvite("poker", l));
         ok(RaveGroups::updateMyInvites);
         assertTrue(RaveGroups.getMyInvites().isEmpty());
-        assertEquals(GroupRole.USER, role("poker", SdkTestKit.me()));
+        assertEquals(GroupRole.USER, role("poker", me()));
 
         // My application to Bob's closed group: listed, revoked, sent again and accepted.
         bob.call("POST", "groups", new JSONObject().put("key", "chess").put("is_closed", true));
@@ -154,7 +148,7 @@ public class RaveGroupsJobsTest {
         ok(RaveGroups::updateMyApplications);
         assertTrue(RaveGroups.getMyApplications().isEmpty());
         ok(l -> RaveGroups.createGroupApplication("chess", l));
-        bob.call("PUT", "groups/chess/applications/" + SdkTestKit.me() + "/accept", null);
+        bob.call("PUT", "groups/chess/applications/" + me() + "/accept", null);
         ok(RaveGroups::updateMyGroups);
         assertEquals(List.of("racers", "poker", "chess"), keys(RaveGroups.getMyGroups()));
     }

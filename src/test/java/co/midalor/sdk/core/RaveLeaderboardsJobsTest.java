@@ -1,6 +1,6 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +16,8 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.SdkTestKit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveLeaderboardsJobsTest {
 
-    private SdkTestKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         kit.server.addLeaderboard("speed", "Speed", false);
         kit.server.addLeaderboard("laps", "Laps", true);
         score(kit.otherUser("bob@example.com", "Bob"), 50);
         score(kit.otherUser("carol@example.com", "Carol"), 60);
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test
@@ -99,7 +94,7 @@ public class RaveLeaderboardsJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        SdkTestKit.await(() -> {
+        await(() -> {
             try {
                 return board().getInt("highScore") == 90;
             } catch (Exception e) {
@@ -113,7 +108,7 @@ public class RaveLeaderboardsJobsTest {
 
     /** Page 1 of the speed board, fetched, then read from the cache: "name:position" each. */
     private static List<String> page() {
-        SdkTestKit.Result<Object> fetched = new SdkTestKit.Result<>();
+        Result<Object> fetched = new Result<>();
         RaveLeaderboards.getLeaderboardScores(request().listener(fetched::done).build());
         fetched.ok();
         return names(RaveLeaderboards.getLeaderboardScores(request().build()));

@@ -1,18 +1,17 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 import co.midalor.sdk.TestConnectPlugin;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveSharingJobsTest {
 
-    private SdkTestKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
     private TestConnectPlugin facebook;
     private TestConnectPlugin twitter;
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         facebook = new TestConnectPlugin("Facebook");
         twitter = new TestConnectPlugin("Twitter");
         RaveAuthentication.registerConnectPlugin(facebook);
         RaveAuthentication.registerConnectPlugin(twitter);
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import co.midalor.sdk.SdkTestKit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 public class RaveToastJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SdkTestKit kit;
+
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Before
     public void start() throws Exception {
-        kit = SdkTestKit.start();
         RaveToast.setImplementation(null);
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
     }
 
     @Test

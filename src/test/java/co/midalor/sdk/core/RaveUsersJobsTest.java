@@ -1,6 +1,6 @@
 package co.midalor.sdk.core;
 
-import static co.midalor.sdk.SdkTestKit.ok;
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.SdkTestKit;
-import co.midalor.sdk.SdkTestKit.Result;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaveUsersJobsTest {
 
-    private SdkTestKit kit;
-
-    @Before
-    public void start() throws Exception {
-        kit = SdkTestKit.start();
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
-    }
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.guest();
 
     @Test
     public void currentUserRefreshPushAndObservers() throws Exception {
@@ -61,13 +50,13 @@ public class RaveUsersJobsTest {
         ok(l -> RaveUsers.pushUserChanges(changes, l));
         assertEquals("Neo", RaveUsers.getCurrent().getDisplayName());
         assertTrue(seen.get(0).contains("displayName"));
-        assertEquals("Neo", server("users/" + SdkTestKit.me()).getJSONObject("user").getString("display_name"));
+        assertEquals("Neo", server("users/" + me()).getJSONObject("user").getString("display_name"));
 
         // pushCurrent sends the whole current user as it is held in memory.
         RaveUsers.removeCurrentUserObserver(observer);
         MidaLor.getCurrentUser().setGender("f");
         ok(l -> RaveUsers.pushCurrent(l));
-        JSONObject stored = server("users/" + SdkTestKit.me()).getJSONObject("user");
+        JSONObject stored = server("users/" + me()).getJSONObject("user");
         assertEquals("f", stored.getString("gender"));
         assertEquals("neo", stored.getString("username"));
         assertEquals(1, seen.size());
@@ -137,8 +126,8 @@ public class RaveUsersJobsTest {
         assertTrue(blockedUsers().isEmpty());
 
         ok(l -> RaveUsers.reportUser(bob.uuid, "cheats", l));
-        assertEquals(bob.uuid, kit.server.getReports(SdkTestKit.me()).get(0).get("uuid"));
-        assertEquals("cheats", kit.server.getReports(SdkTestKit.me()).get(0).get("data"));
+        assertEquals(bob.uuid, kit.server.getReports(me()).get(0).get("uuid"));
+        assertEquals("cheats", kit.server.getReports(me()).get(0).get("data"));
     }
 
     private static RaveUser fetch(RaveUserReference reference) {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveSettings;
-import co.midalor.sdk.StartKit;
+import co.midalor.sdk.SdkTestKit;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.unity.MainActivity;
 
 import com.facebook.AccessToken;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
-
-import standin.gameserver.StandInGameServer;
 
 /**
  * The Facebook session test screen: its buttons create a normal and a special session through the
@@ -36,16 +34,8 @@ import standin.gameserver.StandInGameServer;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTestSessionActivityTest {
 
-    private StandInGameServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            StartKit.stop();
-            server.stop();
-        }
-        RaveSettings.reset();
-    }
+    @Rule
+    public final SdkTestKit kit = new SdkTestKit();
 
     private FacebookTestSessionActivity startScreen() {
         RaveSettings.set(RaveSettings.Facebook.ApplicationId, "fbapp");
@@ -93,11 +83,10 @@ public class FacebookTestSessionActivityTest {
     @Test
     public void theSdkLogsInWithANormalSessionAtItsStart() throws Exception {
         startScreen().createSession(false);
-        server = StandInGameServer.start(0);
         RaveAuthentication.registerConnectPlugin("Facebook");
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(StartKit.init(StartKit.config(server, "\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
-                + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile\"")));
+        kit.start("\"RaveSettings.Facebook.ApplicationId\":\"fbapp\","
+                + "\"RaveSettings.Facebook.ReadPermissions\":\"public_profile\"");
         assertTrue(MidaLor.isAuthenticated());
         assertEquals(AccessToken.getCurrentAccessToken().getUserId(), MidaLor.getCurrentUser().getFacebookId());
     }

@@ -1,5 +1,6 @@
 package co.midalor.sdk.ui;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,11 @@ import android.app.Dialog;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
-import co.midalor.sdk.UnityHostKit;
+import co.midalor.sdk.SdkTestKit;
 import co.midalor.unity.RaveDemoStatics;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +37,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkUiJobsTest {
-    private UnityHostKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.unityHost();
 
     @Before
     public void start() {
-        kit = new UnityHostKit();
-        UnityHostKit.initialize();
-        UnityHostKit.await(MidaLor::isLoggedIn);
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
+        initialize();
+        await(MidaLor::isLoggedIn);
     }
 
     private static AlertDialog latest() {
-        UnityHostKit.idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -69,7 +65,7 @@ public class SdkUiJobsTest {
         shadowOf(latest()).clickOnItem(2);
         display.showPositiveNegativeMessage("Account conflict", "Move it?", new CharSequence[] {"Change", "Cancel"}, answers::add);
         latest().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        UnityHostKit.idle();
+        idle();
         assertEquals(Arrays.<Object>asList(true, false, 2, 1), answers);
 
         display.showError(new RaveException("The server is down"));
@@ -95,17 +91,17 @@ public class SdkUiJobsTest {
         assertNotSame(second, back);
         assertEquals("second", shadowOf(back).getMessage().toString());
         back.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        UnityHostKit.idle();
+        idle();
         kit.controller.pause().stop();
         kit.controller.restart().resume();
         assertSame(back, latest());
 
         // Over a scene, a message goes to the scene's own alert.
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
-        UnityHostKit.idle();
+        idle();
         display.showMessage("RSForgotPasswordSentStr");
-        assertNotNull(UnityHostKit.dialogView("ok-button"));
-        assertTrue(UnityHostKit.dialogTexts().contains(kit.text("RSForgotPasswordSentStr")));
+        assertNotNull(dialogView("ok-button"));
+        assertTrue(dialogTexts().contains(kit.text("RSForgotPasswordSentStr")));
     }
 
     @Test
@@ -114,16 +110,16 @@ public class SdkUiJobsTest {
         boolean[] canceled = {false};
         progress.show("Uploading picture...", () -> canceled[0] = true);
         progress.setMessage("Updating profile");
-        assertEquals(Collections.singletonList("Updating profile"), UnityHostKit.dialogTexts());
-        UnityHostKit.dialog().onBackPressed();
-        UnityHostKit.idle();
+        assertEquals(Collections.singletonList("Updating profile"), dialogTexts());
+        dialog().onBackPressed();
+        idle();
         assertTrue(canceled[0]);
-        assertNull(UnityHostKit.dialog());
+        assertNull(dialog());
 
         progress.show("Signing in...", null);
-        Dialog modal = UnityHostKit.dialog();
+        Dialog modal = dialog();
         modal.onBackPressed();
-        UnityHostKit.idle();
+        idle();
         assertTrue(modal.isShowing());
         progress.dismiss();
         assertFalse(modal.isShowing());
@@ -131,17 +127,17 @@ public class SdkUiJobsTest {
 
     @Test
     public void connectFriendsControllerDownloadsAndForgetsFacebookFriends() throws Exception {
-        kit.registerAccount("ann@example.com", "secret123", "Ann");
-        assertNull(UnityHostKit.call(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret123", l)));
+        kit.otherUser("ann@example.com", "Ann");
+        ok(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret123", l));
         RaveConnectFriendsController friends = new RaveConnectFriendsController("Facebook");
         List<RaveConnectFriendsController.RaveFindFriendsState> states = new ArrayList<>();
         friends.setFriendsObserver(states::add);
         friends.attemptGetFriends();
-        UnityHostKit.await(friends::getDownloaded);
+        await(friends::getDownloaded);
         assertTrue(MidaLor.isPluginReady("Facebook"));
         friends.attemptForgetFriends();
-        UnityHostKit.await(() -> !MidaLor.isPluginReady("Facebook"));
-        UnityHostKit.idle();
+        await(() -> !MidaLor.isPluginReady("Facebook"));
+        idle();
         assertFalse(friends.getDownloaded());
         assertEquals(Arrays.asList(RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED,
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADING,

@@ -1,5 +1,6 @@
 package co.midalor.demoscenepack.ui.scene.impl;
 
+import static co.midalor.sdk.SdkTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,13 @@ import android.widget.EditText;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveSettings;
-import co.midalor.sdk.UnityHostKit;
+import co.midalor.sdk.SdkTestKit;
 import co.midalor.unity.RaveDemoStatics;
 
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +30,20 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScenesRulesTest {
-    private UnityHostKit kit;
+    @Rule
+    public final SdkTestKit kit = SdkTestKit.unityHost();
 
     @Before
     public void start() throws Exception {
-        kit = new UnityHostKit();
-        kit.registerAccount("ann@example.com", "secret123", "Ann");
+        kit.otherUser("ann@example.com", "Ann");
     }
 
     /** Starts the SDK and the scene pack and shows the login screen. */
     private void showLogin() {
-        UnityHostKit.initialize();
-        UnityHostKit.await(MidaLor::isLoggedIn);
+        initialize();
+        await(MidaLor::isLoggedIn);
         RaveDemoStatics.RaveDemoShowLoginScene("Demo", "OnLogin", "login-1");
-        UnityHostKit.idle();
-    }
-
-    @After
-    public void stop() {
-        kit.stop();
+        idle();
     }
 
     private void type(String xmlId, String text) {
@@ -61,10 +57,10 @@ public class DemoScenesRulesTest {
     /** Taps the button, expects the scene's alert with the message and closes it with OK. */
     private void tapAndExpectAlert(String button, String message) {
         kit.view(button).performClick();
-        UnityHostKit.await(() -> UnityHostKit.dialog() != null && UnityHostKit.dialogView("ok-button") != null);
-        assertTrue(UnityHostKit.dialogTexts().toString(), UnityHostKit.dialogTexts().contains(message));
-        UnityHostKit.dialogView("ok-button").performClick();
-        UnityHostKit.idle();
+        await(() -> dialog() != null && dialogView("ok-button") != null);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(message));
+        dialogView("ok-button").performClick();
+        idle();
     }
 
     @Test
@@ -129,13 +125,13 @@ public class DemoScenesRulesTest {
     @Test
     @Config(qualifiers = "land")
     public void accountSceneButtonLogsInAsGuestWhenNobodyIsLoggedIn() {
-        UnityHostKit.pin(RaveSettings.General.AutoGuestLogin, "false");
-        UnityHostKit.initialize();
+        pin(RaveSettings.General.AutoGuestLogin, "false");
+        initialize();
         assertFalse(MidaLor.isLoggedIn());
         RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
-        UnityHostKit.idle();
+        idle();
         kit.view("sign-out-button").performClick();
-        assertEquals("Demo.OnAccount({\"id\":\"acct-1\"})", UnityHostKit.message(1));
-        UnityHostKit.await(MidaLor::isLoggedInAsGuest);
+        assertEquals("Demo.OnAccount({\"id\":\"acct-1\"})", message(1));
+        await(MidaLor::isLoggedInAsGuest);
     }
 }

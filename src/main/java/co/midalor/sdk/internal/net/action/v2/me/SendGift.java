@@ -15,11 +15,22 @@ public class SendGift extends AbsNetworkAction<GiftRequestEntity> {
     private static final String PATH = "gifts";
 
     public SendGift() {
-        super(PATH, ActionMethod.POST, BaseResponseEntity.class);
+        this(PATH);
     }
 
     public SendGift(String gift, String appGiftId, List<String> recipients) {
-        this();
+        this(PATH, gift, appGiftId, recipients);
+    }
+
+    /**
+     * The same POST and body to another path of "me/gifts" (RequestGift).
+     */
+    protected SendGift(String path) {
+        super(path, ActionMethod.POST, BaseResponseEntity.class);
+    }
+
+    protected SendGift(String path, String gift, String appGiftId, List<String> recipients) {
+        this(path);
         final GiftRequestEntity entity = new GiftRequestEntity();
         entity.gift = gift;
         entity.app_gift_id = appGiftId;
