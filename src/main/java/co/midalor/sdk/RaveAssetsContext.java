@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 
 import co.midalor.sdk.internal.Constants;
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 import co.midalor.xmlscene.IAssetsContext;
-import co.midalor.xmlscene.XMLSceneParseHandler;
+import co.midalor.xmlscene.LayoutFactory;
 import co.midalor.xmlscene.view.XMLSceneViewBuilder;
 
 import com.valrabex.cssengine.CSSAssetsContext;
@@ -16,17 +17,15 @@ import com.valrabex.cssengine.CSSAssetsContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The SDK's scene resources: scene XML, CSS, images, fonts and strings, looked up by path first in
@@ -203,7 +202,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             return;
         }
         try {
-            JSONObject table = new JSONObject(readText(in));
+            JSONObject table = new JSONObject(new String(StreamUtils.readAll(in), StandardCharsets.UTF_8));
             Iterator<String> keys = table.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -211,19 +210,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             }
         } catch (IOException | JSONException e) {
             RaveLog.e(TAG, "Cannot read strings from " + name, e);
-        } finally {
-            close(in);
         }
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toString("UTF-8");
     }
 
     @Override
@@ -266,17 +253,11 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
         if (in == null) {
             return null;
         }
-        XMLSceneParseHandler handler = new XMLSceneParseHandler(this);
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-        } catch (Exception e) {
-            RaveLog.e(TAG, "Cannot parse scene " + path, e);
+            return new LayoutFactory().createViewBuilder(in, this);
         } finally {
             close(in);
         }
-        XMLSceneViewBuilder scene = handler.getParseResult();
-        handler.release();
-        return scene;
     }
 
     private static void close(InputStream in) {

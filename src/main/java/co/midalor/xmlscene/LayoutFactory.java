@@ -21,7 +21,7 @@ public class LayoutFactory {
      * Parse errors are only logged. The handler still returns what it built before the error, or a
      * plain View builder if no element was read.
      */
-    private XMLSceneViewBuilder createViewBuilder(InputStream inputStream, IAssetsContext assetsContext) {
+    public XMLSceneViewBuilder createViewBuilder(InputStream inputStream, IAssetsContext assetsContext) {
         XMLSceneViewBuilder result = null;
 
         // чтение данных из xml-файла производим с помощью SAX парсера

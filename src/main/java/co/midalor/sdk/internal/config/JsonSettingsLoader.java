@@ -3,15 +3,16 @@ package co.midalor.sdk.internal.config;
 import android.content.Context;
 
 import co.midalor.sdk.RaveSettings;
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -43,12 +44,7 @@ public class JsonSettingsLoader {
             RaveLog.d(TAG, "No config JSON given");
             return;
         }
-        JSONObject json;
-        try {
-            json = new JSONObject(readAll(stream));
-        } finally {
-            stream.close();
-        }
+        JSONObject json = new JSONObject(new String(StreamUtils.readAll(stream), StandardCharsets.UTF_8));
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -73,15 +69,5 @@ public class JsonSettingsLoader {
             return joined.toString();
         }
         return value.toString();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveNoNetworkException;
 import co.midalor.sdk.internal.net.servers.rave.RaveServer;
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 
 import com.android.volley.ClientError;
@@ -30,12 +31,10 @@ import com.android.volley.toolbox.NoCache;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -260,7 +259,7 @@ public class RaveServerGateway {
 						out.close();
 					}
 					int status = connection.getResponseCode();
-					byte[] data = readAll(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+					byte[] data = StreamUtils.readAll(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
 					List<Header> headers = new ArrayList<Header>();
 					for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
 						for (String value : field.getKey() == null ? new ArrayList<String>() : field.getValue()) {
@@ -284,17 +283,6 @@ public class RaveServerGateway {
 			}
 		}
 
-		private static byte[] readAll(InputStream in) throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[8192];
-				for (int count; (count = in.read(buffer)) != -1; ) {
-					out.write(buffer, 0, count);
-				}
-				in.close();
-			}
-			return out.toByteArray();
-		}
 	}
 
 	/**

@@ -9,11 +9,10 @@ import co.midalor.sdk.RaveException;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 import co.midalor.sdk.internal.core.RaveContactImpl;
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -94,13 +93,7 @@ public class GetGoogleContactsTask extends AsyncTask<Void, Void, List<RaveContac
             if (status != HttpURLConnection.HTTP_OK) {
                 throw RaveException.exception(status, "Google People API answered HTTP " + status);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            return new JSONObject(new String(StreamUtils.readAll(connection.getInputStream()), StandardCharsets.UTF_8));
         } finally {
             connection.disconnect();
         }

@@ -17,15 +17,14 @@ import co.midalor.sdk.internal.net.action.v2.IAction;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.servers.rave.RaveServer;
 import co.midalor.sdk.internal.util.BundleUtils;
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.SerializationConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
@@ -139,7 +138,7 @@ public class ManagersController implements IActionController {
 				return;
 			}
 			boolean success = status >= 200 && status < 300;
-			byte[] body = readAll(success ? connection.getInputStream() : connection.getErrorStream());
+			byte[] body = StreamUtils.readAll(success ? connection.getInputStream() : connection.getErrorStream());
 			if (success) {
 				controller.deliverResponse(action, readResponse(action.getResponseEntityClass(), body));
 			} else {
@@ -240,19 +239,6 @@ public class ManagersController implements IActionController {
 		entity.getError().setCode(code);
 		entity.getError().setMessage(message);
 		return entity;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (in == null) {
-			return out.toByteArray();
-		}
-		byte[] buffer = new byte[8192];
-		for (int count; (count = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, count);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	/**
