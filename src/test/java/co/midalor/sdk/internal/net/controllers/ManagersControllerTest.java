@@ -83,10 +83,11 @@ public class ManagersControllerTest {
 
     @Test
     public void answersAndErrorsReachTheProcessor() throws Exception {
-        groups.getGroup("g1");
+        groups.createGroup("g0", "Group Zero", false, true, false);
         await();
         assertEquals("Error", answer[0]);
         assertEquals(401, ((ErrorEntity) answer[1]).getError().getCode());
+        assertEquals("Unknown or missing session", ((ErrorEntity) answer[1]).getError().getMessage());
 
         useSession(guestSession());
         answer[2] = null;
