@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.gameserver.StandInGameServer;
+
 /**
  * The SDK's start: initialization with a config JSON or the manifest, its error paths, the
  * activity lifecycle hooks as the Unity activity calls them, and the app config with its skin.
@@ -109,12 +111,22 @@ public class MidaLorStartTest {
     }
 
     @Test
-    public void unreachableServerLeavesALocalGuest() throws Exception {
-        kit.server.stop();
-        kit.start("");
+    public void unreachableServerLeavesALocalGuestWhoIsLoggedInAtTheNextStart() throws Exception {
+        StandInGameServer gone = StandInGameServer.start(0);
+        gone.stop();
+        kit.start("\"RaveServerURL\":\"" + gone.getUrl() + "\"");
         assertTrue(MidaLor.isInitialized());
         assertTrue(MidaLor.isLoggedInAsGuest());
         assertNull(sid());
+        String guest = me();
+
+        MidaLor.destroy();
+        List<RaveLoginStatusListener.RaveLoginStatus> statuses = new ArrayList<>();
+        MidaLor.setLoginListener((status, e) -> statuses.add(status));
+        kit.start("");
+        await(() -> sid() != null);
+        assertEquals(guest, me());
+        assertEquals(List.of(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN), statuses);
     }
 
     /** A plugin that records the start and stop calls the SDK passes on. */

@@ -51,7 +51,7 @@ public class RaveGroups {
 	}
 
     public static void createGroup(String name, String description, boolean isPublicGroup, boolean openMembership, boolean isListed, RaveCompletionListener listener) {
-        MidaLor.groupsManager.createGroup(name, description, isPublicGroup, openMembership, isListed, listener);
+        MidaLor.groupsManager.createGroup(name, description, !isPublicGroup, isListed, !openMembership, listener);
     }
 
 	public static void createGroupApplication(String groupId, RaveCompletionListener listener) {
@@ -134,7 +134,7 @@ public class RaveGroups {
 	 * description cannot be passed through this call.
 	 */
 	public static void modifyGroup(String groupId, String groupName, boolean isPublicGroup, boolean openMembership, boolean isListed, RaveCompletionListener listener) {
-		MidaLor.groupsManager.modifyGroup(groupId, groupName, isPublicGroup, openMembership, isListed, listener);
+		MidaLor.groupsManager.modifyGroup(groupId, groupName, !isPublicGroup, isListed, !openMembership, listener);
 	}
 
     public static void rejectGroupApplication(String groupId, String applicationId, RaveCompletionListener listener) {

@@ -68,5 +68,6 @@ public class RaveFollowersJobsTest {
         Result<Object> badId = new Result<>();
         RaveFollowers.unfollowUser(LIST, "not-an-id", badId::done);
         assertEquals(700, badId.await().error.getErrorCode());
+        assertEquals(700, call(l -> RaveFollowers.unfollowUser(LIST, null, l)).getErrorCode());
     }
 }

@@ -36,18 +36,19 @@ public class RaveGroupsJobsTest {
 
     @Test
     public void createModifyDeleteAndTheCachedReads() throws Exception {
-        // Facade flags in order: public, open membership, listed; they reach the server as is_private, is_visible, is_closed.
-        ok(l -> RaveGroups.createGroup("racers", "Racers", false, true, false, l));
+        // Facade flags in order: public, open membership, listed; the server keeps is_private, is_closed, is_visible.
+        ok(l -> RaveGroups.createGroup("racers", "Racers", true, true, true, l));
         ok(l -> RaveGroups.createGroup("chess", l));
         RaveGroup racers = RaveGroups.getGroup("racers");
         assertEquals("Racers", racers.getDisplayName());
         assertTrue(racers.getIsAdmin());
-        assertFalse(racers.isClosed());
+        assertEquals("false false true", racers.isPrivate() + " " + racers.isClosed() + " " + racers.isVisible());
         assertTrue(RaveGroups.getGroup("chess").isClosed());
 
-        ok(l -> RaveGroups.modifyGroup("racers", "Racing Club", false, true, true, l));
-        assertEquals("Racing Club", RaveGroups.getGroup("racers").getDisplayName());
-        assertTrue(RaveGroups.getGroup("racers").isClosed());
+        ok(l -> RaveGroups.modifyGroup("racers", "Racing Club", false, false, false, l));
+        RaveGroup modified = RaveGroups.getGroup("racers");
+        assertEquals("Racing Club", modified.getDisplayName());
+        assertEquals("true true false", modified.isPrivate() + " " + modified.isClosed() + " " + modified.isVisible());
 
         bob.call("POST", "groups", new JSONObject().put("key", "knitting").put("display_name", "Knitting").put("is_visible", true));
         ok(RaveGroups::updateGroups);
@@ -67,11 +68,15 @@ public class RaveGroupsJobsTest {
         assertNull(RaveGroups.getGroup("chess"));
         ok(RaveGroups::updateGroups);
         assertEquals(List.of("racers", "knitting"), keys(RaveGroups.getGroups()));
+
+        // A group of mine that this install has not cached.
+        kit.asMe().call("POST", "groups", new JSONObject().put("key", "poker"));
+        ok(l -> RaveGroups.deleteGroup("poker", l));
     }
 
     @Test
     public void membersRolesMembershipAndBlocks() throws Exception {
-        ok(l -> RaveGroups.createGroup("racers", "Racers", false, true, false, l));
+        ok(l -> RaveGroups.createGroup("racers", "Racers", true, true, true, l));
         bob.call("POST", "groups/racers/applications", null);
         assertEquals(GroupRole.USER, role("racers", bob.uuid));
 
@@ -104,7 +109,7 @@ public class RaveGroupsJobsTest {
     @Test
     public void invitesAndApplicationsBothWays() throws Exception {
         // Invites I send: listed, revoked, sent again and accepted by Bob.
-        ok(l -> RaveGroups.createGroup("racers", "Racers", false, true, true, l));
+        ok(l -> RaveGroups.createGroup("racers", "Racers", true, false, true, l));
         ok(l -> RaveGroups.createGroupInvite("racers", bob.uuid, l));
         ok(l -> RaveGroups.updateGroupInvites("racers", l));
         assertEquals(bob.uuid, RaveGroups.getGroupInvites("racers").get(0).getRaveId());

@@ -334,7 +334,9 @@ public class RaveMeCache {
         String groupKey = deleteRequest.getGroupKey();
 
         Group toDelete = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
-        getGroupDao().delete(toDelete);
+        if (toDelete != null) {
+            getGroupDao().delete(toDelete);
+        }
     }
 
     public RaveContact getContactByRaveId(String uuid) {

@@ -353,7 +353,7 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager implem
             return;
         }
 
-        if (!validateNotNullOrEmpty("raveId", listKey, listener)) {
+        if (!validateNotNullOrEmpty("raveId", raveId, listener)) {
             return;
         }
 

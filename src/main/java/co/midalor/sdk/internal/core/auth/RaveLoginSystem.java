@@ -1274,6 +1274,7 @@ public class RaveLoginSystem extends RaveCoreSupport {
                 RaveLog.d(TAG, "Do not have current user data");
                 if(!MidaLor.isOfflineMode()) {
                     if (existingRaveMetaUser.getSid() == null) {
+                        ((RaveCoreAuthentication)MidaLor.authenticationManager).fireLoginStatusUpdated(RaveLoginStatusListener.RaveLoginStatus.LOGGED_IN, null);
                         complete.actionComplete(RestoreUserActionResultState.SessionMissing);
                         return;
                     }
