@@ -134,7 +134,7 @@ final class AuthRoutes implements StandInGameServer.Area {
                     }
                     Map<String, Object> user = a.json();
                     user.put("selected_app_save_key", s.game.selectedKey(a));
-                    return map("user", user);
+                    return map("user", StandInGameServer.present(user));
                 }
             }
             throw fail(400, "No credentials");
@@ -195,7 +195,13 @@ final class AuthRoutes implements StandInGameServer.Area {
                 throw fail(432, "No " + source(r.arg(0)) + " account is connected");
             }
             me.touch();
-            return connectState(me, r.arg(0), false);
+            Map<String, Object> answer = connectState(me, r.arg(0), false);
+            // The SDK keeps a value the user leaves out: the id just disconnected goes as null, so it is cleared.
+            String idKey = Map.of("facebook", "fb_uid", "google", "google_uid", "twitter", "tw_uid").get(source(r.arg(0)));
+            if (idKey != null) {
+                StandInGameServer.obj(answer.get("user")).put(idKey, null);
+            }
+            return answer;
         }
         if (r.is("GET", "me/access_token")) {
             r.me();

@@ -225,8 +225,8 @@ final class GameRoutes implements StandInGameServer.Area {
         List<Object> list = new ArrayList<>();
         for (int i = from; i < Math.min(to, rank.size()); i++) {
             StandInGameServer.Account a = s.users.get(rank.get(i));
-            list.add(map("user_uuid", a.uuid, "user_display_name", a.displayName, "user_profile_image_url", a.pictureUrl,
-                    "score", b.scores.get(a.uuid)[0], "position", i + 1));
+            list.add(StandInGameServer.present(map("user_uuid", a.uuid, "user_display_name", a.displayName,
+                    "user_profile_image_url", a.pictureUrl, "score", b.scores.get(a.uuid)[0], "position", i + 1)));
         }
         return list;
     }

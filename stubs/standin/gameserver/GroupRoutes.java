@@ -300,6 +300,6 @@ final class GroupRoutes implements StandInGameServer.Area {
         Map<String, Object> m = map("key", g.key, "uuid", uuid, "name", a.name, "username", a.username,
                 "display_name", a.displayName, "profile_image_url", a.pictureUrl);
         m.putAll(map(extra));
-        return m;
+        return StandInGameServer.present(m);
     }
 }

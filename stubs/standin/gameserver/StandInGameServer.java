@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -261,6 +262,15 @@ public class StandInGameServer {
         return m;
     }
 
+    /**
+     * The map without its null values: users are answered this way, since the SDK reads a JSON
+     * null with optString as the text "null", and an absent key as unset.
+     */
+    static Map<String, Object> present(Map<String, Object> m) {
+        m.values().removeIf(Objects::isNull);
+        return m;
+    }
+
     /** The v2 envelope. */
     static Map<String, Object> data(Object payload) {
         return map("data", payload);
@@ -304,8 +314,8 @@ public class StandInGameServer {
 
     /** The list-user form of friends, followers and requests. */
     static Map<String, Object> listUser(Account a, Collection<String> sources) {
-        return map("uuid", a.uuid, "username", a.username, "display_name", a.displayName, "name", a.name,
-                "profile_image_url", a.pictureUrl, "sources", new ArrayList<String>(sources));
+        return present(map("uuid", a.uuid, "username", a.username, "display_name", a.displayName, "name", a.name,
+                "profile_image_url", a.pictureUrl, "sources", new ArrayList<String>(sources)));
     }
 
     // ---------------------------------------------------------------- request
@@ -445,14 +455,14 @@ public class StandInGameServer {
             updatedAt = now();
         }
 
-        /** The user object as RaveCoreSupport.parseUser and the dao User read it. */
+        /** The user object as RaveCoreSupport.parseUser and the dao User read it, unset values left out. */
         Map<String, Object> json() {
-            return map("uuid", uuid, "username", username, "display_name", displayName, "name", name,
+            return present(map("uuid", uuid, "username", username, "display_name", displayName, "name", name,
                     "email", email, "gender", gender, "birthdate", birthdate, "profile_image_url", pictureUrl,
                     "fb_uid", identities.get("facebook"), "google_uid", identities.get("google"),
                     "tw_uid", identities.get("twitter"), "state", state, "is_confirmed", false,
                     "username_state", username == null ? "unset" : "set",
-                    "created_at", createdAt, "updated_at", updatedAt);
+                    "created_at", createdAt, "updated_at", updatedAt));
         }
     }
 }

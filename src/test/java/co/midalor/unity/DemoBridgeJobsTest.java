@@ -212,6 +212,7 @@ public class DemoBridgeJobsTest {
         kit.view("connect-view-Facebook").performClick();
         await(() -> kit.view("merge-decision-scene") != null);
         assertEquals("ann@example.com", ((TextView) kit.view("current-user-email")).getText().toString());
+        assertEquals("", ((TextView) kit.view("other-user-email")).getText().toString());
         kit.view("cancel-button").performClick();
         await(() -> kit.view("merge-decision-scene") == null && shown("connect-view-Facebook"));
         assertEquals(annId, MidaLor.getCurrentUser().getRaveId());
