@@ -2,6 +2,8 @@
 package standin.gameserver;
 
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -35,6 +37,8 @@ final class PeopleRoutes implements StandInGameServer.Area {
     private final Map<String, String[]> tokens = new LinkedHashMap<>();
     /** Messages posted to outside networks: {user uuid, path, body}. */
     final List<Object[]> posts = new ArrayList<>();
+    /** Uploaded profile pictures by file name, served at images/&lt;name&gt;. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     PeopleRoutes(StandInGameServer s) {
         this.s = s;
@@ -334,12 +338,20 @@ final class PeopleRoutes implements StandInGameServer.Area {
         }
         if (r.is("POST", "me/profile_image")) {
             StandInGameServer.Account me = r.me();
-            if (r.query.get("image_url") == null) {
-                throw fail(400, "No image_url");
+            if (!(r.body.get("image") instanceof String)) {
+                throw fail(400, "No image");
             }
-            me.pictureUrl = r.query.get("image_url");
+            String name = StandInGameServer.newId() + ".jpg";
+            pictures.put(name, Base64.getDecoder().decode((String) r.body.get("image")));
+            me.pictureUrl = s.getUrl() + "/images/" + name;
             me.touch();
             return data(me.json());
+        }
+        if (r.is("GET", "images/*")) {
+            if (!pictures.containsKey(r.arg(0))) {
+                throw fail(404, "No image " + r.arg(0));
+            }
+            return pictures.get(r.arg(0));
         }
         if (r.is("POST", "me/facebook/brag") || r.is("POST", "me/facebook/message") || r.is("POST", "me/twitter/message")) {
             posts.add(new Object[] {r.me().uuid, r.path, r.body});

@@ -149,7 +149,7 @@ public class StandInGameServer {
             }
             if (result instanceof byte[]) {
                 out = (byte[]) result;
-                type = "application/zip";
+                type = r.path.startsWith("images/") ? "image/jpeg" : "application/zip";
             } else {
                 out = JSON.writeValueAsBytes(result);
             }

@@ -14,9 +14,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.midalor.demoscenepack.RaveDemoScenePack;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 
 /**
@@ -156,18 +162,32 @@ public class DemoBridgeJobsTest {
         idle();
         assertEquals("Ann", ((TextView) kit.view("display-name-label")).getText().toString());
 
-        kit.view("add-picture-button").performClick();
-        Intent proxy = shadowOf(kit.activity).getNextStartedActivity();
-        Activity universal = Robolectric.buildActivity(RaveUniversalActivity.class, proxy).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(universal).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // Two pictures in turn: each is uploaded, shown on the screen and served by the server.
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            kit.view("add-picture-button").performClick();
+            Intent proxy = shadowOf(kit.activity).getNextStartedActivity();
+            Activity universal = Robolectric.buildActivity(RaveUniversalActivity.class, proxy).setup().get();
+            ShadowActivity.IntentForResult pick = shadowOf(universal).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            File picture = File.createTempFile("picked", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(universal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            ImageView shown = kit.view("primary-profile-picture-view");
+            await(() -> shown.getDrawable() instanceof BitmapDrawable && centre(((BitmapDrawable) shown.getDrawable()).getBitmap()) == color);
+            try (InputStream served = new URL(MidaLor.getCurrentUser().getPictureURL()).openStream()) {
+                assertEquals(color, centre(BitmapFactory.decodeStream(served)));
+            }
         }
-        shadowOf(universal).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await(() -> MidaLor.getCurrentUser().getPictureURL() != null);
-        assertTrue(MidaLor.getCurrentUser().getPictureURL().endsWith(".jpg"));
+    }
+
+    /** The centre pixel, each channel rounded to 0 or 255 (JPEG moves them a little). */
+    private static int centre(Bitmap bitmap) {
+        int p = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.rgb(Color.red(p) / 128 * 255, Color.green(p) / 128 * 255, Color.blue(p) / 128 * 255);
     }
 
     @Test

@@ -61,8 +61,9 @@ public class RaveUsersJobsTest {
         assertEquals("neo", stored.getString("username"));
         assertEquals(1, seen.size());
 
-        ok(l -> RaveUsers.pushProfilePicture("/sdcard/me.png", l));
-        assertEquals("/sdcard/me.png", RaveUsers.getCurrent().getPictureURL());
+        // A picture that can't be read sends no image, which the server refuses.
+        assertEquals(400, call(l -> RaveUsers.pushProfilePicture("/no/such/picture.jpg", l)).getErrorCode());
+        assertNull(RaveUsers.getCurrent().getPictureURL());
     }
 
     @Test
