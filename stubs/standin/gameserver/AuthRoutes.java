@@ -197,7 +197,7 @@ final class AuthRoutes implements StandInGameServer.Area {
             me.touch();
             Map<String, Object> answer = connectState(me, r.arg(0), false);
             // The SDK keeps a value the user leaves out: the id just disconnected goes as null, so it is cleared.
-            String idKey = Map.of("facebook", "fb_uid", "google", "google_uid", "twitter", "tw_uid").get(source(r.arg(0)));
+            String idKey = StandInGameServer.Account.ID_KEYS.get(source(r.arg(0)));
             if (idKey != null) {
                 StandInGameServer.obj(answer.get("user")).put(idKey, null);
             }

@@ -440,6 +440,8 @@ public class StandInGameServer {
         String mergedInto;
         /** Connected outside accounts: source ("facebook", "google", ...) to the account's id there. */
         final Map<String, String> identities = new LinkedHashMap<String, String>();
+        /** The user keys of the outside account ids, by source. */
+        static final Map<String, String> ID_KEYS = Map.of("facebook", "fb_uid", "google", "google_uid", "twitter", "tw_uid");
         final Set<String> devices = new LinkedHashSet<String>();
         final Map<String, String> pushIds = new HashMap<String, String>();
         final Set<String> blocked = new LinkedHashSet<String>();
@@ -457,12 +459,14 @@ public class StandInGameServer {
 
         /** The user object as RaveCoreSupport.parseUser and the dao User read it, unset values left out. */
         Map<String, Object> json() {
-            return present(map("uuid", uuid, "username", username, "display_name", displayName, "name", name,
+            Map<String, Object> m = map("uuid", uuid, "username", username, "display_name", displayName, "name", name,
                     "email", email, "gender", gender, "birthdate", birthdate, "profile_image_url", pictureUrl,
-                    "fb_uid", identities.get("facebook"), "google_uid", identities.get("google"),
-                    "tw_uid", identities.get("twitter"), "state", state, "is_confirmed", false,
-                    "username_state", username == null ? "unset" : "set",
-                    "created_at", createdAt, "updated_at", updatedAt));
+                    "state", state, "is_confirmed", false, "username_state", username == null ? "unset" : "set",
+                    "created_at", createdAt, "updated_at", updatedAt);
+            for (Map.Entry<String, String> e : ID_KEYS.entrySet()) {
+                m.put(e.getValue(), identities.get(e.getKey()));
+            }
+            return present(m);
         }
     }
 }
