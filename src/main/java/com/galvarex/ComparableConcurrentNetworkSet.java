@@ -23,10 +23,12 @@ public class ComparableConcurrentNetworkSet
 	public boolean Add(Network network)
 	{
 		boolean result = false;
+		boolean locked = false;
 		
 		try
 		{
 			m_lock.acquire();
+			locked = true;
 			result = m_networks.add(network);
 		}
 		catch (InterruptedException e)
@@ -35,7 +37,10 @@ public class ComparableConcurrentNetworkSet
 		}
 		finally
 		{
-			m_lock.release();
+			if (locked)
+			{
+				m_lock.release();
+			}
 		}
 		
 		return result;
@@ -44,10 +49,12 @@ public class ComparableConcurrentNetworkSet
 	public boolean Contains(Network network)
 	{
 		boolean result = false;
+		boolean locked = false;
 		
 		try
 		{
 			m_lock.acquire();
+			locked = true;
 			result = m_networks.contains(network);
 		}
 		catch (InterruptedException e)
@@ -56,7 +63,10 @@ public class ComparableConcurrentNetworkSet
 		}
 		finally
 		{
-			m_lock.release();
+			if (locked)
+			{
+				m_lock.release();
+			}
 		}
 		
 		return result;
@@ -65,10 +75,12 @@ public class ComparableConcurrentNetworkSet
 	public boolean Remove(Network network)
 	{
 		boolean result = false;
+		boolean locked = false;
 		
 		try
 		{
 			m_lock.acquire();
+			locked = true;
 			result = m_networks.remove(network);
 		}
 		catch (InterruptedException e)
@@ -77,7 +89,10 @@ public class ComparableConcurrentNetworkSet
 		}
 		finally
 		{
-			m_lock.release();
+			if (locked)
+			{
+				m_lock.release();
+			}
 		}
 		
 		return result;
@@ -86,10 +101,12 @@ public class ComparableConcurrentNetworkSet
 	public int Size()
 	{
 		int result = 0;
+		boolean locked = false;
 		
 		try
 		{
 			m_lock.acquire();
+			locked = true;
 			result = m_networks.size();
 		}
 		catch (InterruptedException e)
@@ -98,7 +115,10 @@ public class ComparableConcurrentNetworkSet
 		}
 		finally
 		{
-			m_lock.release();
+			if (locked)
+			{
+				m_lock.release();
+			}
 		}
 		
 		return result;

@@ -27,10 +27,12 @@ public class LockedQueue<T>
 		// Stays null when the queue is empty or the wait is interrupted. LinkedList accepts null
 		// items, so a null result does not by itself mean the queue was empty.
 		T item = null;
+		boolean locked = false;
 		
 		try
 		{
 			m_semaphore.acquire();
+			locked = true;
 			
 			if (!m_queue.isEmpty())
 			{
@@ -43,7 +45,10 @@ public class LockedQueue<T>
 		}
 		finally
 		{
-			m_semaphore.release();
+			if (locked)
+			{
+				m_semaphore.release();
+			}
 		}
 		
 		return item;
@@ -55,9 +60,12 @@ public class LockedQueue<T>
 	 */
 	public void Put(T item)
 	{
+		boolean locked = false;
+		
 		try
 		{
 			m_semaphore.acquire();
+			locked = true;
 			// If acquire is interrupted, the item is dropped and only a stack trace is printed.
 			m_queue.offer(item);
 		}
@@ -67,7 +75,10 @@ public class LockedQueue<T>
 		}
 		finally
 		{
-			m_semaphore.release();
+			if (locked)
+			{
+				m_semaphore.release();
+			}
 		}
 	}
 }

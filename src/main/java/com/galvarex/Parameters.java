@@ -50,6 +50,13 @@ public class Parameters
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         
         // The threshold is in kB, so 800000 is roughly 800 MB of total RAM.

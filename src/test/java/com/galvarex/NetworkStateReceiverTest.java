@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateReceiverTest {
@@ -71,5 +73,24 @@ public class NetworkStateReceiverTest {
         available(ShadowNetwork.newInstance(1));
         assertFalse(receiver.IsConnected());
         assertTrue(heard.isEmpty());
+    }
+
+    private static int permits(Object guarded, String field) throws Exception {
+        Field lock = guarded.getClass().getDeclaredField(field);
+        lock.setAccessible(true);
+        return ((Semaphore) lock.get(guarded)).availablePermits();
+    }
+
+    @Test
+    public void anInterruptedWaitLeavesTheLockWithItsOnePermit() throws Exception {
+        ComparableConcurrentNetworkSet networks = new ComparableConcurrentNetworkSet();
+        LockedQueue<String> queue = new LockedQueue<>();
+        Thread.currentThread().interrupt();
+        assertFalse(networks.Add(ShadowNetwork.newInstance(1)));
+        Thread.currentThread().interrupt();
+        queue.Get();
+        Thread.interrupted();
+        assertEquals(1, permits(networks, "m_lock"));
+        assertEquals(1, permits(queue, "m_semaphore"));
     }
 }
