@@ -195,7 +195,8 @@ public class XMLSceneJobsTest {
         List<String> taps = SaveWidget.taps;
         taps.clear();
         XMLSceneViewBuilder scene = parse("<view><button id='one' onTap='save'/><button id='two' onTap='none'/>"
-                + "<save-widget><button id='three' onTap='save'/></save-widget></view>");
+                + "<save-widget><button id='three' onTap='save' padding='{1,2,3,4}' backgroundColor='#00ff00'/></save-widget>"
+                + "<save-widget id='empty'><unknown-view/></save-widget></view>");
         IXMLSceneConcreteViewBuilder root = scene.createConcreteViewBuilder(ctx, null, null);
         root.setOnTapListenerProvider(name -> "save".equals(name) ? v -> taps.add("scene") : null);
         BuildingResult result = root.build(ctx);
@@ -204,15 +205,19 @@ public class XMLSceneJobsTest {
         find(result, "three").performClick();
         assertFalse(find(result, "two").performClick());
         assertEquals(List.of("scene", "widget"), taps);
+        assertEquals(2, find(result, "three").getPaddingLeft());
+        assertEquals(0xff00ff00, ((ColorDrawable) find(result, "three").getBackground()).getColor());
+        assertNull(find(result, "empty"));
     }
 
     @Test
     public void fillsTableViewsFromRowTemplates() {
+        XMLSceneViewFactory.getInstance().addBuilder("save-widget", SaveWidget.class);
         BuildingResult result = build("<view><tableview id='static'><tableviewcell id='r1'><label id='l' text='A'/></tableviewcell>"
                 + "<tableviewcell id='r2'/></tableview>"
                 + "<tableview id='dynamic' cells='dynamic'><tableviewcell id='odd'/><tableviewcell id='even'/></tableview>"
                 + "<tableview id='grouped' cells='Dynamic'><tableviewheader id='h1'/><tableviewheader id='h2'/>"
-                + "<tableviewcell id='item'/></tableview></view>");
+                + "<tableviewcell id='item'/></tableview><tableview id='noview'><save-widget/></tableview></view>");
 
         ListView staticList = (ListView) find(result, "static");
         PListViewStaticAdapter staticAdapter = (PListViewStaticAdapter) staticList.getAdapter();
@@ -269,5 +274,7 @@ public class XMLSceneJobsTest {
         assertEquals(List.of("0:h1", "0.0:item", "0.1:item", "1:h2", "1.0:item"), groupRows);
         assertEquals(10, grouped.getItemId(4));
         assertFalse(grouped.isEnabled(3));
+        ListView noView = (ListView) find(result, "noview");
+        assertNotNull(noView.getAdapter().getView(0, null, noView));
     }
 }

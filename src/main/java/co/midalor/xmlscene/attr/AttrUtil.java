@@ -136,7 +136,7 @@ public class AttrUtil {
     public static PDimension parseDimension(PDimension.DimensionType type, String s) {
         PDimension result = null;
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s.trim())) {
             result = new PDimension(type);
             return result;
         }
@@ -186,7 +186,7 @@ public class AttrUtil {
     public static Pair<String, String> parseStringPairInBraces(String s) {
         Pair<String, String> result = null;
 
-        if (s == null) {
+        if (TextUtils.isEmpty(s)) {
             return result;
         }
 

@@ -100,8 +100,17 @@ public class DefaultAssetsContext implements IAssetsContext {
 
 	protected Bitmap getDefaultImage(Context context, String path) {
 		// This reads through getFile, so an external context's stream is used too. A null stream
-		// yields a null Bitmap.
-		return BitmapFactory.decodeStream(getFile(context, path));
+		// yields a null Bitmap. The stream is closed once decoded.
+		InputStream inputStream = getFile(context, path);
+		try {
+			return BitmapFactory.decodeStream(inputStream);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) { }
+			}
+		}
 	}
 
 	public void setExternalAssetsContext(IAssetsContext externalAssetsContext) {

@@ -8,6 +8,9 @@ import android.graphics.Typeface;
 
 import co.midalor.xmlscene.MemoryAssets;
 
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +25,18 @@ public class DefaultAssetsContextTest {
 
     @Test
     public void resolvesThroughExternalContextThenApp() throws Exception {
-        MemoryAssets external = new MemoryAssets().file("a.txt", "x").png("img/p.png", 3, 2);
+        boolean[] closed = {false};
+        MemoryAssets external = new MemoryAssets() {
+            @Override
+            public InputStream getFile(Context context, String path) {
+                return new FilterInputStream(super.getFile(context, path)) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                };
+            }
+        }.file("a.txt", "x").png("img/p.png", 3, 2);
         external.strings.put("greeting", "Hello");
         external.strings.put("app_name", "Overridden");
         external.fonts.put("mono", Typeface.MONOSPACE);
@@ -33,6 +47,7 @@ public class DefaultAssetsContextTest {
         Bitmap image = assets.getImage(ctx, "img/p.png");
         assertEquals(3, image.getWidth());
         assertEquals(2, image.getHeight());
+        assertTrue("the image's stream is closed", closed[0]);
         assertSame(Typeface.MONOSPACE, assets.getFont(ctx, "mono", Typeface.NORMAL));
         assertEquals("Hello", assets.getString(ctx, "greeting"));
         assertEquals("Overridden", assets.getString(ctx, "app_name"));

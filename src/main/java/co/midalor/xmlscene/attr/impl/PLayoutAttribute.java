@@ -34,7 +34,7 @@ public class PLayoutAttribute implements IXMLScenePrioritizedAttribute {
 			if (layoutType != null) {
 				// The type name is removed from the value and the remainder becomes the strategy's
 				// attributes: "T a b" gives "a b".
-				attributes = value.replace(layoutType.typeName, "").trim();
+				attributes = layoutAttr.substring(layoutAttrParams[0].length()).trim();
 			}
 		}
 	}

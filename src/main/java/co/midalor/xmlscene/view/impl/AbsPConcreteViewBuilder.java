@@ -13,6 +13,7 @@ import co.midalor.xmlscene.attr.dimention.PDimension;
 import co.midalor.xmlscene.attr.dimention.PSizeDimension;
 import co.midalor.xmlscene.view.BuildingResult;
 import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
+import co.midalor.xmlscene.view.IXMLSceneWidgetBuilder;
 import co.midalor.xmlscene.view.XMLSceneViewBuilder;
 
 import java.util.ArrayList;
@@ -108,9 +109,10 @@ public abstract class AbsPConcreteViewBuilder<V extends View> implements IXMLSce
 
     /**
      * Final to fix the order: onStartBuild, pre-build hooks, view creation, children,
-     * onFinishedBuild, default padding and background, then attributes. Defaults come before
-     * attributes so that padding and background attributes can replace them. Subclasses customize
-     * only through the protected hooks.
+     * onFinishedBuild, default padding and background (not for a widget, whose view is its
+     * content's), then attributes. A null view gets no defaults and a result with a null view.
+     * Defaults come before attributes so that padding and background attributes can replace them.
+     * Subclasses customize only through the protected hooks.
      */
     @Override
     public final BuildingResult<V> build(Context context) {
@@ -130,12 +132,13 @@ public abstract class AbsPConcreteViewBuilder<V extends View> implements IXMLSce
         onFinishedBuild(view);
         if (view == null) {
             XMLSceneLog.e(getClass().getName(), "null view created for " + getClass().getName());
+        } else if (!(this instanceof IXMLSceneWidgetBuilder)) {
+            // by default there no padding & background color (a widget's view is its content's
+            // view, which its own build has already given its defaults and attributes)
+            view.setPadding(0, 0, 0, 0);
+            // define default "transparent" background color for further manageable modifying
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
-
-        // by default there no padding & background color
-        view.setPadding(0, 0, 0, 0);
-        // define default "transparent" background color for further manageable modifying
-        view.setBackgroundColor(Color.TRANSPARENT);
 
         // Attributes receive the child results as well as the view.
         BuildingResult<V> result = new BuildingResult<V>(this, view, childrenViewsList);

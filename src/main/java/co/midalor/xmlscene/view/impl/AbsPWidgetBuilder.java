@@ -63,7 +63,9 @@ public abstract class AbsPWidgetBuilder extends AbsPConcreteViewBuilder<View> im
             return this;
         }
 
-        contentViewBuilderAttributes = new ArrayList<>();
+        if (contentViewBuilderAttributes == null) {
+            contentViewBuilderAttributes = new ArrayList<>();
+        }
         ArrayList<IXMLSceneAttribute> specialAttributesList = new ArrayList<>(attributesList.size());
 
         for (final IXMLSceneAttribute attribute : attributesList) {
@@ -124,7 +126,7 @@ public abstract class AbsPWidgetBuilder extends AbsPConcreteViewBuilder<View> im
             result = concreteBuilder.build(context);
         }
 
-        return result.view;
+        return result != null ? result.view : null;
     }
 
     public BuildingResult getBuildingResultResult() {

@@ -72,7 +72,7 @@ public abstract class PBaseListAdapter extends BaseAdapter {
         }
         final BuildingResult buildingResult = viewBuilder.build(context, listViewBuilder, parent);
 
-        if (buildingResult != null) {
+        if (buildingResult != null && buildingResult.view != null) {
             View view = buildingResult.view;
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (view != null && layoutParams != null) {
