@@ -108,6 +108,7 @@ public class DemoBridgeJobsTest {
         assertNull(dialog());
         TextView welcome = (TextView) XMLSceneUtils.findXMLViewById(ShadowToast.getLatestToast().getView(), "toast-label");
         assertEquals("Welcome back, Ann!", welcome.getText().toString());
+        assertEquals("one login report", 2, UnityPlayer.sentMessages.size());
     }
 
     @Test

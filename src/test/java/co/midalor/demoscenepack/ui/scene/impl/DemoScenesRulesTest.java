@@ -123,6 +123,15 @@ public class DemoScenesRulesTest {
     }
 
     @Test
+    public void accountSceneOpensInPortraitForASignedInUser() {
+        initialize();
+        await(MidaLor::isLoggedIn);
+        RaveDemoStatics.RaveDemoShowAccountInfoScene("Demo", "OnAccount", "acct-1");
+        idle();
+        assertEquals(UnityPlayer.sentMessages.toString(), 1, UnityPlayer.sentMessages.size());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void accountSceneButtonLogsInAsGuestWhenNobodyIsLoggedIn() {
         pin(RaveSettings.General.AutoGuestLogin, "false");

@@ -32,7 +32,7 @@ public class DemoErrorDialog extends DemoDialogScene {
 
 	/**
 	 * One view type and no stable ids, with item id equal to position. The count follows the
-	 * messages list, so adding messages and then invalidating the list shows them.
+	 * messages list, so adding messages and then notifying the adapter shows them.
 	 */
 	private PListViewDynamicAdapter.IListItemsInfoProvider listItemsInfoProvider = new PListViewDynamicAdapter.IListItemsInfoProvider() {
 		
@@ -141,6 +141,9 @@ public class DemoErrorDialog extends DemoDialogScene {
 		}
 		this.messages.addAll(messages);
 		if(listView != null) {
+			if(listView.getAdapter() instanceof PListViewDynamicAdapter) {
+				((PListViewDynamicAdapter) listView.getAdapter()).notifyDataSetChanged();
+			}
 			listView.invalidateViews();
 		}
 	}

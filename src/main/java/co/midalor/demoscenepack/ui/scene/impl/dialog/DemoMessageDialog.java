@@ -204,6 +204,9 @@ public class DemoMessageDialog extends DemoDialogScene {
 		this.messages.clear();
 		this.messages.addAll(messages);
 		if (listView != null) {
+			if (listView.getAdapter() instanceof PListViewDynamicAdapter) {
+				((PListViewDynamicAdapter) listView.getAdapter()).notifyDataSetChanged();
+			}
 			listView.invalidateViews();
 		}
 	}
