@@ -30,7 +30,7 @@ public class PLayoutAttribute implements IXMLScenePrioritizedAttribute {
 		String[] layoutAttrParams = layoutAttr.split(" ");
 		if (layoutAttrParams.length > 0) {
 			layoutType = LayoutType.findTypeByName(layoutAttrParams[0]);
-			// For an unknown type name, layoutType and attributes keep their previous values.
+			// For an unknown type name, layoutType becomes null and attributes keep their previous value.
 			if (layoutType != null) {
 				// The type name is removed from the value and the remainder becomes the strategy's
 				// attributes: "T a b" gives "a b".
