@@ -41,6 +41,7 @@ public class RaveContactsJobsTest {
 
     @Test
     public void addByUsernameAndEmailListAndDelete() throws Exception {
+        assertNull(new RaveContacts().getContactByRaveId(carol.uuid));
         ok(l -> RaveContacts.addContactsByUsername(List.of("bobby"), l));
         ok(l -> RaveContacts.addPhoneBookContactsByEmail(List.of("carol@example.com"), l));
         ok(RaveContacts::updateAll);

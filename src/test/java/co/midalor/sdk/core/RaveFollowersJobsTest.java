@@ -69,5 +69,6 @@ public class RaveFollowersJobsTest {
         RaveFollowers.unfollowUser(LIST, "not-an-id", badId::done);
         assertEquals(700, badId.await().error.getErrorCode());
         assertEquals(700, call(l -> RaveFollowers.unfollowUser(LIST, null, l)).getErrorCode());
+        assertEquals(700, call(l -> RaveFollowers.followUser(LIST, RaveUserReference.byEmail("nobody@example.com"), l)).getErrorCode());
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.SdkTestKit;
 import co.midalor.sdk.TestConnectPlugin;
 import co.midalor.sdk.connect.RaveConnectPlugin;
+import co.midalor.sdk.internal.core.RaveCoreFriends;
+import co.midalor.sdk.internal.core.RaveFriendsManagerImpl;
+import co.midalor.sdk.internal.core.RaveLiveContactsDecorator;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,6 +63,7 @@ public class RaveFriendsJobsTest {
         RaveFriends.fetchSentFriendRequests(LIST, sent::done);
         assertEquals(carol.uuid, sent.ok().get(0).getRaveId());
         ok(l -> RaveFriends.cancelFriendRequest(LIST, carol.uuid, l));
+        assertEquals(700, call(l -> RaveFriends.sendFriendRequest(LIST, RaveUserReference.byEmail("nobody@example.com"), l)).getErrorCode());
         assertEquals(0, carol.call("GET", "me/friends/" + LIST + "/requests/received", null).getJSONArray("requests").length());
 
         ok(l -> RaveFriends.removeFriend(LIST, bob.uuid, l));
@@ -92,6 +99,24 @@ public class RaveFriendsJobsTest {
 
         RaveFriends.stopFriendSyncFor("TestNet");
         assertFalse(RaveContacts.isFriendSyncEnabled("TestNet"));
+    }
+
+    @Test
+    public void facebookSyncWaitsForTheLiveContactsDecorator() throws Exception {
+        RaveAuthentication.registerConnectPlugin(new TestConnectPlugin("Facebook"));
+        ok(l -> RaveFriends.startFriendSyncFor("Facebook", l));
+        List<RaveLiveContactsDecorator.NeedsSyncCallback> asked = new ArrayList<>();
+        Field impl = MidaLor.class.getDeclaredField("friendsManagerImpl");
+        impl.setAccessible(true);
+        ((RaveFriendsManagerImpl) impl.get(null)).setLiveContactsDecorator(asked::add);
+
+        Result<Object> sync = new Result<>();
+        ((RaveCoreFriends) MidaLor.friendsManager).tryFriendsSync("Facebook", false, sync::done);
+        assertEquals("no answer before the decorator decides", 0, sync.calls);
+        asked.get(0).needsSync(true);
+        sync.ok();
+        idle();
+        assertEquals(1, sync.calls);
     }
 
     private static List<RaveFriendsManager.RaveFriendRequest> received() {

@@ -121,6 +121,8 @@ public class RaveUsersJobsTest {
     public void blockUnblockListBlockedAndReport() throws Exception {
         SdkTestKit.User bob = kit.otherUser("bob@example.com", "Bob");
         ok(l -> RaveUsers.blockUser(RaveUserReference.byEmail("bob@example.com"), l));
+        // An e-mail that matches no account is reported, not dropped.
+        assertEquals(700, call(l -> RaveUsers.blockUser(RaveUserReference.byEmail("nobody@example.com"), l)).getErrorCode());
         assertEquals(bob.uuid, blockedUsers().get(0).getRaveId());
 
         ok(l -> RaveUsers.unblockUser(bob.uuid, l));

@@ -341,6 +341,9 @@ public class RaveMeCache {
 
     public RaveContact getContactByRaveId(String uuid) {
         User user = loadUserByUuid(uuid);
+        if (user == null) {
+            return null;
+        }
 
         // Build the contact sources
         List<ContactSource> sources = getContactSourceDao().queryBuilder().where(ContactSourceDao.Properties.UserId.eq(user.getUuid())).build().list();

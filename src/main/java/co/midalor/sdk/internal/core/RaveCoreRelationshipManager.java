@@ -95,6 +95,7 @@ public class RaveCoreRelationshipManager extends RaveCoreSupport {
 				public RaveRelationship.ListQueryBuilder<T> equals(String pattern) {
 					whereField = field;
 					wherePattern = pattern;
+					isWhereLike = false;
 					return listQueryBuilder;
 				}
 

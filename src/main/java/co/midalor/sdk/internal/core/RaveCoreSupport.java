@@ -268,7 +268,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
             if (user.getState() == null && newString != null) {
                 changeSet.add("isGuest"); // one implies two
             }
-            else if ((user.getState() == null || user.getState().equals("anonymous")) && !newString.equals("anonymous")) {
+            else if ((user.getState() == null || user.getState().equals("anonymous")) && !"anonymous".equals(newString)) {
                 changeSet.add("isGuest");
             }
             // Must come after both comparisons above, because they read the old state from the
@@ -392,7 +392,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
     }
 
     /**
-     * Null passes. Matching ignores case and needs exactly 32 letters or digits, so 31 or 33
+     * Null passes. Matching ignores case and needs exactly 32 hex digits, so 31 or 33
      * characters fail and report error 700 to the listener.
      */
     protected boolean validateRaveId(final String name, final String value, final RaveCompletionListener listener) {
@@ -401,7 +401,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         }
         else {
             String parseValue = value.toLowerCase();
-            if (parseValue.matches("[a-z0-9]{32}")) {
+            if (parseValue.matches("[a-f0-9]{32}")) {
                 return true;
             }
             else {
@@ -420,7 +420,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         }
         else {
             String parseValue = value.toLowerCase();
-            if (parseValue.matches("[a-z0-9]{32}")) {
+            if (parseValue.matches("[a-f0-9]{32}")) {
                 return true;
             }
             else {

@@ -65,8 +65,8 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager implem
                 @Override
                 public void onComplete(RaveUser user, RaveException e) {
                     if (e != null) {
-                        listener.onComplete(e);
-                    } else {
+                        callSafely(TAG, listener, e);
+                    } else if (validateNotNull("user", user, listener)) {
                         followUser(listKey, user.getRaveId(), listener);
                     }
                 }

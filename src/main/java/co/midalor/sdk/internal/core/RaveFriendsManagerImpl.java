@@ -521,6 +521,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             params.put("list_names", unnamed_lists);
         } catch (JSONException e1) {
             callSafely(TAG, listener, new RaveException(e1));
+            return;
         }
 
         RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(expand, params, new RaveServerGateway.RaveServerJSONResponseHandler() {
@@ -616,11 +617,13 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
                 @Override
                 public void onComplete(RaveUser user, RaveException exception) {
                     if (exception != null) {
-                        listener.onComplete(exception);
+                        callSafely(TAG, listener, exception);
                         return;
                     }
 
-                    sendFriendRequest(listKey, user.getRaveId(), listener);
+                    if (validateNotNull("user", user, listener)) {
+                        sendFriendRequest(listKey, user.getRaveId(), listener);
+                    }
                 }
             });
         }
@@ -681,9 +684,12 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
                         public void needsSync(boolean syncNow) {
                             if (syncNow) {
                                 plugin.syncContactLists(listener);
+                            } else {
+                                callSafely(TAG, listener, null);
                             }
                         }
                     });
+                    return;
                 } else {
                     // Other plugins sync only once the update interval has passed since their last
                     // sync.

@@ -70,8 +70,8 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
                 @Override
                 public void onComplete(RaveUser user, RaveException error) {
                     if (error != null) {
-                        listener.onComplete(error);
-                    } else {
+                        callSafely(TAG, listener, error);
+                    } else if (validateNotNull("user", user, listener)) {
                         blockUser(user.getRaveId(), listener);
                     }
                 }

@@ -385,7 +385,7 @@ public class RaveLoginSystem extends RaveCoreSupport {
         // logged. Toast.show needs a thread with a Looper.
         for(final Leaderboard lb : MidaLor.getManager().getMeManager().getCache().loadLeaderboards()) {
             if(lb.getHighScore() != null) {
-                SimpleDateFormat format = new SimpleDateFormat("dd-mm-yyyy hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 Toast.makeText(getContext(),
                         "Transferring score to logged in user\n" +
                                 "Score " + lb.getHighScore() + "\n" +
@@ -659,6 +659,9 @@ public class RaveLoginSystem extends RaveCoreSupport {
         RaveMetaUser metaUser = getMetaUser();
         metaUser.setSid(null);
         saveMetaUser(metaUser);
+
+        if(listener != null)
+            listener.onComplete(null);
     }
 
     /**
@@ -702,14 +705,18 @@ public class RaveLoginSystem extends RaveCoreSupport {
     public void runRaveLoginAction(RaveLoginAction action, RaveCompletionListener listener, boolean force) {
         if(running && !force) {
             synchronized (actionQueue) {
-                ActionQueueItem queuedAction = new ActionQueueItem();
-                queuedAction.action = action;
-                queuedAction.listener = listener;
-                actionQueue.add(queuedAction);
+                // Read again under the lock: a chain that reached Done meanwhile has drained the
+                // queue, so this request starts at once instead.
+                if (running) {
+                    ActionQueueItem queuedAction = new ActionQueueItem();
+                    queuedAction.action = action;
+                    queuedAction.listener = listener;
+                    actionQueue.add(queuedAction);
+                    return;
+                }
             }
-        } else {
-            runNextRaveLoginAction(action, listener);
         }
+        runNextRaveLoginAction(action, listener);
     }
 
     public void setCALOptOut(boolean optOut) {
