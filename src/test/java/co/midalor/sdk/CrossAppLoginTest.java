@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
+import co.midalor.sdk.internal.RaveCrossAppLoginManager.CALData;
+import co.midalor.sdk.internal.cal.CALV30Support;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /**
- * Cross-app login: the SDK shares its user in a sticky broadcast, picks up the user another app of
- * the device shared, and keeps the opt-out state.
+ * Cross-app login: the SDK shares its user in a broadcast only the publisher's apps (holding its
+ * signature permission) get, picks up the user another of them shared, and keeps the opt-out state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrossAppLoginTest {
     private static final String CAL_BROADCAST = "co.midalor.sdk.cal.BROADCAST";
+    private static final String CAL_PERMISSION = "co.midalor.sdk.permission.CROSS_APP_LOGIN";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Rule
@@ -62,18 +69,21 @@ public class CrossAppLoginTest {
         assertEquals(dan, shared().getString("uuid"));
         assertFalse(shared().getBoolean("is_anonymous"));
         Intent danShared = lastShared();
+        // No sticky copy is left for any app to read; the legacy file stays in the app's storage.
+        assertNull(app.registerReceiver(null, new IntentFilter(CAL_BROADCAST)));
+        new CALV30Support(app).writeCALData(new CALData());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".midalor").exists());
 
         // Another app of the device, with its own data, starts while no user is shared.
         MidaLor.destroy();
         app.getSharedPreferences("RaveLoginManager", 0).edit().clear().commit();
         app.getSharedPreferences("co.midalor.sdk.cal", 0).edit().clear().commit();
         app.deleteDatabase("rave-core-db");
-        app.sendStickyBroadcast(new Intent(CAL_BROADCAST));
         kit.start("\"RaveAutoCrossAppLogin\":true");
         assertTrue(MidaLor.isLoggedInAsGuest());
 
         // The first app shares the user again: a check merges the guest into it.
-        app.sendStickyBroadcast(danShared);
+        app.sendBroadcast(danShared, CAL_PERMISSION);
         shadowOf(Looper.getMainLooper()).idle();
         ok(RaveAuthentication::checkCrossAppLogin);
         assertEquals(dan, MidaLor.getCurrentUser().getRaveId());

@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 public class CALBroadcastSupport {
 	private static final String CAL_BROADCAST = "co.midalor.sdk.cal.BROADCAST";
+	// Signature-level permission the manifest declares: only apps signed with the same key send or
+	// receive the CAL broadcast.
+	private static final String CAL_PERMISSION = "co.midalor.sdk.permission.CROSS_APP_LOGIN";
 
 	private static final String CAL_FILE_PREFIX = "co.midalor.sdk.cal";
 
@@ -39,8 +42,8 @@ public class CALBroadcastSupport {
 	private Context context;
 
 	/**
-	 * This implements the RX function of CAL. When another app on this device shares its credentials via
-	 * CAL, the data will be broadcast in a sticky intent. The received data is stored locally.
+	 * This implements the RX function of CAL. When another app of the same signer on this device shares
+	 * its credentials via CAL, the data is broadcast under CAL_PERMISSION. The received data is stored locally.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -69,7 +72,7 @@ public class CALBroadcastSupport {
 	}
 
 	/**
-	 * Send a sticky broadcast with the CAL data as JSON.
+	 * Send a broadcast with the CAL data as JSON, delivered only to apps holding CAL_PERMISSION.
 	 */
 	static void broadcastCALData(Context context, CALData data) {
 		Intent intent = new Intent();
@@ -87,7 +90,7 @@ public class CALBroadcastSupport {
 			} catch( JSONException eat ) {}
 			intent.putExtra( CAL_DATA, jo.toString() );
 		}
-		context.sendStickyBroadcast(intent);
+		context.sendBroadcast(intent, CAL_PERMISSION);
 	}
 
 	/**
@@ -157,11 +160,12 @@ public class CALBroadcastSupport {
 				already.add(me.uuid);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(CAL_BROADCAST);
-				// Exported: the CAL data comes from the publisher's other apps. A flag is required
-				// from API 33 for a receiver not limited to system broadcasts.
+				// Exported: the CAL data comes from the publisher's other apps, which must hold
+				// CAL_PERMISSION. A flag is required from API 33 for a receiver not limited to
+				// system broadcasts.
 				Intent i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-						? context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
-						: context.registerReceiver(receiver, filter);
+						? context.registerReceiver(receiver, filter, CAL_PERMISSION, null, Context.RECEIVER_EXPORTED)
+						: context.registerReceiver(receiver, filter, CAL_PERMISSION, null);
 				if (i != null) {
 					receiver.onReceive(context, i);
 				}

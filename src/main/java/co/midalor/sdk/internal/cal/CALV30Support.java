@@ -1,7 +1,6 @@
 package co.midalor.sdk.internal.cal;
 
 import android.content.Context;
-import android.os.Environment;
 
 import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.RaveCrossAppLoginManager.CALData;
@@ -13,7 +12,7 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 
 /**
- * Implements the CAL functionality using an external shared properties file
+ * Implements the CAL functionality using a properties file in the app's private storage
  * 
  */
 public class CALV30Support {
@@ -43,7 +42,7 @@ public class CALV30Support {
 	}
 	
 	/**
-	 * Get the CAL entry for a specific server in the shared properties file
+	 * Get the CAL entry for a specific server in the properties file
 	 * 
 	 * @param server
 	 * @return the entry, or null if none matches
@@ -74,18 +73,16 @@ public class CALV30Support {
 	}	
 	
 	/**
-	 * Read the shared properties file into a Properties object
+	 * Read the properties file into a Properties object
 	 * 
 	 * @return the properties, or null if the file can't be read
 	 */
 	private Properties readRawProperties() {
-		File f = new File(Environment.getExternalStorageDirectory() + "/" + DIRNAME_30 + "/" + FILENAME_30_CAL);
+		File f = new File(context.getFilesDir() + "/" + DIRNAME_30 + "/" + FILENAME_30_CAL);
 		if (f.exists() && f.canRead()) {
-			try {
-				FileInputStream is = new FileInputStream(f);
+			try (FileInputStream is = new FileInputStream(f)) {
 				Properties props = new Properties();
 				props.load(is);
-				is.close();
 				return props;
 			} catch (Exception ex) {
 				RaveLog.e(TAG, "Error reading cross app login data", ex);
@@ -101,11 +98,9 @@ public class CALV30Support {
 	 * @param props
 	 */
 	private void writeRawProperties(File f, Properties props) {
-		try {
-			FileOutputStream os = new FileOutputStream(f);
+		try (FileOutputStream os = new FileOutputStream(f)) {
 			String comment = "Rave Social 3.11.3";
 			props.store(os, comment);
-			os.close();
 		} catch (Exception ex) {
 			RaveLog.e(TAG, "Error saving cross app login data", ex);
 		}
@@ -115,7 +110,7 @@ public class CALV30Support {
 	 * Erase the CAL data from storage
 	 */
 	public void clearCALData() {
-		File f = new File(Environment.getExternalStorageDirectory() + "/" + DIRNAME_30 + "/" + FILENAME_30_CAL);
+		File f = new File(context.getFilesDir() + "/" + DIRNAME_30 + "/" + FILENAME_30_CAL);
 		if (f.exists() && f.canWrite()) {
 			f.delete();
 		}
@@ -145,12 +140,12 @@ public class CALV30Support {
 	}
 
 	/**
-	 * Record new authentication results for the configured server in the shared properties file.
+	 * Record new authentication results for the configured server in the properties file.
 	 * 
 	 * @param data
 	 */
 	public void writeCALData(final CALData data) {
-		File dirRoot = new File( Environment.getExternalStorageDirectory() + "/" + DIRNAME_30 );
+		File dirRoot = new File( context.getFilesDir() + "/" + DIRNAME_30 );
 		if (!dirRoot.exists()) {
 			if (!dirRoot.mkdirs()) {
 				RaveLog.e(TAG, "Unable to create shared data dir " + dirRoot.getPath() + "!");
