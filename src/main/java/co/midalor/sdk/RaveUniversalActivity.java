@@ -116,8 +116,11 @@ public class RaveUniversalActivity extends FragmentActivity {
      */
     public static final String BUNDLE_KEY_PROXIED_PERMISSION_REQUEST = "co.midalor.sdk.RaveUniversalActivity.ProxiedPermissionRequest";
 
+    /** Saved-state key of proxyInvoked, so a recreated activity does not run the operation again. */
+    private static final String STATE_PROXY_INVOKED = "co.midalor.sdk.RaveUniversalActivity.ProxyInvoked";
+
     /**
-     * This is set in onCreate from the Intent. It decides whether results are forwarded to the SDK
+     * This is set in onCreate from the Intent, or from the saved state. It decides whether results are forwarded to the SDK
      * and the activity closes, or whether they go to the normal FragmentActivity handling.
      */
     private boolean isProxy = false;
@@ -144,16 +147,16 @@ public class RaveUniversalActivity extends FragmentActivity {
                 fragment = constructor.newInstance();
             }
             catch (IllegalArgumentException e) {
-                RaveLog.e(TAG, "Illegal Argument instantiating fragment " + constructor.getClass().getCanonicalName(), e);
+                RaveLog.e(TAG, "Illegal Argument instantiating fragment " + fragmentClass.getCanonicalName(), e);
             }
             catch (InstantiationException e) {
-                RaveLog.e(TAG, "Instantiation Exception - fragment " + constructor.getClass().getCanonicalName(), e);
+                RaveLog.e(TAG, "Instantiation Exception - fragment " + fragmentClass.getCanonicalName(), e);
             }
             catch (IllegalAccessException e) {
-                RaveLog.e(TAG, "Illegal Access Exception instantiating fragment " + constructor.getClass().getCanonicalName(), e);
+                RaveLog.e(TAG, "Illegal Access Exception instantiating fragment " + fragmentClass.getCanonicalName(), e);
             }
             catch (InvocationTargetException e) {
-                RaveLog.e(TAG, "Invocation Target Exception instantiating fragment " + constructor.getClass().getCanonicalName(), e);
+                RaveLog.e(TAG, "Invocation Target Exception instantiating fragment " + fragmentClass.getCanonicalName(), e);
             }
         }
 
@@ -187,6 +190,8 @@ public class RaveUniversalActivity extends FragmentActivity {
             }
             catch (IntentSender.SendIntentException e) {
                 RaveLog.e(TAG, "Error running proxied startIntentSenderForResult", e);
+                RaveSceneContext.fireProxiedActivityResult(requestCode, RESULT_CANCELED, null);
+                finish();
             }
         }
         else if (proxiedIntent != null) {
@@ -198,11 +203,13 @@ public class RaveUniversalActivity extends FragmentActivity {
                 // A canceled result is reported under the same request code, so listeners waiting
                 // on it still get an answer.
                 RaveSceneContext.fireProxiedActivityResult(requestCode, RESULT_CANCELED, null);
+                finish();
             }
         }
         else {
             RaveLog.e(TAG, "No proxied intent specified!");
             RaveSceneContext.fireProxiedActivityResult(requestCode, RESULT_CANCELED, null);
+            finish();
         }
     }
 
@@ -239,9 +246,11 @@ public class RaveUniversalActivity extends FragmentActivity {
         }
 
         RaveLog.d(TAG, "Universal Activity created");
+        proxyInvoked = savedInstanceState != null && savedInstanceState.getBoolean(STATE_PROXY_INVOKED);
         if (proxyInvoked) {
+            // The operation is still running; its result comes to this recreated activity.
             RaveLog.d(TAG, "Proxy has already been invoked");
-            finish();
+            isProxy = true;
             return;
         }
 
@@ -255,6 +264,7 @@ public class RaveUniversalActivity extends FragmentActivity {
         // over any proxied Intent or IntentSender.
         if (getIntent().getBooleanExtra(BUNDLE_KEY_IS_PROXY, false)) {
             isProxy = true;
+            proxyInvoked = true;
 
             String permission = getIntent().getStringExtra(BUNDLE_KEY_PROXIED_PERMISSION_REQUEST);
             if (permission != null) {
@@ -278,6 +288,12 @@ public class RaveUniversalActivity extends FragmentActivity {
                 RaveLog.e(TAG, "No Fragment specified at with Intent extra key BUNDLE_KEY_FRAGMENT_CLASS.");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_PROXY_INVOKED, proxyInvoked);
     }
 
     @Override

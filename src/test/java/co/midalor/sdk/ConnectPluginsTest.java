@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import co.midalor.sdk.connect.RaveConnectPlugin;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.unity.MainActivity;
 
+import com.facebook.AccessToken;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Connect plugins registered by name as the demo does (Facebook, Google, Phonebook), driven through
@@ -52,11 +59,11 @@ public class ConnectPluginsTest {
                 + "\"RaveAutoSyncFriends\":[\"Phonebook\"],\"RaveAutoGuestLogin\":" + autoGuestLogin);
     }
 
-    /** Runs the RaveUniversalActivity the SDK started; returns it. */
-    private Activity runUniversalActivity() {
+    /** Runs the RaveUniversalActivity the SDK started; returns its controller. */
+    private ActivityController<RaveUniversalActivity> runUniversalActivity() {
         Intent proxy = shadowOf(activity).getNextStartedActivity();
         assertEquals(RaveUniversalActivity.class.getName(), proxy.getComponent().getClassName());
-        return Robolectric.buildActivity(RaveUniversalActivity.class, proxy).setup().get();
+        return Robolectric.buildActivity(RaveUniversalActivity.class, proxy).setup();
     }
 
     /** Runs the activity RaveUniversalActivity started for result and hands that result back. */
@@ -102,11 +109,30 @@ public class ConnectPluginsTest {
     }
 
     @Test
+    public void facebookPostsOnlyWithThePublishPermission() throws Exception {
+        init(false);
+        ok(l -> MidaLor.loginWith("Facebook", l));
+        ok(l -> MidaLor.sharingManager.postToFacebook("New record", l));
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        AccessToken.setCurrentAccessToken(new AccessToken(token.getToken(), "fbapp", token.getUserId(),
+                List.of("public_profile"), List.of("publish_actions"), null, null, null, null, null));
+        assertNotNull(call(l -> MidaLor.sharingManager.postToFacebook("New record", l)));
+
+        // An invite may be sent without a listener.
+        RaveSettings.set(RaveSettings.Facebook.AppInviteURL, "https://example.com/invite");
+        ((RaveConnectPlugin) RaveAuthentication.getConnectPlugin("Facebook")).share(List.of(token.getUserId()), null, null, null);
+    }
+
+    @Test
     public void connectGoogleThroughItsSignInScreenThenDisconnect() throws Exception {
         init(true);
         Result<Object> connect = new Result<>();
         MidaLor.connectTo("Google", connect::done);
-        runProxiedActivity(runUniversalActivity());
+        // Recreated while the sign-in screen is up, the proxy does not start it again.
+        ActivityController<RaveUniversalActivity> universal = runUniversalActivity();
+        universal.recreate();
+        runProxiedActivity(universal.get());
+        assertEquals(RaveUniversalActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         connect.ok();
         assertNotNull(MidaLor.getCurrentUser().getGoogleId());
         assertTrue(MidaLor.isAuthenticated());
@@ -115,6 +141,17 @@ public class ConnectPluginsTest {
         ok(l -> MidaLor.disconnectFrom("Google", l));
         assertNull(MidaLor.getCurrentUser().getGoogleId());
         assertFalse(MidaLor.isPluginReady("Google"));
+
+        // An intent sender that can't be sent ends the proxy with a canceled result.
+        List<String> results = new ArrayList<>();
+        RaveSceneContext.addProxyResultListener((code, result, data) -> results.add(code + " " + result));
+        PendingIntent sender = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        RaveSceneContext.startProxyIntentSenderForResult(activity, sender.getIntentSender(), 7, null, 0, 0, 0);
+        ActivityController<RaveUniversalActivity> failing = Robolectric.buildActivity(RaveUniversalActivity.class, shadowOf(activity).getNextStartedActivity());
+        shadowOf(failing.get()).setThrowIntentSenderException(true);
+        failing.setup();
+        assertEquals(List.of("7 " + Activity.RESULT_CANCELED), results);
+        assertTrue(failing.get().isFinishing());
     }
 
     /** The phone book: one contact with an e-mail address. */
@@ -156,7 +193,7 @@ public class ConnectPluginsTest {
     private RaveException connectPhonebookAnswering(int grant) throws Exception {
         Result<Object> connect = new Result<>();
         MidaLor.connectTo("Phonebook", connect::done);
-        Activity universal = runUniversalActivity();
+        Activity universal = runUniversalActivity().get();
         ShadowActivity.PermissionsRequest request = shadowOf(universal).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
         if (grant == PackageManager.PERMISSION_GRANTED) {

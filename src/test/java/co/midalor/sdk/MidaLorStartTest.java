@@ -16,6 +16,7 @@ import co.midalor.sdk.connect.RaveConnectPluginBase;
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager;
 import co.midalor.sdk.internal.Constants;
+import co.midalor.sdk.internal.net.action.v2.skin.GGSkinDownloader;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
 import co.midalor.unity.MainActivity;
@@ -29,9 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.gameserver.StandInGameServer;
 
@@ -197,5 +201,18 @@ public class MidaLorStartTest {
         File config = new File(Constants.getSkinDefaultDirectoryPath(app), "config.json");
         await(config::exists);
         assertEquals("{\"app_uuid\":\"demo\"}", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+
+        // A restart with no intent or a content URI that finds no file unzips nothing; a zip may
+        // list its files without their directories.
+        RaveSkinUnzippingService service = Robolectric.buildService(RaveSkinUnzippingService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        service.onStartCommand(new Intent().putExtra(GGSkinDownloader.SKIN_FILE_PATH_KEY, "content://none/skin.zip"), 0, 3);
+        File zip = File.createTempFile("skin", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("css/skin.css"));
+        }
+        service.onStartCommand(new Intent().putExtra(GGSkinDownloader.SKIN_FILE_PATH_KEY, zip.getPath()), 0, 4);
+        await(() -> shadowOf(service).getStopSelfId() == 4);
+        assertTrue(new File(Constants.getSkinDefaultDirectoryPath(app), "css/skin.css").exists());
     }
 }

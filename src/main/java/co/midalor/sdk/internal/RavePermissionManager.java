@@ -65,10 +65,10 @@ public class RavePermissionManager {
             return;
         }
 
-        // Codes start at 0. Any value above MAX_REQ_CODE is sent as 0.
+        // Codes start at 0 and wrap around after MAX_REQ_CODE.
         int rc = reqCode++;
-        if (rc > MAX_REQ_CODE) {
-            rc = 0;
+        if (reqCode > MAX_REQ_CODE) {
+            reqCode = 0;
         }
 
         // The result must come back through onRequestPermissionsResult with this same code, or the

@@ -64,19 +64,28 @@ public class RaveSkinUnzippingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, so there is nothing to unzip.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         Bundle data = intent.getExtras();
         String urlString = data.getString("gg_skin_file_path_bundle_key");
         Uri zipFileUri = Uri.parse(urlString);
 
-        String filePath;
-        // A content URI is resolved to a file path through its DATA column. Any other scheme uses
-        // the URI path directly.
+        String filePath = null;
+        // A content URI is resolved to a file path through its DATA column; no cursor, row or
+        // column leaves no path. Any other scheme uses the URI path directly.
         if ("content".equals(zipFileUri.getScheme())) {
             String[] fileColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = this.getBaseContext().getContentResolver().query(zipFileUri, fileColumn, null, null, null);
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(fileColumn[0]));
-            cursor.close();
+            if (cursor != null) {
+                int column = cursor.getColumnIndex(fileColumn[0]);
+                if (cursor.moveToFirst() && column != -1) {
+                    filePath = cursor.getString(column);
+                }
+                cursor.close();
+            }
         } else {
             filePath = new File(zipFileUri.getPath()).getAbsolutePath();
         }

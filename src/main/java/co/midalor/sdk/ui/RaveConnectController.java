@@ -139,6 +139,10 @@ public class RaveConnectController {
         // is bound. Setting the same observer again skips it.
         RaveConnectStateObserver temp = connectObserver;
         connectObserver = observer;
+        // null detaches the observer: there is no one to tell the state.
+        if (observer == null) {
+            return;
+        }
         // No connect plugin under this key disables the controller. Nothing here resets disabled,
         // so later connect and disconnect attempts do nothing.
         if(MidaLor.authenticationManager.getConnectPlugin(pluginKeyName) == null) {
@@ -170,8 +174,9 @@ public class RaveConnectController {
                 new RaveAuthenticationManager.RaveReadinessListener() {
                     @Override
                     public void onComplete(boolean isReady, RaveException e) {
-                        // A failed check is dropped, and the observer keeps its last state.
-                        if (e != null) {
+                        // A failed check is dropped, and the observer keeps its last state. A
+                        // detached observer hears nothing.
+                        if (e != null || connectObserver == null) {
                             return;
                         }
                         if (lastKnown != isReady) {

@@ -35,10 +35,14 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
         }
         currentBuilder = builder;
 
-        // currentDialog is set only when the posted runnable runs, not when this method returns.
+        // currentDialog is set only when the posted runnable runs, not when this method returns,
+        // so a dialog shown by an earlier runnable in the meantime is dismissed there.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (currentDialog != null) {
+                    currentDialog.dismiss();
+                }
                 currentDialog = builder.buildAndShow(activity);
             }
         });
@@ -141,6 +145,14 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    dialogCleared();
+                }
+            });
+            // Cancelling also clears the stored builder, so onStart does not show this error again.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     dialogCleared();
                 }
             });

@@ -143,5 +143,7 @@ public class SdkUiJobsTest {
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADING,
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED,
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED), states);
+        // A connect controller's observer can be detached.
+        new RaveConnectController("Facebook").setObserver(null);
     }
 }

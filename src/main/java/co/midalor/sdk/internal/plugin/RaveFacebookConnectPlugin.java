@@ -195,9 +195,9 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
 
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // If publish_actions was declined before, no login prompt is shown. The listener completes
-        // with no error and false is returned.
+        // with an error and false is returned.
         if (accessToken != null && isSubsetOf(PUBLISH_PERMISSIONS, accessToken.getDeclinedPermissions())) {
-            callSafely(TAG, completionListener, null);
+            callSafely(TAG, completionListener, new RaveException("Publish permission declined"));
             return false;
         }
 
@@ -572,6 +572,11 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         requestPublishPermission(new RaveCompletionListener() {
             @Override
             public void onComplete(RaveException e) {
+                // Without the publish permission (canceled, failed or declined) nothing is posted.
+                if (e != null) {
+                    callSafely(TAG, completionListener, e);
+                    return;
+                }
                 // The operation callback is set before posting so the post's result is routed to
                 // completionListener. A non-null image path selects the image post; otherwise only
                 // the caption is posted.
@@ -613,17 +618,23 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
                     public void onSuccess(AppInviteDialog.Result appInviteResult) {
                         // On success, the generated referrer id is the only id reported and the
                         // second list is empty.
-                        completionListener.onComplete(Arrays.asList(async_share_referrer_id), new ArrayList<String>(), null);
+                        if (completionListener != null) {
+                            completionListener.onComplete(Arrays.asList(async_share_referrer_id), new ArrayList<String>(), null);
+                        }
                     }
 
                     @Override
                     public void onCancel() {
-                        completionListener.onComplete(null, null, new RaveCanceledException("canceled"));
+                        if (completionListener != null) {
+                            completionListener.onComplete(null, null, new RaveCanceledException("canceled"));
+                        }
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        completionListener.onComplete(null, null, new RaveException(exception));
+                        if (completionListener != null) {
+                            completionListener.onComplete(null, null, new RaveException(exception));
+                        }
                     }
                 });
         appInviteDialog.show(content);

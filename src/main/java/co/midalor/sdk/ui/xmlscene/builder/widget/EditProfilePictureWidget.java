@@ -111,11 +111,12 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
 							    bOutStream.close();
 
 							    // The listener gets the path only after a successful write. An
-							    // IOException leads only to a log entry.
+							    // IOException goes to its onError.
 							    listener.profilePictureSelected(path);
 							    
 							} catch (IOException e) {
 								RaveLog.e(TAG, e.getMessage(), e);
+								listener.onError(new RaveException(e));
 							}
 						}
 

@@ -99,6 +99,8 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 		} else {
 			String newFile = createNewFileName(ze.getName());
 			removeFileIfExists(newFile);
+			// A zip need not list the directories of its files as entries of their own.
+			new File(newFile).getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(newFile);
 			BufferedOutputStream bos = null;
 			try {
