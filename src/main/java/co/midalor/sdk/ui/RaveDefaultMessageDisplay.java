@@ -221,6 +221,14 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                         responseHandler.onResponse(1);
                     }
                 });
+        // Cancelling also clears the stored builder, so onStart does not show this dialog again.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dialogCleared();
+            }
+        });
 
         registerDialogBuilderAndShow(builder);
 

@@ -136,9 +136,9 @@ public class SdkUiJobsTest {
         await(friends::getDownloaded);
         assertTrue(MidaLor.isPluginReady("Facebook"));
         friends.attemptForgetFriends();
-        await(() -> !MidaLor.isPluginReady("Facebook"));
-        idle();
-        assertFalse(friends.getDownloaded());
+        // The disconnect's state reaches the controller after readiness turns false.
+        await(() -> !friends.getDownloaded());
+        assertFalse(MidaLor.isPluginReady("Facebook"));
         assertEquals(Arrays.asList(RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_NOT_DOWNLOADED,
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADING,
                 RaveConnectFriendsController.RaveFindFriendsState.FIND_FRIENDS_STATE_DOWNLOADED,
