@@ -27,6 +27,14 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
         currentDialog = null;
     }
 
+    /** Cancelling a dialog clears it as its buttons do, so onStart does not show it again. */
+    private final DialogInterface.OnCancelListener clearOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            dialogCleared();
+        }
+    };
+
     private void registerDialogBuilderAndShow(final RaveAlertDialogBuilder builder) {
         // A new dialog replaces any visible one. Its builder replaces the old builder, so the
         // replaced dialog is never restored.
@@ -149,13 +157,7 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                 }
             });
             // Cancelling also clears the stored builder, so onStart does not show this error again.
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    dialogCleared();
-                }
-            });
+            builder.setOnCancelListener(clearOnCancel);
             registerDialogBuilderAndShow(builder);
         }
     }
@@ -184,13 +186,7 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                             dialogCleared();
                         }
                     });
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    dialogCleared();
-                }
-            });
+            builder.setOnCancelListener(clearOnCancel);
             registerDialogBuilderAndShow(builder);
         }
     }
@@ -222,13 +218,7 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
                     }
                 });
         // Cancelling also clears the stored builder, so onStart does not show this dialog again.
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                dialogCleared();
-            }
-        });
+        builder.setOnCancelListener(clearOnCancel);
 
         registerDialogBuilderAndShow(builder);
 
