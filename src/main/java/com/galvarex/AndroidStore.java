@@ -560,13 +560,13 @@ public class AndroidStore implements PurchasesUpdatedListener
         {
             // toArray copies the query's strings into a new array of the right size, since the
             // target passed in has length 0.
-            finalIaps = (String[])iapQuery.GetProductInfoArrayList().toArray(finalIaps);
+            finalIaps = iapQuery.GetProductInfoArrayList().toArray(finalIaps);
             //Add the returned ProductDetails to a map for future use
             AddProducts(iapQuery);
         }
         if(bSuccessSubs)
         {
-            finalSubs = (String[])subsQuery.GetProductInfoArrayList().toArray(finalSubs);
+            finalSubs = subsQuery.GetProductInfoArrayList().toArray(finalSubs);
             AddProducts(subsQuery);
         }
         // Product info fails only when both queries fail. If one succeeds, its list is sent and

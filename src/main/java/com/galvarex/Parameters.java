@@ -106,7 +106,7 @@ public class Parameters
      */
     private static String SHA1(String text)
     { 
-        String result = (String)text;
+        String result = text;
         MessageDigest md;
         
         try 
