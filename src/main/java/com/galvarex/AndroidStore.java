@@ -57,7 +57,7 @@ public class AndroidStore implements PurchasesUpdatedListener
     private GalvaRexBillingClientStateListener m_billingListener;
 
 
-    private static final long RETRY_PERIOID_MS = 15000;
+    private static final long RETRY_PERIOD_MS = 15000;
     private static final long RETRY_DELAY_MS = 0;
 
     AndroidStore()
@@ -681,7 +681,7 @@ public class AndroidStore implements PurchasesUpdatedListener
 	    	m_retryInitTimer = new Timer(true);
 			Log("Beginning retry init");
 	        // The first attempt runs after RETRY_DELAY_MS (0, so immediately), then every
-	        // RETRY_PERIOID_MS (15000 ms, 15 s) until EndRetry cancels the timer.
+	        // RETRY_PERIOD_MS (15000 ms, 15 s) until EndRetry cancels the timer.
 	        m_retryInitTimer.scheduleAtFixedRate(
 	        	new TimerTask() 
 	        	{
@@ -689,7 +689,7 @@ public class AndroidStore implements PurchasesUpdatedListener
 	            	{
 						RetryInitUIThread();
 	            	}
-	            }, RETRY_DELAY_MS, RETRY_PERIOID_MS
+	            }, RETRY_DELAY_MS, RETRY_PERIOD_MS
 	        );
 	        return true;  
 	    }

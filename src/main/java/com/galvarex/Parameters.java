@@ -231,10 +231,10 @@ public class Parameters
         {
             try
             {
-                PackageInfo pakageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
-                if ( pakageInfo != null )
+                PackageInfo packageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
+                if ( packageInfo != null )
                 {
-                    bundleVersion = pakageInfo.versionName;
+                    bundleVersion = packageInfo.versionName;
                 }
             }
             catch(NameNotFoundException e)
@@ -257,10 +257,10 @@ public class Parameters
         {
             try
             {
-                PackageInfo pakageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
-                if ( pakageInfo != null )
+                PackageInfo packageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
+                if ( packageInfo != null )
                 {
-                    bundleVersion = String.valueOf(pakageInfo.versionCode);
+                    bundleVersion = String.valueOf(packageInfo.versionCode);
                 }
             }
             catch(NameNotFoundException e)
@@ -284,10 +284,10 @@ public class Parameters
         {
             try
             {
-                PackageInfo pakageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
-                if ( pakageInfo != null )
+                PackageInfo packageInfo = activity.getBaseContext().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
+                if ( packageInfo != null )
                 {
-                    bundleVersion = pakageInfo.versionCode;
+                    bundleVersion = packageInfo.versionCode;
                 }
             }
             catch(NameNotFoundException e)

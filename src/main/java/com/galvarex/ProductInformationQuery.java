@@ -117,13 +117,13 @@ public class ProductInformationQuery
         }
 
         // Grab and remove first batch
-        ArrayList<String> currentpProductsList = m_idsListToCheck.get(0);
+        ArrayList<String> currentProductsList = m_idsListToCheck.get(0);
         // The batch is removed before querying, so the callback can use the queue size to tell
         // whether this was the last batch.
         m_idsListToCheck.remove(0);
 
         // Fetch product details of ONLY those products
-        Query(m_productType, currentpProductsList, new AsyncResultType<List<ProductDetails>>()
+        Query(m_productType, currentProductsList, new AsyncResultType<List<ProductDetails>>()
         {
 
 		    @Override

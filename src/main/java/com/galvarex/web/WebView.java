@@ -140,9 +140,9 @@ public class WebView extends WebViewClient implements View.OnClickListener {
     }
 
     @Override
-    public void onPageStarted(android.webkit.WebView view, String url, Bitmap facIcon) {
+    public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
         Log.d(TAG, "onPageStarted");
-        super.onPageStarted(view, url, facIcon);
+        super.onPageStarted(view, url, favicon);
         // Reset so redirects during each new load stay inside the view.
         hasLoaded = false;
     }
