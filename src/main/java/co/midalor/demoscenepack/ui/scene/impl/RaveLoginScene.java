@@ -462,9 +462,9 @@ public class RaveLoginScene extends DemoSceneContext
         callbackDone = false;
 
         final FacebookLoginWidgetBuilder facebook =
-                (FacebookLoginWidgetBuilder)findWidgetById("sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);
+                findWidgetById("sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);
 
-        final GoogleLoginWidgetBuilder google = (GoogleLoginWidgetBuilder)findWidgetById("sign-in-with-google-widget", GoogleLoginWidgetBuilder.class);
+        final GoogleLoginWidgetBuilder google = findWidgetById("sign-in-with-google-widget", GoogleLoginWidgetBuilder.class);
 
         if (facebook != null) facebook.setCompletionListener(new RaveCompletionListener()
         {

@@ -88,7 +88,7 @@ public class RaveMergeDecisionScene extends DemoSceneContext {
         // view is created. A null user leaves its side as laid out, and any missing widget or
         // label is skipped on its own.
         if (null != currentUser) {
-            currentProfilePictureWidget = (UserProfilePictureWidget) findWidgetById("current-user-profile", UserProfilePictureWidget.class);
+            currentProfilePictureWidget = findWidgetById("current-user-profile", UserProfilePictureWidget.class);
             if (null != currentProfilePictureWidget) {
                 currentProfilePictureWidget.setUser(currentUser);
             }
@@ -110,7 +110,7 @@ public class RaveMergeDecisionScene extends DemoSceneContext {
         }
 
         if (null != otherUser) {
-            otherProfilePictureWidget = (UserProfilePictureWidget) findWidgetById("other-user-profile", UserProfilePictureWidget.class);
+            otherProfilePictureWidget = findWidgetById("other-user-profile", UserProfilePictureWidget.class);
             if (null != otherProfilePictureWidget) {
                 otherProfilePictureWidget.setUser(otherUser);
             }
