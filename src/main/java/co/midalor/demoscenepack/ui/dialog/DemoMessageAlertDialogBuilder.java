@@ -227,11 +227,10 @@ public class DemoMessageAlertDialogBuilder {
 
         @Override
         public void onBindView(final int position, final View view, ViewGroup parentView, XMLSceneViewBuilder viewBuilder) {
-            View labelView_ = XMLSceneUtils.findXMLViewById(view, "label");
-            View backView_ = XMLSceneUtils.findXMLViewById(view, "cell-background");
-            if (labelView_ instanceof TextView) {
-                final TextView labelView = (TextView) labelView_;
-                final View cellBackgroundView = backView_;
+            View foundLabelView = XMLSceneUtils.findXMLViewById(view, "label");
+            final View cellBackgroundView = XMLSceneUtils.findXMLViewById(view, "cell-background");
+            if (foundLabelView instanceof TextView) {
+                final TextView labelView = (TextView) foundLabelView;
                 // The position stays below message.length because the row count comes from the
                 // same array.
                 labelView.setText(sceneContext.getLocalizedString(dialogBuilder.message[position]));

@@ -182,11 +182,11 @@ public class DemoMessageDialog extends DemoDialogScene {
 
 			final ListAdapter adapter = listView.getAdapter();
 			if (adapter != null && adapter instanceof PListViewDynamicAdapter) {
-				PListViewDynamicAdapter dapter = (PListViewDynamicAdapter) adapter;
-				dapter.setItemsInfoProvider(listItemsInfoProvider);
-				dapter.setItemViewListener(viewItemListener);
+				PListViewDynamicAdapter dynamicAdapter = (PListViewDynamicAdapter) adapter;
+				dynamicAdapter.setItemsInfoProvider(listItemsInfoProvider);
+				dynamicAdapter.setItemViewListener(viewItemListener);
 
-				dapter.notifyDataSetChanged();
+				dynamicAdapter.notifyDataSetChanged();
 			}
 
 			listView.invalidateViews();
