@@ -227,7 +227,7 @@ public class RaveDemoScenePack {
 		MidaLor.addCustomViewBuilder("messages-badge-widget", MessagesBadgeWidgetBuilder.class);
 		MidaLor.addCustomViewBuilder("progress-widget", DemoProgressDialog.Builder.class);
         // Below API 14, no builder is registered for the "switch" tag.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MidaLor.addCustomViewBuilder("switch", SwitchWidgetBuilder.class);
         }
 	}
