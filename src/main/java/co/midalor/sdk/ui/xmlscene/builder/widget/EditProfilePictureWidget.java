@@ -43,7 +43,7 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
              * will be posted back to the scene context.
              */
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The picker opens only when a scene context is set and the network is available.
 				// Without a scene context a tap does nothing at all, not even an error.
 				if (sceneContext != null && MidaLor.isNetworkAvailable()) {
@@ -85,13 +85,13 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
 					imgloader.loadImage(data.getDataString(), new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// A null bitmap is only logged, and the listener is not called.
-							if (arg2 == null) {
+							if (loadedImage == null) {
 								RaveLog.w(TAG, "Bitmap is null");
 								return;
 							}
@@ -107,7 +107,7 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
 							    // Quality 100 is the highest JPEG quality. Closing the buffered
 							    // stream flushes it and closes the file stream, so the file is
 							    // complete before the path is handed on.
-							    arg2.compress(Bitmap.CompressFormat.JPEG, 100, bOutStream);
+							    loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, bOutStream);
 							    bOutStream.close();
 
 							    // The listener gets the path only after a successful write. An
@@ -121,11 +121,11 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 					});
 				}
