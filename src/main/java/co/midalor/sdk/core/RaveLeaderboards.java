@@ -46,23 +46,23 @@ public class RaveLeaderboards {
   }
 
   @Deprecated
-  public static List<RaveScore> getMyFriendsScores(String key, int score) {
-    return updateMyFriendsScores(key, score, null);
+  public static List<RaveScore> getMyFriendsScores(String key, int pageSize) {
+    return updateMyFriendsScores(key, pageSize, null);
   }
 
   @Deprecated
-  public static List<RaveScore> getMyFriendsScoresAdjacent(String key, int score) {
-    return updateMyFriendsScoresAdjacent(key, score, null);
+  public static List<RaveScore> getMyFriendsScoresAdjacent(String key, int adjacent) {
+    return updateMyFriendsScoresAdjacent(key, adjacent, null);
   }
 
   @Deprecated
-  public static List<RaveScore> getMyGlobalScores(String key, int score) {
-    return updateMyGlobalScores(key, score, null);
+  public static List<RaveScore> getMyGlobalScores(String key, int pageSize) {
+    return updateMyGlobalScores(key, pageSize, null);
   }
 
   @Deprecated
-  public static List<RaveScore> getMyGlobalScoresAdjacent(String key, int score) {
-    return updateMyGlobalScoresAdjacent(key, score, null);
+  public static List<RaveScore> getMyGlobalScoresAdjacent(String key, int adjacent) {
+    return updateMyGlobalScoresAdjacent(key, adjacent, null);
   }
 
   /**
@@ -108,12 +108,12 @@ public class RaveLeaderboards {
   }
 
   @Deprecated
-  public static List<RaveScore> updateMyFriendsScores(String key, int score, RaveCompletionListener listener) {
-    // The score argument becomes the page size. The request's own score stays -1, so for a guest
-    // the constructor falls back to the cached high score.
+  public static List<RaveScore> updateMyFriendsScores(String key, int pageSize, RaveCompletionListener listener) {
+    // The request's own score stays -1, so for a guest the constructor falls back to the cached
+    // high score.
     RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder()
         .key(key)
-        .pageSize(score)
+        .pageSize(pageSize)
         .mine(true)
         .contacts(true)
         .listener(listener)
@@ -123,12 +123,12 @@ public class RaveLeaderboards {
   }
 
   @Deprecated
-  public static List<RaveScore> updateMyFriendsScoresAdjacent(String key, int score, RaveCompletionListener listener) {
+  public static List<RaveScore> updateMyFriendsScoresAdjacent(String key, int adjacent, RaveCompletionListener listener) {
     // Only adjacent is set and pageSize stays -1; that still passes the constructor's "PageSize or
     // Adjacent" check.
     RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder()
         .key(key)
-        .adjacent(score)
+        .adjacent(adjacent)
         .contacts(true)
         .mine(true)
         .listener(listener)
@@ -138,10 +138,10 @@ public class RaveLeaderboards {
   }
 
   @Deprecated
-  public static List<RaveScore> updateMyGlobalScores(String key, int score, RaveCompletionListener listener) {
+  public static List<RaveScore> updateMyGlobalScores(String key, int pageSize, RaveCompletionListener listener) {
     RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder()
         .key(key)
-        .pageSize(score)
+        .pageSize(pageSize)
         .mine(true)
         .listener(listener)
         .build();
@@ -150,10 +150,10 @@ public class RaveLeaderboards {
   }
 
   @Deprecated
-  public static List<RaveScore> updateMyGlobalScoresAdjacent(String key, int score, RaveCompletionListener listener) {
+  public static List<RaveScore> updateMyGlobalScoresAdjacent(String key, int adjacent, RaveCompletionListener listener) {
     RaveLeaderboardsRequest request = new RaveLeaderboardsRequest.LeaderboardsRequestBuilder()
         .key(key)
-        .adjacent(score)
+        .adjacent(adjacent)
         .mine(true)
         .listener(listener)
         .build();
