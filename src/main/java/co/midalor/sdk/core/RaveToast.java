@@ -52,8 +52,7 @@ public class RaveToast {
     }
 
     if (personalize) {
-      RaveAssetsContext context2 = RaveAssetsContext.getInstance();
-      String welcome = context2.getString(context, "Welcome");
+      String welcome = RaveAssetsContext.getInstance().getString(context, "Welcome");
       // If getString returns "Welcome" and the name is "player1", this shows "Welcome, player1".
       String toastString = String.format("%s, %s", welcome, nickName);
       impl.showToast(context, toastString);
