@@ -904,16 +904,16 @@ public class MidaLor {
 	/**
 	 * To set a RaveLoginStatusListener prior to MidaLor initialization.
 	 * 
-	 * @param l the default RaveLoginStatusListeners for RaveAuthenticationManager.
+	 * @param listener the default RaveLoginStatusListeners for RaveAuthenticationManager.
 	 */
 
-	public static void setLoginListener(RaveLoginStatusListener l) {
+	public static void setLoginListener(RaveLoginStatusListener listener) {
 		// Before init, the listener is stored and applied when initialization creates the system
 		// manager.
 		if (systemMgr == null) {
-			loginListener = l;
+			loginListener = listener;
 		} else {
-			authenticationManager.setLoginStatusListener(l);
+			authenticationManager.setLoginStatusListener(listener);
 		}
 	}
 
