@@ -267,7 +267,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
         // the connect state fetch completes.
         RaveAuthentication.fetchConnectStateOf(getKeyName(), new RaveAuthenticationManager.RaveConnectStateListener() {
             @Override
-            public void onComplete(boolean connected, String primaryToken, RaveException e) {
+            public void onComplete(boolean connected, String userId, RaveException e) {
                 if (getConnectedId(raveUser) == null) {
                     RaveLog.d(TAG, "Not ready - no connected ID");
                     lastKnownReadiness = false;
@@ -422,7 +422,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
     }
 
     @Override
-    public void post(String licenseId, String caption, String description, RaveCompletionListener listener) {
+    public void post(String action, String message, String link, RaveCompletionListener listener) {
     }
 
     @Override
@@ -431,7 +431,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
     }
 
     @Override
-    public void share(List<String> recipients, String licenseId, String message, RaveConnectPluginShareRequestsListener listener) {
+    public void share(List<String> recipients, String subject, String message, RaveConnectPluginShareRequestsListener listener) {
     }
 
     @Override
