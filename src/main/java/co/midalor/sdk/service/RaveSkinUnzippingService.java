@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.sdk.internal.Constants;
+import co.midalor.sdk.internal.net.action.v2.skin.GGSkinDownloader;
 import co.midalor.sdk.internal.net.action.v2.skin.UnzippingAsyncTask;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class RaveSkinUnzippingService extends Service {
             return START_NOT_STICKY;
         }
         Bundle data = intent.getExtras();
-        String urlString = data.getString("gg_skin_file_path_bundle_key");
+        String urlString = data.getString(GGSkinDownloader.SKIN_FILE_PATH_KEY);
         Uri zipFileUri = Uri.parse(urlString);
 
         String filePath = null;
