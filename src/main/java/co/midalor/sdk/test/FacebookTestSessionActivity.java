@@ -336,7 +336,6 @@ public class FacebookTestSessionActivity extends Activity {
      */
     protected int toPx(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 }
