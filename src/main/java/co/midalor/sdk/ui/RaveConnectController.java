@@ -137,7 +137,7 @@ public class RaveConnectController {
     public void setObserver(final RaveConnectStateObserver observer) {
         // The previous observer is kept so that a refresh runs only when a new, non-null observer
         // is bound. Setting the same observer again skips it.
-        RaveConnectStateObserver temp = connectObserver;
+        RaveConnectStateObserver previousObserver = connectObserver;
         connectObserver = observer;
         // null detaches the observer: there is no one to tell the state.
         if (observer == null) {
@@ -157,7 +157,7 @@ public class RaveConnectController {
             connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISCONNECTED);
         }
 
-        if(autoUpdate && observer != null && observer != temp) {
+        if(autoUpdate && observer != null && observer != previousObserver) {
             updateConnectState();
         }
     }
