@@ -84,13 +84,13 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
     }
 
     @Override
-    public void showConfirmationMessage(CharSequence charSequence1,
-            CharSequence charSequence, final ConfirmHandler confirmHandler) {
+    public void showConfirmationMessage(CharSequence title,
+            CharSequence message, final ConfirmHandler confirmHandler) {
         // Nothing is shown when the message is null.
-        if(charSequence != null) {
+        if(message != null) {
             RaveAlertDialogBuilder builder = new RaveAlertDialogBuilder();
-            builder.setTitle(RaveAssetsContext.getInstance().getString(activity, charSequence1));
-            builder.setMessage(RaveAssetsContext.getInstance().getString(activity, charSequence));
+            builder.setTitle(RaveAssetsContext.getInstance().getString(activity, title));
+            builder.setMessage(RaveAssetsContext.getInstance().getString(activity, message));
             builder.setCancelable(false);
             CharSequence local_no = RaveAssetsContext.getInstance().getString(activity, "Cancel");
             CharSequence local_yes = RaveAssetsContext.getInstance().getString(activity, "OK");
@@ -119,17 +119,17 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
     }
 
     @Override
-    public void showConfirmationMessage(CharSequence charSequence1,
-            CharSequence charSequence, CharSequence[] charSequences,
+    public void showConfirmationMessage(CharSequence title,
+            CharSequence message, CharSequence[] items,
             final ResponseHandler responseHandler) {
 
         RaveAlertDialogBuilder builder = new RaveAlertDialogBuilder();
-        builder.setTitle(RaveAssetsContext.getInstance().getString(activity, charSequence1));
-        builder.setMessage(RaveAssetsContext.getInstance().getString(activity, charSequence));
+        builder.setTitle(RaveAssetsContext.getInstance().getString(activity, title));
+        builder.setMessage(RaveAssetsContext.getInstance().getString(activity, message));
         builder.setCancelable(false);
-        // which is the index of the chosen entry in charSequences; for example, 1 for the second
+        // which is the index of the chosen entry in items; for example, 1 for the second
         // entry.
-        builder.setItems(charSequences, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogCleared();
