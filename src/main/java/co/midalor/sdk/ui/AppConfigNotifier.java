@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.internal.RaveApplicationConfiguration;
+import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 import co.midalor.util.logger.RaveLog;
 
 import java.util.Iterator;
@@ -67,7 +68,7 @@ public class AppConfigNotifier extends BroadcastReceiver implements IAppConfigNo
         RaveLog.i(TAG, "Broadcast Received " + intent.getAction());
         String action = intent.getAction();
 
-        if ("CONFIG_ALARM_SERVICE_SYNC_DONE".equals(action)) {
+        if (ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_DONE.equals(action)) {
             RaveLog.i(TAG, "Configuration sync complete:");
 
             // The configuration is fetched once, and the same object is passed to every listener.
@@ -84,13 +85,13 @@ public class AppConfigNotifier extends BroadcastReceiver implements IAppConfigNo
                 listener.onUpdateApplicationConfig(appConfig);
             }
 
-        } else if ("CONFIG_ALARM_SERVICE_SYNC_FAIL".equals(action)) {
+        } else if (ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_FAIL.equals(action)) {
 
             RaveLog.i(TAG, "Configuration sync failed");
 
-            String errorMessage = intent.getStringExtra("CONFIG_ALARM_SERVICE_ERROR_MESSAGE");
+            String errorMessage = intent.getStringExtra(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_ERROR_MESSAGE);
             // The error code is 0 when the extra is absent, and the message may be null.
-            int errorCode = intent.getIntExtra("CONFIG_ALARM_SERVICE_ERROR_CODE", 0);
+            int errorCode = intent.getIntExtra(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_ERROR_CODE, ConfigAlarmServiceController.DEF_ERROR_CODE);
 
             Iterator<AppConfigNotifierListener> itr = mListeners.iterator();
             while (itr.hasNext()) {
@@ -98,10 +99,10 @@ public class AppConfigNotifier extends BroadcastReceiver implements IAppConfigNo
                 listener.configSyncFail(errorCode, errorMessage);
             }
 
-        } else if ("CONFIG_ALARM_SERVICE_SYNC_START".equals(action)) {
+        } else if (ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_START.equals(action)) {
             RaveLog.i(TAG, "Configuration sync starting");
 
-        } else if ("CONFIG_ALARM_SERVICE_SYNC_STOP".equals(action)) {
+        } else if (ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_STOP.equals(action)) {
             RaveLog.i(TAG, "Configuration sync stopped");
         }
 
@@ -111,10 +112,10 @@ public class AppConfigNotifier extends BroadcastReceiver implements IAppConfigNo
     public void register(Context context) {
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("CONFIG_ALARM_SERVICE_SYNC_DONE");
-        filter.addAction("CONFIG_ALARM_SERVICE_SYNC_FAIL");
-        filter.addAction("CONFIG_ALARM_SERVICE_SYNC_START");
-        filter.addAction("CONFIG_ALARM_SERVICE_SYNC_STOP");
+        filter.addAction(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_DONE);
+        filter.addAction(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_FAIL);
+        filter.addAction(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_START);
+        filter.addAction(ConfigAlarmServiceController.CONFIG_ALARM_SERVICE_SYNC_STOP);
 
         // LocalBroadcastManager delivers only in-process broadcasts. unregister must be passed
         // this same instance.
