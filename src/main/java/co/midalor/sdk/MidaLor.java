@@ -56,6 +56,7 @@ import co.midalor.sdk.internal.core.RaveUsersManagerImpl;
 import co.midalor.sdk.internal.net.NetworkUtils;
 import co.midalor.sdk.internal.net.action.v2.pending.PendingActionSendingBroadcastReceiver;
 import co.midalor.sdk.internal.net.action.v2.skin.GGSkinDownloadResultBroadcastReceiver;
+import co.midalor.sdk.internal.net.action.v2.skin.GGSkinDownloader;
 import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 import co.midalor.sdk.login.RaveLoginStatusListener;
 import co.midalor.sdk.ui.RaveDefaultMessageDisplay;
@@ -606,7 +607,7 @@ public class MidaLor {
 		// Completion is received both from the platform DownloadManager and from the SDK's own
 		// action string.
 		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		filter.addAction("co.midalor.sdk.net.action.DOWNLOAD_COMPLETE");
+		filter.addAction(GGSkinDownloader.ACTION_DOWNLOAD_COMPLETE);
 
 		// Only the SDK sends the custom action, so other apps cannot reach this receiver. A flag is
 		// required from API 33 for a receiver not limited to system broadcasts.
