@@ -35,7 +35,7 @@ public abstract class RaveDialogCompatFragment extends DialogFragment {
     private void addOnTapListeners() {
         // Registered in the constructor, so the "handleBack" tap listener exists before any scene
         // is loaded and closes the dialog.
-        addOnTapListener("handleBack", new View.OnClickListener() {
+        addOnTapListener(SceneContextView.BACK_ACTION, new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
             }
