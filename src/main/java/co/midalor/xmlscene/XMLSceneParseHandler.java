@@ -34,8 +34,7 @@ public class XMLSceneParseHandler extends DefaultHandler {
      * Fallback used when no element was parsed: a builder for a plain View.
      */
     public static XMLSceneViewBuilder defaultResult() {
-        XMLSceneViewBuilder r = new XMLSceneViewBuilder().setViewName(View.class.getSimpleName());
-        return r;
+        return new XMLSceneViewBuilder().setViewName(View.class.getSimpleName());
     }
 
     @Override

@@ -142,12 +142,11 @@ public abstract class AbsPWidgetBuilder extends AbsPConcreteViewBuilder<View> im
     protected List<BuildingResult> insertChildViews(View parentView, Collection<XMLSceneViewBuilder> childbuilders) {
         // Children are not built here. The only child reported is the cached content result.
         BuildingResult myResult = result;
-        List<BuildingResult> ret = new ArrayList<BuildingResult>(1) {
+        return new ArrayList<BuildingResult>(1) {
             {
                 this.add(myResult);
             }
         };
-        return ret;
     }
 
     @Override

@@ -22,14 +22,12 @@ public class PLinearLayoutBuilder extends AbsPConcreteViewBuilder<LinearLayout> 
     private IViewLayoutStrategy layoutStrategy;
 
     private IViewLayoutStrategy getDefaultLayoutStrategy() {
-        LinearViewLayoutStrategy strategy = new LinearViewLayoutStrategy(null);
-        return strategy;
+        return new LinearViewLayoutStrategy(null);
     }
 
     @Override
     protected LinearLayout createNewView(Context context) {
-        LinearLayout resultLinearLayout = new LinearLayout(context);
-        return resultLinearLayout;
+        return new LinearLayout(context);
     }
 
     @Override
