@@ -133,10 +133,9 @@ public class CSSMarginAttribute extends CSSDimension {
         public abstract int[] getMargins(CSSStyle style, CSSMarginAttribute marginAttribute);
 
         int getValue(CSSUnitValue unitValue, int parentSize) {
-            float val_f = unitValue.calcValue(parentSize);
+            float value = unitValue.calcValue(parentSize);
             // The cast truncates toward zero: 12.9 becomes 12 and -3.7 becomes -3.
-            int val_i = (int) val_f;
-            return val_i;
+            return (int) value;
         }
     }
 

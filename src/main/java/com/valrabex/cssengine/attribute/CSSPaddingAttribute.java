@@ -125,10 +125,9 @@ public class CSSPaddingAttribute extends CSSDimension {
         public abstract int[] getPaddings(CSSStyle style, CSSPaddingAttribute paddingAttribute);
 
         int getValue(CSSUnitValue unitValue, int parentSize) {
-            float val_f = unitValue.calcValue(parentSize);
+            float value = unitValue.calcValue(parentSize);
             // The cast truncates toward zero, so 7.99 becomes 7.
-            int val_i = (int) val_f;
-            return val_i;
+            return (int) value;
         }
 
     }
