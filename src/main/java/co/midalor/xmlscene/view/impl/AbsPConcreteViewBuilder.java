@@ -32,8 +32,8 @@ public abstract class AbsPConcreteViewBuilder<V extends View> implements IXMLSce
 
     private boolean attributesListChanged = false;
     private ArrayList<IXMLSceneAttribute> sortedAttributes;
-    private PSizeDimension width = new PSizeDimension(PDimension.DimensionType.WIDTH, -2.0F);
-    private PSizeDimension height = new PSizeDimension(PDimension.DimensionType.HEIGHT, -2.0F);
+    private PSizeDimension width = new PSizeDimension(PDimension.DimensionType.WIDTH, ViewGroup.LayoutParams.WRAP_CONTENT);
+    private PSizeDimension height = new PSizeDimension(PDimension.DimensionType.HEIGHT, ViewGroup.LayoutParams.WRAP_CONTENT);
     /**
      * Reversed, so attributes are applied in descending AttributeComparator order, both in
      * onPreBuildView and in apply.

@@ -36,7 +36,7 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView>{
 
     private IXMLSceneAttribute createFontAttribute() {
         IXMLSceneAttribute fontAttribute = new PFontAttribute();
-        fontAttribute.setupValue("system 14.0");
+        fontAttribute.setupValue(PFontAttribute.DEFAULT_FONT);
 
         return fontAttribute;
     }
@@ -84,7 +84,7 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView>{
     }
 
     protected String getDefaultNumberOfLinesValue() {
-        return "1";
+        return PNumberOfLinesAttribute.DEFAULT;
     }
 
     protected String getDefaultTextColor() {
