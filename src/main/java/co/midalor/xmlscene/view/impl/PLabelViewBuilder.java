@@ -42,17 +42,17 @@ public class PLabelViewBuilder extends AbsPConcreteViewBuilder<TextView>{
     }
 
     private IXMLSceneAttribute createNumberOfLinesAttribute() {
-        IXMLSceneAttribute fontAttribute = new PNumberOfLinesAttribute();
-        fontAttribute.setupValue(getDefaultNumberOfLinesValue());
+        IXMLSceneAttribute numberOfLinesAttribute = new PNumberOfLinesAttribute();
+        numberOfLinesAttribute.setupValue(getDefaultNumberOfLinesValue());
 
-        return fontAttribute;
+        return numberOfLinesAttribute;
     }
 
     private IXMLSceneAttribute createTextAlignmentAttribute() {
-        IXMLSceneAttribute aligmentAttribute = new PTextAligmentAttribute();
-        aligmentAttribute.setupValue(getDefaultAlignmentStrName());
+        IXMLSceneAttribute alignmentAttribute = new PTextAligmentAttribute();
+        alignmentAttribute.setupValue(getDefaultAlignmentStrName());
 
-        return aligmentAttribute;
+        return alignmentAttribute;
     }
 
     private IXMLSceneAttribute createTextColorAttribute() {
