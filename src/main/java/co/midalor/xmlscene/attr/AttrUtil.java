@@ -193,10 +193,10 @@ public class AttrUtil {
         String originalValue = removeBraces(s);
         int valueLength = originalValue.length();
 
-        String val1 = null;
+        String firstValue = null;
 
-        StringBuilder sb1 = new StringBuilder(valueLength);
-        StringBuilder sb2 = null;
+        StringBuilder valueBuilder = new StringBuilder(valueLength);
+        StringBuilder secondValueBuilder = null;
         int openBraceCount = 0;
 
         for (int i = 0; i < valueLength; i++) {
@@ -216,32 +216,32 @@ public class AttrUtil {
 
                     // A lone '@' is one bounded by the string start or end, a comma, or a brace on
                     // the relevant side, such as "@,5" or "{@,5}".
-                    boolean condition1 = (i == 0 && nextChar == COMMA_CHAR);
-                    boolean condition2 = (i == originalValue.length() - 1 && previousChar == COMMA_CHAR);
-                    boolean condition3 = (previousChar == OPEN_BRACE_CHAR && nextChar == COMMA_CHAR);
-                    boolean condition4 = (previousChar == COMMA_CHAR && nextChar == CLOSE_BRACE_CHAR);
+                    boolean loneAtStart = (i == 0 && nextChar == COMMA_CHAR);
+                    boolean loneAtEnd = (i == originalValue.length() - 1 && previousChar == COMMA_CHAR);
+                    boolean loneAfterOpenBrace = (previousChar == OPEN_BRACE_CHAR && nextChar == COMMA_CHAR);
+                    boolean loneBeforeCloseBrace = (previousChar == COMMA_CHAR && nextChar == CLOSE_BRACE_CHAR);
 
-                    if (condition1 || condition2 || condition3 || condition4) {
-                        sb1.append(HUNDRED_PERCENT_STRING);
+                    if (loneAtStart || loneAtEnd || loneAfterOpenBrace || loneBeforeCloseBrace) {
+                        valueBuilder.append(HUNDRED_PERCENT_STRING);
                     } else {
-                        sb1.append(curChar);
+                        valueBuilder.append(curChar);
                     }
                 } else if (curChar == COMMA_CHAR && openBraceCount == 0) {
-                    val1 = sb1.toString();
+                    firstValue = valueBuilder.toString();
                     // the rest of the characters go into the second value
-                    sb1 = new StringBuilder(valueLength - i);
-                    sb2 = sb1;
+                    valueBuilder = new StringBuilder(valueLength - i);
+                    secondValueBuilder = valueBuilder;
                 } else {
-                    sb1.append(curChar);
+                    valueBuilder.append(curChar);
                 }
             }
         }
 
-        if (sb2 == null) {
+        if (secondValueBuilder == null) {
             return result;
         }
 
-        result = new Pair<String, String>(val1, sb2.toString());
+        result = new Pair<String, String>(firstValue, secondValueBuilder.toString());
 
         return result;
     }
