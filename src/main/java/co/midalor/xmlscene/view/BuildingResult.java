@@ -89,10 +89,10 @@ public class BuildingResult<V extends View> {
 	 * @return the builders of the matching nodes
 	 */
 	public Collection<IXMLSceneConcreteViewBuilder> findBuildersById(String id) {
-		Collection<BuildingResult> parents = findResultsById(id);
-		Collection<IXMLSceneConcreteViewBuilder> result = new ArrayList<IXMLSceneConcreteViewBuilder>(parents.size());
-		for (BuildingResult parent : parents) {
-			result.add(parent.builder);
+		Collection<BuildingResult> matches = findResultsById(id);
+		Collection<IXMLSceneConcreteViewBuilder> result = new ArrayList<IXMLSceneConcreteViewBuilder>(matches.size());
+		for (BuildingResult match : matches) {
+			result.add(match.builder);
 		}
 		return result;
 	}

@@ -93,7 +93,7 @@ public class PPaddingAttribute implements IXMLSceneAttribute {
 	 * The value is converted from dip and truncated: 1.5 at density 1.5 gives 2.25, which becomes
 	 * 2 pixels.
 	 */
-	private int getDipPadding(Context context, float pixels){
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, context.getResources().getDisplayMetrics());
+	private int getDipPadding(Context context, float dips){
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, context.getResources().getDisplayMetrics());
 	}
 }
