@@ -37,21 +37,21 @@ public class CSSFontSize extends CSSDimension implements ICSSInheritableAttribut
             // Sizes that are not above zero leave the current text size unchanged.
             if (this.unitValue.value > 0) {
                 // Relative units are resolved against the system text size.
-                float f = unitValue.calcValue(getSystemTextSize(view));
+                float textSize = unitValue.calcValue(getSystemTextSize(view));
                 // scale by the shorter screen side
                 DisplayMetrics metrics = view.getResources().getDisplayMetrics();
                 if (metrics.heightPixels > metrics.widthPixels) {
                     // For example, a portrait screen 1080 pixels wide with fixedScaleHeight 720
                     // multiplies the size by 1.5.
                     float multiplier = (float) metrics.widthPixels / CSSEngine.fixedScaleHeight;
-                    f *= multiplier;
+                    textSize *= multiplier;
                 } else {
                     float multiplier = (float) metrics.heightPixels / CSSEngine.fixedScaleHeight;
-                    f *= multiplier;
+                    textSize *= multiplier;
                 }
                 // Pixels are used so the engine's own scaling is not multiplied again by the
                 // system font scale.
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * CSSEngine.textScaleHeight);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * CSSEngine.textScaleHeight);
             }
 
         }
