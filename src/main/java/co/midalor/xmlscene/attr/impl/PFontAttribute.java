@@ -27,7 +27,7 @@ import co.midalor.xmlscene.view.XMLSceneViewBuilder;
  */
 public class PFontAttribute implements IXMLSceneAttribute {
 	/**
-	 * Log tag for this attribute; the shown code never writes to the log.
+	 * Log tag for this attribute; nothing in this class logs with it yet.
 	 */
 	private static final String TAG = PFontAttribute.class.getSimpleName();
 	
