@@ -36,9 +36,9 @@ public class CssColor implements ICSSAttribute, ICSSInheritableAttribute {
 
     @Override
     public ICSSAttribute clone() {
-        CssColor color = new CssColor();
-        color.color = this.color;
-        return color;
+        CssColor copy = new CssColor();
+        copy.color = this.color;
+        return copy;
     }
 
     @Override
