@@ -1,6 +1,5 @@
 package co.midalor.xmlscene.attr;
 
-import android.text.TextUtils;
 import android.util.Pair;
 
 import co.midalor.xmlscene.XMLSceneLog;
@@ -151,8 +150,6 @@ public class XMLSceneAttributeFactory {
      * an error. Exceptions thrown by the constructor or by setupValue are not caught here.
      */
     public IXMLSceneAttribute create(String attrName, String attrValue) {
-
-        TextUtils.isEmpty(attrName);
 
         IXMLSceneAttribute result = null;
 
