@@ -333,7 +333,7 @@ public class RaveMeCache {
         DeleteGroup deleteRequest = (DeleteGroup) request;
         String groupKey = deleteRequest.getGroupKey();
 
-        Group toDelete = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
+        Group toDelete = getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
         if (toDelete != null) {
             getGroupDao().delete(toDelete);
         }
@@ -491,7 +491,7 @@ public class RaveMeCache {
     }
 
     public Group loadGroupByKey(String groupKey) {
-        return (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
+        return getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(groupKey)).unique();
     }
 
     public List<GroupInvite> loadGroupInvites(String groupKey) {
@@ -499,7 +499,7 @@ public class RaveMeCache {
     }
 
     public GroupMember loadGroupMember(String groupKey, String uuid) {
-        return (GroupMember) getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey)).where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
+        return getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey)).where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
     }
 
     public List<GroupMember> loadGroupMembers(String groupKey) {
@@ -533,7 +533,7 @@ public class RaveMeCache {
             version = lb.getLatestVersion();
         }
         // unique() returns null when no row matches and throws when more than one does.
-        return (Leaderboard) getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq(key)).where(LeaderboardDao.Properties.Version.eq(version)).unique();
+        return getLeaderboardDao().queryBuilder().where(LeaderboardDao.Properties.Key.eq(key)).where(LeaderboardDao.Properties.Version.eq(version)).unique();
     }
 
     public LeaderboardView loadLeaderboardView(RaveLeaderboardsRequest request) {
@@ -698,7 +698,7 @@ public class RaveMeCache {
                 userIds[userId] = id;
                 userId++;
             } else {
-                RaveLog.e("RaveMeCache", "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
+                RaveLog.e(TAG, "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
             }
 
             //remove old sources
@@ -739,7 +739,7 @@ public class RaveMeCache {
             if(id != null) {
                 remaining.add(id);
             } else {
-                RaveLog.e("RaveMeCache", "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
+                RaveLog.e(TAG, "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
             }
 
             String source = contact.source;
@@ -856,7 +856,7 @@ public class RaveMeCache {
     }
 
     public void saveGroup(Group group) {
-        Group cachedGroup = (Group) getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(group.getKey())).unique();
+        Group cachedGroup = getGroupDao().queryBuilder().where(GroupDao.Properties.Key.eq(group.getKey())).unique();
         if(cachedGroup != null) {
             updateGroupFromNew(cachedGroup, group);
             getGroupDao().update(cachedGroup);
@@ -959,7 +959,7 @@ public class RaveMeCache {
 
             // The cache keeps at most one row per group and uuid, and unique() throws if there are
             // more.
-            GroupMember cachedMember = (GroupMember) getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey)).where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
+            GroupMember cachedMember = getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey)).where(GroupMemberDao.Properties.Uuid.eq(uuid)).unique();
             if(cachedMember != null) {
                 updateGroupMemberFromNew(cachedMember, member);
                 getGroupMemberDao().update(cachedMember);
