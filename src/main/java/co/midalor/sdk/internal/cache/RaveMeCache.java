@@ -513,7 +513,7 @@ public class RaveMeCache {
     public List<Group> loadGroupsByQuery(String query) {
         // The query is wrapped in % for a substring match. Any % or _ inside it also acts as a
         // LIKE wildcard.
-        String search = new StringBuilder().append("%").append(query).append("%").toString();
+        String search = "%" + query + "%";
         QueryBuilder<Group> queryBuilder = getGroupDao().queryBuilder();
         queryBuilder.whereOr(GroupDao.Properties.DisplayName.like(search), GroupDao.Properties.Key.like(search));
         return queryBuilder.list();
@@ -665,9 +665,9 @@ public class RaveMeCache {
     }
 
     public void saveApps(List<Application> appsList) {
-        DaoSession mDaoSession = mMediator.getDaoSession();
-        ResourcesDao resourcesDao = mDaoSession.getResourcesDao();
-        ApplicationDao applicationDao = mDaoSession.getApplicationDao();
+        DaoSession daoSession = mMediator.getDaoSession();
+        ResourcesDao resourcesDao = daoSession.getResourcesDao();
+        ApplicationDao applicationDao = daoSession.getApplicationDao();
         // Each app's resources row is written first, because the app stores that row's id.
         for(Application app : appsList) {
             // Store the resources first so the app can reference their id
@@ -684,7 +684,7 @@ public class RaveMeCache {
     public void saveContacts(final List<Contact> contactList) {
         // Collect the IDs of the saved contacts
         long[] userIds = new long[contactList.size()];
-        int userId = 0;
+        int userIdCount = 0;
         for (Contact contact : contactList) {
             // First find the user's ID so we can replace instead of inserting a duplicate row
             Long id = getUserIdByUuid(contact.user.getUuid());
@@ -695,8 +695,8 @@ public class RaveMeCache {
             // Retrieve the ID for use below
             id = contact.user.getId();
             if(id != null) {
-                userIds[userId] = id;
-                userId++;
+                userIds[userIdCount] = id;
+                userIdCount++;
             } else {
                 RaveLog.e(TAG, "Expected user "+contact.user.getUuid()+" to have ID after insert into db");
             }
@@ -717,7 +717,7 @@ public class RaveMeCache {
             }
         }
         // Remove any contacts we no longer see
-        String sql = getIdSQLList(userIds, userId);
+        String sql = getIdSQLList(userIds, userIdCount);
         // Only rows of the FRIEND kind are removed, so the active user and rows of other
         // kinds stay.
         getUserDao().getDatabase().delete("USER", UserDao.Properties.Kind.columnName + "=" + UserKind.FRIEND.ordinal() + " AND " +
@@ -865,11 +865,11 @@ public class RaveMeCache {
         }
     }
 
-    public void saveGroupApplications(List<GroupApplication> apps, Object o) {
+    public void saveGroupApplications(List<GroupApplication> apps, Object action) {
         // Nothing is written unless the request is a GetGroupApplications, since the group key
         // comes from it.
-        if(o instanceof GetGroupApplications) {
-            GetGroupApplications request = (GetGroupApplications) o;
+        if(action instanceof GetGroupApplications) {
+            GetGroupApplications request = (GetGroupApplications) action;
             String groupKey = request.getGroupKey();
             List<GroupApplication> cachedApps = getGroupApplicationDao().queryBuilder().where(GroupApplicationDao.Properties.Key.eq(groupKey)).list();
 
@@ -910,11 +910,11 @@ public class RaveMeCache {
         }
     }
 
-    public void saveGroupJoinInvites(List<GroupInvite> invites, Object o) {
+    public void saveGroupJoinInvites(List<GroupInvite> invites, Object action) {
         // Nothing is written unless the request is a GetGroupJoinInvites. Items are matched by
         // uuid and group key, as with applications.
-        if(o instanceof GetGroupJoinInvites) {
-            GetGroupJoinInvites request = (GetGroupJoinInvites) o;
+        if(action instanceof GetGroupJoinInvites) {
+            GetGroupJoinInvites request = (GetGroupJoinInvites) action;
             String groupKey = request.getGroupKey();
             List<GroupInvite> cachedInvites = getGroupInviteDao().queryBuilder().where(GroupInviteDao.Properties.Key.eq(groupKey)).list();
 
@@ -951,9 +951,9 @@ public class RaveMeCache {
         }
     }
 
-    public void saveGroupMember(GroupMember member, Object requestKey) {
-        if(requestKey instanceof GetGroupMember) {
-            GetGroupMember request = (GetGroupMember) requestKey;
+    public void saveGroupMember(GroupMember member, Object action) {
+        if(action instanceof GetGroupMember) {
+            GetGroupMember request = (GetGroupMember) action;
             String groupKey = request.getGroupKey();
             String uuid = request.getUuid();
 
@@ -969,9 +969,9 @@ public class RaveMeCache {
         }
     }
 
-    public void saveGroupMemberBlocks(List<GroupMemberBlock> blocks, Object o) {
-        if(o instanceof GetGroupBlockedUsers) {
-            GetGroupBlockedUsers request = (GetGroupBlockedUsers) o;
+    public void saveGroupMemberBlocks(List<GroupMemberBlock> blocks, Object action) {
+        if(action instanceof GetGroupBlockedUsers) {
+            GetGroupBlockedUsers request = (GetGroupBlockedUsers) action;
             String groupKey = request.getGroupKey();
             List<GroupMemberBlock> cachedBlocks = getGroupMemberBlockDao().queryBuilder().where(GroupMemberBlockDao.Properties.Key.eq(groupKey)).list();
 
@@ -1009,9 +1009,9 @@ public class RaveMeCache {
         }
     }
 
-    public void saveGroupMembers(List<GroupMember> members, Object o) {
-        if(o instanceof GetGroupMembers) {
-            GetGroupMembers request = (GetGroupMembers) o;
+    public void saveGroupMembers(List<GroupMember> members, Object action) {
+        if(action instanceof GetGroupMembers) {
+            GetGroupMembers request = (GetGroupMembers) action;
             String groupKey = request.getGroupKey();
             List<GroupMember> cachedMembers = getGroupMemberDao().queryBuilder().where(GroupMemberDao.Properties.Key.eq(groupKey)).list();
 
@@ -1141,12 +1141,12 @@ public class RaveMeCache {
         }
     }
 
-    public void saveLeaderboardView(GetLeaderboardScoresResponseEntity resp, Object entity) {
+    public void saveLeaderboardView(GetLeaderboardScoresResponseEntity resp, Object action) {
         final GetLeaderboardScoresResponseEntity.ContainerForLeaderboardScores data = resp.getData();
 
-        if(entity instanceof GetLeaderboardScores) {
-            Map<String, String> query = ((GetLeaderboardScores) entity).getQueryMap();
-            String leaderboardKey = ((GetLeaderboardScores) entity).getLeaderboardKey();
+        if(action instanceof GetLeaderboardScores) {
+            Map<String, String> query = ((GetLeaderboardScores) action).getQueryMap();
+            String leaderboardKey = ((GetLeaderboardScores) action).getLeaderboardKey();
             String userUuid;
             // -1 stands for a query parameter that was not sent. These values become part of the
             // view's lookup key, so a later lookup must pass -1 for the same absent parameter to
@@ -1177,10 +1177,10 @@ public class RaveMeCache {
                 score = Integer.parseInt(p);
             }
 
-            isFriends = ((GetLeaderboardScores) entity).getWithFriends();
+            isFriends = ((GetLeaderboardScores) action).getWithFriends();
 
-            DaoSession mDaoSession = mMediator.getDaoSession();
-            LeaderboardViewDao leaderboardViewDao = mDaoSession.getLeaderboardViewDao();
+            DaoSession daoSession = mMediator.getDaoSession();
+            LeaderboardViewDao leaderboardViewDao = daoSession.getLeaderboardViewDao();
             QueryBuilder<LeaderboardView> qb = leaderboardViewDao.queryBuilder();
             if (leaderboardKey == null) {
                 qb.where(LeaderboardViewDao.Properties.LeaderboardKey.isNull());
@@ -1225,22 +1225,22 @@ public class RaveMeCache {
             RaveLog.d(TAG, "LB View ID is "+view.getId());
 
             //delete scores for this view
-            ScoreDao scoreDao = mDaoSession.getScoreDao();
+            ScoreDao scoreDao = daoSession.getScoreDao();
             scoreDao.deleteInTx(view.getScoreList());
             // The view keeps its score list in memory. Resetting it makes the next getScoreList
             // reload from the table instead of returning the rows just deleted.
             view.resetScoreList();
 
             List<Score> scores = data.getScores();
-            for(Score score1 : scores) {
-                score1.setLeaderboardViewId(view.getId());
+            for(Score receivedScore : scores) {
+                receivedScore.setLeaderboardViewId(view.getId());
                 // Every score's user uuid gets a cached user row. Missing ones are inserted with
                 // only uuid, display name and image set, and their kind is left unset.
-                if (loadUserByUuid(score1.getUserUuid()) == null) {
+                if (loadUserByUuid(receivedScore.getUserUuid()) == null) {
                     User contact = new User();
-                    contact.setUuid(score1.getUserUuid());
-                    contact.setDisplayName(score1.getUserDisplayName());
-                    contact.setPImageUrl(score1.getUserProfileImageUrl());
+                    contact.setUuid(receivedScore.getUserUuid());
+                    contact.setDisplayName(receivedScore.getUserDisplayName());
+                    contact.setPImageUrl(receivedScore.getUserProfileImageUrl());
                     getUserDao().insert(contact);
                 }
             }
