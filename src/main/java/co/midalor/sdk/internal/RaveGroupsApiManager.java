@@ -18,6 +18,7 @@ import co.midalor.sdk.internal.net.action.v2.groups.GroupsApiController;
 import co.midalor.sdk.internal.net.action.v2.groups.IGroupsApiResponseProcessor;
 import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
+import co.midalor.sdk.internal.net.controllers.AbsApiController;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 				Bundle optParameters) {
 			// optParameters must not be null or this throws. A missing key gives null, which is
 			// passed to the cache unchanged.
-			Object actionParam = optParameters.get("ACTION_PARAM");			
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);			
 			cache.deleteGroup(actionParam);			
 			publishOperationResult(DEF_OP_ID, baseResponseEntity.getData());
 		}
@@ -137,7 +138,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 			// The same ACTION_PARAM lookup is used by the list and member handlers below. It is
 			// passed to the cache as an untyped Object, so its type is whatever the request put in
 			// the Bundle.
-			Object actionParam = optParameters.get("ACTION_PARAM");	
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);	
 			cache.saveGroupApplications(getGroupApplicationsResponseEntity.getData(), actionParam);
 			publishOperationResult(DEF_OP_ID, getGroupApplicationsResponseEntity.getData());
 		}
@@ -145,7 +146,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 		@Override
 		public void GetGroupBlockedUsers(
 				GetGroupBlockedUsersResponseEntity getGroupBlockedUsersResponseEntity, Bundle optParameters) {
-			Object actionParam = optParameters.get("ACTION_PARAM");	
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);	
 			cache.saveGroupMemberBlocks(getGroupBlockedUsersResponseEntity.getData(), actionParam);
 			publishOperationResult(DEF_OP_ID, getGroupBlockedUsersResponseEntity.getData());
 		}
@@ -153,7 +154,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 		@Override
 		public void GetGroupJoinInvites(
 				GetGroupJoinInvitesResponseEntity getGroupJoinInvitesResponseEntity, Bundle optParameters) {
-			Object actionParam = optParameters.get("ACTION_PARAM");	
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);	
 			cache.saveGroupJoinInvites(getGroupJoinInvitesResponseEntity.getData(), actionParam);
 			publishOperationResult(DEF_OP_ID, getGroupJoinInvitesResponseEntity.getData());
 		}
@@ -161,7 +162,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 		@Override
 		public void GetGroupMember(
 				GetGroupMemberResponseEntity getGroupMemberResponseEntity, Bundle optParameters) {
-			Object actionParam = optParameters.get("ACTION_PARAM");	
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);	
 			// Only the user from the response is cached, but the whole data object is published.
 			cache.saveGroupMember(getGroupMemberResponseEntity.getData().getUser(), actionParam);
 			publishOperationResult(DEF_OP_ID, getGroupMemberResponseEntity.getData());
@@ -170,7 +171,7 @@ public class RaveGroupsApiManager extends RaveBaseManager<IGroupsApiResponseProc
 		@Override
 		public void GetGroupMembers(
 				GetGroupMembersResponseEntity getGroupMembersResponseEntity, Bundle optParameters) {
-			Object actionParam = optParameters.get("ACTION_PARAM");	
+			Object actionParam = optParameters.get(AbsApiController.ACTION_PARAM);	
 			cache.saveGroupMembers(getGroupMembersResponseEntity.getData(), actionParam);
 			publishOperationResult(DEF_OP_ID, getGroupMembersResponseEntity.getData());
 		}

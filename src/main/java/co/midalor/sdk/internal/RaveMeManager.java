@@ -32,6 +32,7 @@ import co.midalor.sdk.internal.net.action.v2.me.pojo.PostActivityBragsResponseEn
 import co.midalor.sdk.internal.net.action.v2.me.pojo.UserResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
+import co.midalor.sdk.internal.net.controllers.AbsApiController;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class RaveMeManager extends RaveBaseManager<IMeApiResponseProcessor, MeAp
      * Reads the ACTION_PARAM entry the controller puts in the Bundle: the action that was answered.
      */
     private static Object getAction(Bundle optParameters) {
-        return optParameters.get("ACTION_PARAM");
+        return optParameters.get(AbsApiController.ACTION_PARAM);
     }
 
     /**
