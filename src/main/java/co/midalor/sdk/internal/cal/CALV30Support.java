@@ -122,7 +122,7 @@ public class CALV30Support {
 	}
 	
 	public void logOut() {
-		RaveSettings.getAsBoolean("RaveAutoCrossAppLogin");
+		RaveSettings.getAsBoolean(RaveSettings.General.AutoCrossAppLogin);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class CALV30Support {
 	 * @return the entry for the configured server, or null
 	 */
 	public MyCALData readCALData() {
-		String server = RaveSettings.get("RaveServerURL");
+		String server = RaveSettings.get(RaveSettings.General.ServerURL);
 		return getEntryForServer(server);
 	}
 	
@@ -159,7 +159,7 @@ public class CALV30Support {
 			return;
 		}
 	
-		String server = RaveSettings.get("RaveServerURL");
+		String server = RaveSettings.get(RaveSettings.General.ServerURL);
 		Properties props = readRawProperties();
 		int entryIdx = 0;
 		
