@@ -66,14 +66,14 @@ public class RavePermissionManager {
         }
 
         // Codes start at 0 and wrap around after MAX_REQ_CODE.
-        int rc = reqCode++;
+        int requestCode = reqCode++;
         if (reqCode > MAX_REQ_CODE) {
             reqCode = 0;
         }
 
         // The result must come back through onRequestPermissionsResult with this same code, or the
         // callback stays in the map.
-        callbackMap.put(rc, callback);
+        callbackMap.put(requestCode, callback);
 
         // the request itself is carried out by a proxy activity
         Intent intent = new Intent(activity, RaveUniversalActivity.class);
@@ -81,7 +81,7 @@ public class RavePermissionManager {
         // ones.
         intent.putExtra("co.midalor.sdk.RaveUniversalActivity.IsProxy", true);
         intent.putExtra("co.midalor.sdk.RaveUniversalActivity.ProxiedPermissionRequest", permission);
-        intent.putExtra("co.midalor.sdk.RaveUniversalActivity.RequestCode", rc);
+        intent.putExtra("co.midalor.sdk.RaveUniversalActivity.RequestCode", requestCode);
         activity.startActivity(intent);
     }
 
@@ -114,11 +114,10 @@ public class RavePermissionManager {
                 })
                 .setNegativeButton(cancelButtonText, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        // Cancel reports a denial at once without any system request. -1 is
-                        // PackageManager.PERMISSION_DENIED.
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Cancel reports a denial at once without any system request.
                         if (callback != null) {
-                            callback.onRequestCompleted(new String[] {permission}, new int[] {-1});
+                            callback.onRequestCompleted(new String[] {permission}, new int[] {PackageManager.PERMISSION_DENIED});
                         }
                     }
                 })
