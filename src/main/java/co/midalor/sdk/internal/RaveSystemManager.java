@@ -113,8 +113,7 @@ public class RaveSystemManager {
         synchronized (mLock) {
             if (mInstance == null) {
                 synchronized (mLock) {
-                    RaveSystemManager inst = new RaveSystemManager();
-                    mInstance = inst;
+                    mInstance = new RaveSystemManager();
 
                 }
             }
@@ -142,10 +141,10 @@ public class RaveSystemManager {
      * Deletes all rows of the entity's DAO. Does nothing if no DAO is registered for it. Needs
      * init to have run.
      */
-    public void clearEnityCache(Class<?> business) {
-        AbstractDao<?, ?> daoClass = mMediator.getDaoSession().getDao(business);
-        if (daoClass != null) {
-            daoClass.deleteAll();
+    public void clearEnityCache(Class<?> entityClass) {
+        AbstractDao<?, ?> dao = mMediator.getDaoSession().getDao(entityClass);
+        if (dao != null) {
+            dao.deleteAll();
         }
     }
 
