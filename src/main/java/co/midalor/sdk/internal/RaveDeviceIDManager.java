@@ -23,7 +23,7 @@ public class RaveDeviceIDManager {
         this.context = context;
     }
 
-    private void SetDeviceIdFallback() {
+    private void setDeviceIdFallback() {
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(!TextUtils.isEmpty(deviceId)) {
             RaveLog.d(TAG, "ID loaded from ANDROID_ID: " + deviceId);
@@ -61,7 +61,7 @@ public class RaveDeviceIDManager {
             @SuppressLint("HardwareIds")
             @Override
             public void onAdvertisingIdClientFail(Exception exception) {
-                SetDeviceIdFallback();
+                setDeviceIdFallback();
             }
 
             @Override
@@ -70,7 +70,7 @@ public class RaveDeviceIDManager {
                 // random id takes its place.
                 if (adInfo.isLimitAdTrackingEnabled() || TextUtils.isEmpty(adInfo.getId())) {                    
                     RaveLog.d(TAG, "User has limitedAdTracking or empty adId");
-                    SetDeviceIdFallback();
+                    setDeviceIdFallback();
                     
                 } else {
                     deviceId = adInfo.getId();

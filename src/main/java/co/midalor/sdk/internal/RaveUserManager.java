@@ -33,9 +33,9 @@ public class RaveUserManager extends RaveBaseManager<IUserApiResponseProcessor, 
         }
 
         @Override
-        public void Error(ErrorEntity eventErrorResultResponseEntity) {
-            RaveLog.i(TAG, "error:" + eventErrorResultResponseEntity);
-            publishError(eventErrorResultResponseEntity.getError().getCode(), eventErrorResultResponseEntity.getError().getMessage());
+        public void Error(ErrorEntity errorEntity) {
+            RaveLog.i(TAG, "error:" + errorEntity);
+            publishError(errorEntity.getError().getCode(), errorEntity.getError().getMessage());
         }
 
     }
