@@ -4,7 +4,6 @@ import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.action.v2.users.IUserApiResponseProcessor;
 import co.midalor.sdk.internal.net.action.v2.users.UserApiController;
 import co.midalor.sdk.internal.net.action.v2.users.pojo.CheckUserResponseEntity;
-import co.midalor.sdk.internal.net.action.v2.users.pojo.ContainerForUsersListEntity;
 import co.midalor.util.logger.RaveLog;
 
 /**
@@ -26,10 +25,7 @@ public class RaveUserManager extends RaveBaseManager<IUserApiResponseProcessor, 
         @Override
         public void CheckUser(CheckUserResponseEntity checkUserResponseEntity) {
             RaveLog.i(TAG, "CheckUser:" + checkUserResponseEntity);
-            // The cast assumes the response data is a ContainerForUsersListEntity. Any other type
-            // throws ClassCastException.
-            ContainerForUsersListEntity containerForUsersListEntity = (ContainerForUsersListEntity) checkUserResponseEntity.getData();
-            publishOperationResult(DEF_OP_ID, containerForUsersListEntity.getUsers());
+            publishOperationResult(DEF_OP_ID, checkUserResponseEntity.getData().getUsers());
         }
 
         @Override
