@@ -38,16 +38,16 @@ public class RaveCrossAppLoginManager {
         	if (!(that instanceof CALData)) {
         		return false;
         	}
-        	CALData mData = (CALData) that;
+        	CALData other = (CALData) that;
         	
         	// lastModified is not part of equality, so records that differ only in write time
         	// compare equal.
-        	return ((server != null) ? ((server.equals(mData.server))) : true) &&
-        			((username != null) ? ((username.equals(mData.username))) : true) &&
-        			((displayName != null) ? ((displayName.equals(mData.displayName))) : true) &&
-        			((uuid != null) ? ((uuid.equals(mData.uuid))) : true) &&
-        			(isAnonymous == mData.isAnonymous) &&
-        			((app != null) ? ((app.equals(mData.app))) : true);
+        	return ((server != null) ? ((server.equals(other.server))) : true) &&
+        			((username != null) ? ((username.equals(other.username))) : true) &&
+        			((displayName != null) ? ((displayName.equals(other.displayName))) : true) &&
+        			((uuid != null) ? ((uuid.equals(other.uuid))) : true) &&
+        			(isAnonymous == other.isAnonymous) &&
+        			((app != null) ? ((app.equals(other.app))) : true);
         }
         
         @Override
@@ -126,8 +126,7 @@ public class RaveCrossAppLoginManager {
     // True for a new anonymous session when the saved data is also anonymous but has a different UUID
     private boolean shouldCALDeferred(RaveUserState currentState, boolean savedIsAnonymous, String currentUUID, String savedUUID, boolean isNew) {
     	// Applies only on startup (isNew) and only when MergeAnonOnDeferredCAL is enabled.
-    	boolean result = (isNew && RaveSettings.getAsBoolean(RaveSettings.Android.MergeAnonOnDeferredCAL) && (currentState == RaveUserState.ANONYMOUS) && savedIsAnonymous && !currentUUID.equals(savedUUID));
-    	return result;
+    	return (isNew && RaveSettings.getAsBoolean(RaveSettings.Android.MergeAnonOnDeferredCAL) && (currentState == RaveUserState.ANONYMOUS) && savedIsAnonymous && !currentUUID.equals(savedUUID));
     }
     
     private CALResult toResult(String currentUUID, RaveUserState currentState, CALData data, boolean isNew) {
