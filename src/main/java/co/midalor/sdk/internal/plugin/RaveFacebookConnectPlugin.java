@@ -90,10 +90,10 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
     }
 
     private void clearShareInstallId() {
-        Activity a = MidaLor.getManager().getCurrentActivity();
-        String requestId = getFBRequestId( a );
+        Activity activity = MidaLor.getManager().getCurrentActivity();
+        String requestId = getFBRequestId( activity );
         if ( requestId != null ) {
-            saveFBRequestId( a, null );
+            saveFBRequestId( activity, null );
         }
     }
 
@@ -144,10 +144,10 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         }
     }
 
-    private String getFBRequestId(Activity a) {
+    private String getFBRequestId(Activity activity) {
         // Request ids live in their own private preferences file, while the uid is kept in the
         // default shared preferences.
-        SharedPreferences prefs = a.getSharedPreferences(SHARED_PREF_REQUEST, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(SHARED_PREF_REQUEST, android.content.Context.MODE_PRIVATE);
         return prefs.getString(SHARED_PREF_REQUEST_KEY, null);
     }
 
@@ -207,8 +207,8 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         return true;
     }
 
-    private void saveFBRequestId(Activity a, String value) {
-        SharedPreferences prefs = a.getSharedPreferences(SHARED_PREF_REQUEST, android.content.Context.MODE_PRIVATE);
+    private void saveFBRequestId(Activity activity, String value) {
+        SharedPreferences prefs = activity.getSharedPreferences(SHARED_PREF_REQUEST, android.content.Context.MODE_PRIVATE);
         // commit() writes synchronously, unlike the apply() used for the Facebook uid.
         prefs.edit().putString(SHARED_PREF_REQUEST_KEY, value).commit();
     }
@@ -254,18 +254,18 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
     protected IOperationManager.IOperationCallback createCompletionCallback(final String tag, final RaveCompletionListener listener) {
         return new IOperationManager.IOperationCallback() {
             @Override
-            public void publishResult(int eventType, Object o) {
+            public void publishResult(int id, Object result) {
                 callSafely(tag, listener, null);
             }
 
             @Override
-            public void error(int rc, String status) {
+            public void error(int code, String message) {
                 // The logout runs before the listener is called, so the listener already sees the
                 // logged-out state.
-                if(rc == 302 || rc == 432){ //we need to log out.
+                if(code == 302 || code == 432){ //we need to log out.
                     logOut();
                 }
-                callSafely(tag, listener, RaveException.exception(rc, status));
+                callSafely(tag, listener, RaveException.exception(code, message));
             }
         };
     }
@@ -341,7 +341,7 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
     }
 
     @Override
-    public String getCurrentToken(RaveTokenType to) {
+    public String getCurrentToken(RaveTokenType type) {
         return getCachedToken(TOKEN_KEY);
     }
 
@@ -595,7 +595,7 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         // A random int, written as a decimal string, becomes the request id reported on success.
         int referralTag = new Random().nextInt();
         referralTag = Math.abs(referralTag);
-        final String async_share_referrer_id = String.valueOf(referralTag);
+        final String referrerId = String.valueOf(referralTag);
         String applinkurl = RaveSettings.get(RaveSettings.Facebook.AppInviteURL);
         // A missing or empty invite URL fails before any dialog is shown. The error reaches the
         // listener only when one is given.
@@ -619,7 +619,7 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
                         // On success, the generated referrer id is the only id reported and the
                         // second list is empty.
                         if (completionListener != null) {
-                            completionListener.onComplete(Arrays.asList(async_share_referrer_id), new ArrayList<String>(), null);
+                            completionListener.onComplete(Arrays.asList(referrerId), new ArrayList<String>(), null);
                         }
                     }
 
