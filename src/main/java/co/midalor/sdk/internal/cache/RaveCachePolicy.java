@@ -42,9 +42,9 @@ public class RaveCachePolicy {
 		MidaLor.getManager().getMeManager().getCache().clear();
 		RaveAccessTokenManager.clearCache(context);
 		MidaLor.appDataKeysManager.clearCache();
-		DaoSession dao = MidaLor.getManager().getMediator().getDaoSession();
-		dao.getFriendDao().deleteAll();
-		dao.getFollowerDao().deleteAll();
+		DaoSession daoSession = MidaLor.getManager().getMediator().getDaoSession();
+		daoSession.getFriendDao().deleteAll();
+		daoSession.getFollowerDao().deleteAll();
 	}
 
 	/**

@@ -163,11 +163,11 @@ public class CALBroadcastSupport {
 				// Exported: the CAL data comes from the publisher's other apps, which must hold
 				// CAL_PERMISSION. A flag is required from API 33 for a receiver not limited to
 				// system broadcasts.
-				Intent i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				Intent stickyIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 						? context.registerReceiver(receiver, filter, CAL_PERMISSION, null, Context.RECEIVER_EXPORTED)
 						: context.registerReceiver(receiver, filter, CAL_PERMISSION, null);
-				if (i != null) {
-					receiver.onReceive(context, i);
+				if (stickyIntent != null) {
+					receiver.onReceive(context, stickyIntent);
 				}
 			}
 		}

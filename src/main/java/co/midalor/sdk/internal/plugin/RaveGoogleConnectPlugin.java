@@ -275,10 +275,10 @@ public class RaveGoogleConnectPlugin extends RaveConnectPluginBase {
 	@Override
 	public void onStart(Activity activity) {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-		int ret = googleAPI.isGooglePlayServicesAvailable(activity);
+		int availability = googleAPI.isGooglePlayServicesAvailable(activity);
 		// Availability is rechecked on every onStart, so installing or updating Play services
 		// takes effect on the next start.
-		if (ret == ConnectionResult.SUCCESS) {
+		if (availability == ConnectionResult.SUCCESS) {
 			mIsPlayServicesAvailable = true;
 		}
 		else {
