@@ -394,12 +394,12 @@ public class RaveSystemManager {
 
     public void onStop(Activity activity) {
 
-        Activity ca = getCurrentActivity();
+        Activity currentActivity = getCurrentActivity();
 
         // Stops unless both activities are known and differ, so stopping an old activity after a
         // newer one started leaves shared components running. A null activity, or no current
         // activity, always stops.
-        if ((activity != null && ca != null && activity != ca) == false) {
+        if ((activity != null && currentActivity != null && activity != currentActivity) == false) {
             sceneClient.stop();
 
             getSceneViewManager().onStop();

@@ -130,9 +130,9 @@ public class BundleUtils {
     return result;
   }
 
-  public static Bundle deserializeBundle(byte[] bundleInstance)
+  public static Bundle deserializeBundle(byte[] serializedBundle)
   {
-    if (bundleInstance == null) {
+    if (serializedBundle == null) {
       return null;
     }
 
@@ -140,7 +140,7 @@ public class BundleUtils {
     // returned.
     BundleWrapper bw = new BundleWrapper();
     try {
-      ByteArrayInputStream bais = new ByteArrayInputStream(bundleInstance);
+      ByteArrayInputStream bais = new ByteArrayInputStream(serializedBundle);
       ObjectInputStream ois = new ObjectInputStream(bais);
       bw.readExternal(ois);
     } catch (IOException e) {
