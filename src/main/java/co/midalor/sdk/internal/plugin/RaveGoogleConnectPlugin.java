@@ -107,7 +107,7 @@ public class RaveGoogleConnectPlugin extends RaveConnectPluginBase {
 	 * settings. "contacts" in ReadPermissions adds the read-only contacts scope, and "email"
 	 * requests the email address.
 	 */
-	public GoogleSignInClient buildSiginClient() {
+	public GoogleSignInClient buildSignInClient() {
 		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestServerAuthCode(RaveSettings.get(RaveSettings.Google.ClientID))
 				.requestIdToken(RaveSettings.get(RaveSettings.Google.ClientID))
@@ -210,10 +210,10 @@ public class RaveGoogleConnectPlugin extends RaveConnectPluginBase {
 	@Override
 	public void initialize(Context context) {
 		super.initialize(context);
-		// mContext must be set before buildSiginClient, which reads it.
+		// mContext must be set before buildSignInClient, which reads it.
 		mContext = context;
 		migrateV2TokenStorage(TOKEN_KEY);
-		mClient = buildSiginClient();
+		mClient = buildSignInClient();
 	}
 
 	@Override
