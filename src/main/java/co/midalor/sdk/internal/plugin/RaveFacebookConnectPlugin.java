@@ -568,7 +568,7 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
     }
 
     @Override
-    public void post(final String message, final String caption, final String in_pathToImage, final RaveCompletionListener completionListener) {
+    public void post(final String message, final String caption, final String imagePath, final RaveCompletionListener completionListener) {
         requestPublishPermission(new RaveCompletionListener() {
             @Override
             public void onComplete(RaveException e) {
@@ -581,8 +581,8 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
                 // completionListener. A non-null image path selects the image post; otherwise only
                 // the caption is posted.
                 MidaLor.getManager().getMeManager().setOperationCallback(createCompletionCallback(TAG, completionListener));
-                if(in_pathToImage != null) {
-                    MidaLor.getManager().getMeManager().postFacebookMessageWithImage(caption, in_pathToImage);
+                if(imagePath != null) {
+                    MidaLor.getManager().getMeManager().postFacebookMessageWithImage(caption, imagePath);
                 } else {
                     MidaLor.getManager().getMeManager().postFbBrag(caption);
                 }
