@@ -1089,9 +1089,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     }
 
     @Override
-    public void setCALOptOut(boolean b) {
+    public void setCALOptOut(boolean optOut) {
         assertInitialized();
-        loginSystem.setCALOptOut(b);
+        loginSystem.setCALOptOut(optOut);
     }
 
     @Override
@@ -1174,12 +1174,12 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     @Override
     public void sendResetPasswordToEmail(String email, final RaveCompletionListener listener) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("email", email);
-            JSONObject obj2 = new JSONObject();
-            obj2.put("user", obj);
+            JSONObject user = new JSONObject();
+            user.put("email", email);
+            JSONObject body = new JSONObject();
+            body.put("user", user);
             RaveServerGateway gateway = getServerGateway();
-            RaveServerGateway.RaveJsonObjectRequest request = gateway.createJSONPOSTRequest("auth/sessions/password/forgot", obj2, new RaveServerGateway.RaveServerJSONResponseHandler() {
+            RaveServerGateway.RaveJsonObjectRequest request = gateway.createJSONPOSTRequest("auth/sessions/password/forgot", body, new RaveServerGateway.RaveServerJSONResponseHandler() {
                 @Override
                 public void onResponse(JSONObject json, RaveException exception) {
                     callSafely(TAG, listener, exception);
@@ -1461,7 +1461,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     }
 
     @Override
-    public void setInvalidTokenPolicyFor(String s, RaveInvalidTokenPolicy raveInvalidTokenPolicy) {
+    public void setInvalidTokenPolicyFor(String keyName, RaveInvalidTokenPolicy policy) {
 
     }
 
