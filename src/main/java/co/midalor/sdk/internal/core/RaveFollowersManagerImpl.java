@@ -102,7 +102,7 @@ public class RaveFollowersManagerImpl extends RaveCoreRelationshipManager implem
                             JSONObject warnings = jsonObject.optJSONObject("warnings");
                             if (warnings != null && warnings.length() > 0) {
                                 // only the first warning is checked
-                                String key = (String) warnings.keys().next();
+                                String key = warnings.keys().next();
                                 int code = Integer.valueOf(key);
                                 JSONObject warning = warnings.getJSONObject(key);
                                 String message = warning.getString("message");

@@ -184,7 +184,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
                 final String lpType = lp.getKeyName();
                 if (contacts != null) {
                     for (RaveContact friend : contacts) {
-                        String externalId = (String) friend.getExternalIds().get(lpType);
+                        String externalId = friend.getExternalIds().get(lpType);
                         if (null != externalId) {
                             externalIds.add(externalId);
                         }
@@ -243,7 +243,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
             ArrayList<String> externalIds = new ArrayList<String>();
             if (contacts != null) {
                 for (RaveContact friend : contacts) {
-                    String externalId = (String) friend.getExternalIds().get(providerName);
+                    String externalId = friend.getExternalIds().get(providerName);
                     if (null != externalId) {
                         externalIds.add(externalId);
                     }
