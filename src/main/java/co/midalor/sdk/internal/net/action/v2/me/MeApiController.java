@@ -474,8 +474,8 @@ public class MeApiController
 	}
 
 	@Override
-	public int requestGift(String req, String req2, List<String> req3) {
-	  return initAction(new RequestGift(req, req2, req3));
+	public int requestGift(String gift, String appGiftId, List<String> recipients) {
+	  return initAction(new RequestGift(gift, appGiftId, recipients));
 	}
 
 	@Override
