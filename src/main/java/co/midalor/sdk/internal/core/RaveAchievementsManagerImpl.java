@@ -63,9 +63,9 @@ public class RaveAchievementsManagerImpl extends RaveCoreSupport implements Rave
 		rq.setRetryPolicy( RaveServerGateway.getPersistentRetryPolicy() );
 		MidaLor.getManager().getServerGateway().queueRequest(rq);
 		//send out achievement mirrors per project configuration
-		List<String> smirrors = RaveSettings.getAsList( RaveSettings.DataMirror.Achievements);
-		if ( smirrors != null ) {
-			for (String providerKey : smirrors) {
+		List<String> mirrors = RaveSettings.getAsList( RaveSettings.DataMirror.Achievements);
+		if ( mirrors != null ) {
+			for (String providerKey : mirrors) {
 				RaveConnectPlugin cp = (RaveConnectPlugin) MidaLor.authenticationManager.getConnectPlugin( providerKey );
 				if ( cp == null ) {
 					RaveLog.e(TAG, "Listed mirror plugin for achievements is not found [" + providerKey + "]");

@@ -650,7 +650,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                 // Save initial anonymous status
                 RaveUser.RaveUserState initialState = getMetaUser().getState();
 
-                RaveAuthRESTAPI.AuthConnectStateListener listener2 = new RaveAuthRESTAPI.AuthConnectStateListener() {
+                RaveAuthRESTAPI.AuthConnectStateListener connectStateListener = new RaveAuthRESTAPI.AuthConnectStateListener() {
                     @Override
                     public void onComplete(User user, Collection<String> handles, RaveConnectPlugin.ConnectState state, RaveException exception) {
                         // state is null when exception is non-null, because the no-session path
@@ -692,9 +692,9 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
 
                 // Connect on the existing session
                 if (getMetaUser().getSid() != null) {
-                    restAPI.connectViaPlugin(plugin, false, listener2);
+                    restAPI.connectViaPlugin(plugin, false, connectStateListener);
                 } else {
-                    listener2.onComplete(null, null, null, new RaveException("No session"));
+                    connectStateListener.onComplete(null, null, null, new RaveException("No session"));
                 }
             }
         });
@@ -806,10 +806,10 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                     }
 
                 } else if (user.getUuid() != null) { // Connected - store
-                    RaveMetaUser user2 = getMetaUser();
+                    RaveMetaUser currentUser = getMetaUser();
                     // The returned user is absorbed only when it is the current Rave user. A
                     // connect reporting a different uuid does not overwrite local data.
-                    if (user.getUuid().equals(user2.getRaveId())) {
+                    if (user.getUuid().equals(currentUser.getRaveId())) {
                         saveToCurrentUser(user, handles, plugin.getThirdPartySource() != null);
                     }
                 }
@@ -1443,13 +1443,13 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             }
 
             @Override
-            public void performPostImportAction(String keyNae, RaveCompletionListener completionListener) {
+            public void performPostImportAction(String keyName, RaveCompletionListener completionListener) {
                 // Without a login the imported token logs in. Otherwise it connects with a null
                 // conflict policy, so conflicts other than the guest merge come back as errors.
                 if (!MidaLor.isLoggedIn()) {
-                    loginWith(keyNae, completionListener);
+                    loginWith(keyName, completionListener);
                 } else {
-                    connectTo(keyNae, null, completionListener);
+                    connectTo(keyName, null, completionListener);
                 }
             }
         };
@@ -1584,31 +1584,31 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
      * Plugins are loaded by class name, so a class absent from the build gives null instead of a
      * link error. Each class needs a public no-argument constructor.
      */
-    private RaveConnectPlugin instantiatePlugin(String iClass) {
+    private RaveConnectPlugin instantiatePlugin(String className) {
         // Load the class
         ClassLoader loader = getClass().getClassLoader();
         try {
             // Get the class
             Class<?> pluginCls;
-            pluginCls = loader.loadClass(iClass);
+            pluginCls = loader.loadClass(className);
             // Load the constructor
             Constructor<?> ctor = pluginCls.getConstructor();
             // Create
-            Object obj = ctor.newInstance();
+            Object instance = ctor.newInstance();
             // Cast
-            RaveConnectPlugin result = (RaveConnectPlugin) obj;
+            RaveConnectPlugin result = (RaveConnectPlugin) instance;
             // Return
             return result;
         } catch (ClassNotFoundException e) {
-            RaveLog.e(TAG, "Class not found - " + iClass, e);
+            RaveLog.e(TAG, "Class not found - " + className, e);
         } catch (NoSuchMethodException e) {
-            RaveLog.e(TAG, "No suitable constructor found - " + iClass, e);
+            RaveLog.e(TAG, "No suitable constructor found - " + className, e);
         } catch (InvocationTargetException e) {
-            RaveLog.e(TAG, "Error creating instance of " + iClass, e);
+            RaveLog.e(TAG, "Error creating instance of " + className, e);
         } catch (InstantiationException e) {
-            RaveLog.e(TAG, "Error creating instance of " + iClass, e);
+            RaveLog.e(TAG, "Error creating instance of " + className, e);
         } catch (IllegalAccessException e) {
-            RaveLog.e(TAG, "Error creating instance of " + iClass, e);
+            RaveLog.e(TAG, "Error creating instance of " + className, e);
         }
         // Every reflection failure is logged and gives null. registerConnectPlugin then registers
         // nothing.
@@ -1698,7 +1698,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
         });
     }
 
-    private void disconnectFromInternal(final String connectPluginKeyName, final boolean performProvelLogout, final RaveCompletionListener listener) {
+    private void disconnectFromInternal(final String connectPluginKeyName, final boolean performProviderLogout, final RaveCompletionListener listener) {
         // Must be logged in
         if (!MidaLor.isLoggedIn()) {
             callSafely(TAG, listener, new RaveException("Not logged in"));
@@ -1740,7 +1740,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                         }
 
                         // Log out of the plugin if asked
-                        if (performProvelLogout) {
+                        if (performProviderLogout) {
                             plugin.logOut();
                         }
 

@@ -54,13 +54,13 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
     }
 
     protected static void assertInitialized() {
-        boolean shouldThrpwException = true;
+        boolean shouldThrowException = true;
         if (MidaLor.getManager() != null) {
             if (RaveSystemManager.isInitializedInternal()) {
-                shouldThrpwException = false;
+                shouldThrowException = false;
             }
         }
-        if (shouldThrpwException) {
+        if (shouldThrowException) {
             throw new RuntimeException("Rave is not initialized.  " +
                     "You must call MidaLor.initializeRave() first."
                     + "  Check for errors if you already attempted initialization.");

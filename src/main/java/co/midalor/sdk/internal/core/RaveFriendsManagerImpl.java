@@ -710,8 +710,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
      */
     @Override
     public void tryFriendsSyncAll(final RaveCompletionListener listener) {
-        Iterator<RaveConnectPlugin> ii = (Iterator<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins().iterator();
-        attemptFriendsSyncNextOrDone(ii, listener);
+        Iterator<RaveConnectPlugin> iterator = (Iterator<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins().iterator();
+        attemptFriendsSyncNextOrDone(iterator, listener);
     }
 
     /**

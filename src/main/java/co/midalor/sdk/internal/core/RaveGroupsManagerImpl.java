@@ -508,11 +508,11 @@ public class RaveGroupsManagerImpl extends RaveCoreSupport implements RaveGroups
 				// Any other result type is passed over, and in that case the listener is not
 				// called.
 				if(data instanceof GetIsUserInGroupResponseEntity.UserInGroupContainer) {
-					GetIsUserInGroupResponseEntity.UserInGroupContainer chekedUser = (GetIsUserInGroupResponseEntity.UserInGroupContainer) data;
+					GetIsUserInGroupResponseEntity.UserInGroupContainer checkedUser = (GetIsUserInGroupResponseEntity.UserInGroupContainer) data;
 					// Only the exact string "true" counts as membership. For example, "TRUE" or
 					// "1" gives NON_MEMBER. Only USER or NON_MEMBER is ever reported, so higher
 					// roles are not told apart here.
-					callSafely(TAG, listener, chekedUser.is_member.equals("true") ? GroupRole.USER : GroupRole.NON_MEMBER, null);
+					callSafely(TAG, listener, checkedUser.is_member.equals("true") ? GroupRole.USER : GroupRole.NON_MEMBER, null);
 				}
 			}
 		});

@@ -434,13 +434,13 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 	}
 
 	private List<RaveScore> convert(List<Score> fromServer) {
-		List<RaveScore> rso = new ArrayList<RaveScore>(fromServer == null ? 0 : fromServer.size());
+		List<RaveScore> scores = new ArrayList<RaveScore>(fromServer == null ? 0 : fromServer.size());
 		if (fromServer != null) {
 			for (Score s : fromServer) {
-				rso.add(new RaveScoreImpl(s));
+				scores.add(new RaveScoreImpl(s));
 			}
 		}
-		return rso;
+		return scores;
 	}
 
 	private String getCachedRaveID() {

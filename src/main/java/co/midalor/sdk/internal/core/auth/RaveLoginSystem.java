@@ -311,15 +311,15 @@ public class RaveLoginSystem extends RaveCoreSupport {
     private void runNextRaveLoginAction(final RaveLoginAction action, final RaveCompletionListener listener) {
         running = true;
         action.run(new RaveLoginAction.ActionComplete() {
-            private boolean ac = false;
+            private boolean alreadyCompleted = false;
             @Override
             public void actionComplete(ResultState newState) {
                 // Each action must report exactly once. A second report is logged with a stack
                 // trace but is still handled, which starts a second branch of the chain.
-                if (ac) {
+                if (alreadyCompleted) {
                     RaveLog.e("RaveLoginSystem", "Invalid state action - actionComplete already called!", new Exception());
                 }
-                ac = true;
+                alreadyCompleted = true;
                 // DoneRaveLoginAction has already set running to false. The listener is called
                 // first, then the popped item restarts the chain and sets running again.
                 if(newState == DoneActionResultState.Done) {
