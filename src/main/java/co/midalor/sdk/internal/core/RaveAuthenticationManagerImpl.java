@@ -155,8 +155,7 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
     // region Authentication
 
     @Override
-    public void signUpWithEmail(String email, String password, RaveCompletionListener listener) {
-        final RaveCompletionListener lListener = listener;
+    public void signUpWithEmail(String email, String password, final RaveCompletionListener listener) {
         try {
             RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest("auth/register", buildAuthPayload(email, password, true),
                     new RaveServerGateway.RaveServerJSONResponseHandler() {
@@ -164,13 +163,13 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                         public void onResponse(JSONObject json, RaveException exception) {
                             // The response body is ignored, and only the error reaches the
                             // listener. Registering does not create a session here.
-                            callSafely(TAG, lListener, exception);
+                            callSafely(TAG, listener, exception);
                         }
                     }
             );
             getServerGateway().queueRequest(request);
         } catch(JSONException e) {
-            callSafely(TAG, lListener, new RaveException(e));
+            callSafely(TAG, listener, new RaveException(e));
         }
     }
 
@@ -1595,10 +1594,8 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
             Constructor<?> ctor = pluginCls.getConstructor();
             // Create
             Object instance = ctor.newInstance();
-            // Cast
-            RaveConnectPlugin result = (RaveConnectPlugin) instance;
-            // Return
-            return result;
+            // Cast and return
+            return (RaveConnectPlugin) instance;
         } catch (ClassNotFoundException e) {
             RaveLog.e(TAG, "Class not found - " + className, e);
         } catch (NoSuchMethodException e) {
