@@ -285,9 +285,9 @@ public class MeApiController
 	 * makes source.ordinal() throw NullPointerException.
 	 */
 	@Override
-	public int getScheduledActionId(IAction<?> actionObj) {
-		if (actionObj instanceof PostContacts) {
-			ContactsSource source = ((PostContacts<?>) actionObj).getSource();
+	public int getScheduledActionId(IAction<?> action) {
+		if (action instanceof PostContacts) {
+			ContactsSource source = ((PostContacts<?>) action).getSource();
 			// matched by the ordinal position of the contacts source
 			switch (source.ordinal()) {
 			case 1:

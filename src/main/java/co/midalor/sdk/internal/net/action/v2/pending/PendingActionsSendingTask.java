@@ -30,9 +30,9 @@ class PendingActionsSendingTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
         RaveSessionMediator sessionMediator = MidaLor.getManager().getMediator();
         PendingActionDao pendingActionDao = sessionMediator.getDaoSession().getPendingActionDao();
-        List<PendingAction> allListList = getPendingActionsListList(pendingActionDao);
+        List<PendingAction> pendingActions = getUnsentPendingActions(pendingActionDao);
         ManagersController managersController = sessionMediator.getManagerController();
-        for (PendingAction pendingAction : allListList) {
+        for (PendingAction pendingAction : pendingActions) {
         	Intent intent = new Intent();
         	intent.putExtras(BundleUtils.deserializeBundle(pendingAction.getAction()));
         	managersController.sendAction(-1, intent,DEFAULT_ACTION_TIMEOUT);
@@ -57,7 +57,7 @@ class PendingActionsSendingTask extends AsyncTask<Void, Void, Void> {
 		// Re-query under the DAO lock. Rows added while sending are still unsent, and deleteAll
 		// would otherwise drop them along with the sent ones.
 		synchronized (pendingActionDao) {
-	        if (getPendingActionsListList(pendingActionDao).size()>0){
+	        if (getUnsentPendingActions(pendingActionDao).size()>0){
 	        	//not sent operation was added for list
 	        	return;
 	        }
@@ -65,7 +65,7 @@ class PendingActionsSendingTask extends AsyncTask<Void, Void, Void> {
 		}
 	}
 	
-	private static List<PendingAction> getPendingActionsListList(PendingActionDao pendingActionDao){
+	private static List<PendingAction> getUnsentPendingActions(PendingActionDao pendingActionDao){
         return pendingActionDao.queryBuilder().where(PendingActionDao.Properties.Sent.eq(false)).list();
 	}
 

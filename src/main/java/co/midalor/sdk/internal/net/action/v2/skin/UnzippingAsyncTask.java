@@ -163,10 +163,10 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 	}
 
 	@Override
-	protected File[] doInBackground(File... arg0) {
+	protected File[] doInBackground(File... zipFiles) {
 		ArrayList<File> failedFiles = new ArrayList<File>();
 		// Each zip is handled independently, so one failure does not stop the others.
-		for(File zipFile:arg0){
+		for(File zipFile:zipFiles){
 			if(unzipFile(zipFile)){
 				tryDeleteFile(zipFile);
 			}
