@@ -60,8 +60,8 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 	 * A mkdirs failure is only logged. A later file entry under that directory then fails when it
 	 * is opened.
 	 */
-	private void createNewDir(String entityName) {
-		File createdDir = new File(createNewFileName(entityName));
+	private void createNewDir(String entryName) {
+		File createdDir = new File(createNewFileName(entryName));
 		if (!createdDir.isDirectory()) {
 			if (!createdDir.mkdirs()) {
                 RaveLog.e(TAG, "Failed to create directory " + createdDir.getAbsolutePath());
@@ -70,9 +70,9 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 		}
 	}
 
-	private String createNewFileName(String entityName) {
+	private String createNewFileName(String entryName) {
 		return Uri.parse(targetDirectory.getAbsolutePath()).buildUpon()
-				.appendPath(entityName).build().getPath();
+				.appendPath(entryName).build().getPath();
 	}
 
 	/**
@@ -80,16 +80,16 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 	 * target plus separator keeps a sibling like "/a/skin2" from passing for "/a/skin". The target
 	 * itself is allowed.
 	 */
-	private void ensureInsideTargetDirectory(String entityName) throws IOException {
+	private void ensureInsideTargetDirectory(String entryName) throws IOException {
 		String targetPath = targetDirectory.getCanonicalPath();
-		String entryPath = new File(createNewFileName(entityName)).getCanonicalPath();
+		String entryPath = new File(createNewFileName(entryName)).getCanonicalPath();
 		String prefix = targetPath.endsWith(File.separator) ? targetPath : targetPath + File.separator;
 		if (!entryPath.equals(targetPath) && !entryPath.startsWith(prefix)) {
-			throw new IOException("Zip entry is outside of the target directory: " + entityName);
+			throw new IOException("Zip entry is outside of the target directory: " + entryName);
 		}
 	}
 
-	private void processZipEntity(ZipInputStream zis, ZipEntry ze)
+	private void processZipEntry(ZipInputStream zis, ZipEntry ze)
 			throws FileNotFoundException, IOException {
 		// Checked before anything is created, so an escaping entry writes nothing. The IOException
 		// then marks the whole zip as failed.
@@ -149,7 +149,7 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
 			// Entries extracted before a failure stay on disk, while the zip itself is reported
 			// failed and kept.
 			while ((ze= zis.getNextEntry()) != null) {
-				processZipEntity(zis, ze);
+				processZipEntry(zis, ze);
 			}
 			return true;
 		} catch (FileNotFoundException e) {
