@@ -97,10 +97,10 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
         }
     }
 
-    protected void callSafely(final String logtag, final RaveUsersManager.RaveUserListener listener, final RaveUser u, final RaveException e) {
+    protected void callSafely(final String logtag, final RaveUsersManager.RaveUserListener listener, final RaveUser user, final RaveException e) {
         try {
             if (listener != null) {
-                listener.onComplete(u, e);
+                listener.onComplete(user, e);
             }
         }
         catch (final Throwable t) {
