@@ -60,7 +60,7 @@ public interface IMeApiController {
      * Posts contacts of one source. For GOOGLE and GPLUS the first argument is the application
      * uuid; the tokens of FACEBOOK, GOOGLE and GPLUS come from source.getExtraData().
      */
-    int postContacts(String gplusToken, ContactsSource source, ContactsPostField field, List<String> fieldsValues);
+    int postContacts(String appUuid, ContactsSource source, ContactsPostField field, List<String> fieldsValues);
 
     int postFacebookContacts(String facebookToken);
 
@@ -80,7 +80,7 @@ public interface IMeApiController {
 
     int requestGift(String gift, String appGiftId, List<String> recipients);
 
-    int sendGift(String gift, String appGiftId, List<String> toAllFriends);
+    int sendGift(String gift, String appGiftId, List<String> recipients);
 
     int sendGiftToExternalContacts(String appUuid, List<String> giftUuids, List<String> externalIds);
 }

@@ -316,7 +316,7 @@ public class MeApiController
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	@Override
-	public int postContacts(String gplusToken, ContactsSource source,
+	public int postContacts(String appUuid, ContactsSource source,
 			ContactsPostField field, List<String> fieldsValues) {
 		PostContacts action = null;
 		IAction.RequestEntityBuilder builder = null;
@@ -359,14 +359,14 @@ public class MeApiController
 			action = new PostContacts();
 			builder = new PostContacts.PostGoogleContactsRequestEntityBuilder();
 			((PostContacts.PostGoogleContactsRequestEntityBuilder) builder)
-					.setToken(source.getExtraData()).setAppUUID(gplusToken);
+					.setToken(source.getExtraData()).setAppUUID(appUuid);
 			break;
 		}
 		case GPLUS: {
 			action = new PostContacts();
 			builder = new PostContacts.PostGplusContactsRequestEntityBuilder();
 			((PostContacts.PostGplusContactsRequestEntityBuilder) builder)
-					.setGplusToken(source.getExtraData()).setAppUUID(gplusToken);
+					.setGplusToken(source.getExtraData()).setAppUUID(appUuid);
 			break;
 		}
 		default:
@@ -479,8 +479,8 @@ public class MeApiController
 	}
 
 	@Override
-	public int sendGift(String gift, String appGiftId, List<String> toAllFriends) {
-	  return initAction(new SendGift(gift, appGiftId, toAllFriends));
+	public int sendGift(String gift, String appGiftId, List<String> recipients) {
+	  return initAction(new SendGift(gift, appGiftId, recipients));
 	}
 
 	/*

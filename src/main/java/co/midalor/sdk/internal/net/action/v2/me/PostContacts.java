@@ -129,8 +129,8 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 		/**
 		 * The argument is stored as the app UUID.
 		 */
-		public PostGoogleContactsRequestEntityBuilder setAppUUID(String gplusToken) {
-			pEntity.getApp().setUUID(gplusToken);
+		public PostGoogleContactsRequestEntityBuilder setAppUUID(String appUuid) {
+			pEntity.getApp().setUUID(appUuid);
 			return this;
 		}
 
@@ -157,8 +157,8 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 			return this.pEntity;
 		}
 
-		public PostGplusContactsRequestEntityBuilder setAppUUID(String gplusToken) {
-			pEntity.getApp().setUUID(gplusToken);
+		public PostGplusContactsRequestEntityBuilder setAppUUID(String appUuid) {
+			pEntity.getApp().setUUID(appUuid);
 			return this;
 		}
 
