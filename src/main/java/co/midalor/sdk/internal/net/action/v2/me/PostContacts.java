@@ -87,7 +87,7 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 		}
 
 		public PostContactsRequestEntityBuilder setEmails(List<String> emails) {
-			((PostContactsRequestEntity) pEntity).setEmails(emails);
+			pEntity.setEmails(emails);
 			return this;
 		}
 
@@ -99,12 +99,12 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 		}
 
 		public PostContactsRequestEntityBuilder setUUIDs(List<String> uuids) {
-			((PostContactsRequestEntity) pEntity).setUUIDS(uuids);
+			pEntity.setUUIDS(uuids);
 			return this;
 		}
 
 		public PostContactsRequestEntityBuilder setUsers(List<String> users) {
-			((PostContactsRequestEntity) pEntity).setUsernames(users);
+			pEntity.setUsernames(users);
 			return this;
 		}
 
@@ -184,7 +184,7 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
 		}
 
 		public PostFacebookContactsRequestEntityBuilder setFacebookToken(String token) {
-			((PostFacebookContactsRequestEntity) this.pEntity).getFacebookEntity()
+			this.pEntity.getFacebookEntity()
 					.setToken(token);
 			return this;
 		}
