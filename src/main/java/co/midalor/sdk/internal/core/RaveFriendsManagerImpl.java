@@ -80,8 +80,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
      * leaves only the rows inserted before the failure.
      */
     private void doUpdateFriendsListREST(final String listKey, final RaveCompletionListener listener) {
-        String expand = "/me/friends/" + listKey + "/contacts";
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONGETRequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/contacts";
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONGETRequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
             @Override
             public void onResponse(JSONObject response, RaveException exception) {
                 if (exception != null) {
@@ -138,8 +138,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        String expand = "/me/friends/" + listKey + "/requests/" + key;
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONGETRequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/requests/" + key;
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONGETRequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
             @Override
             public void onResponse(JSONObject response, RaveException exception) {
                 if (exception != null) {
@@ -202,7 +202,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
      * this.
      */
     private void sendFriendRequest(final String listKey, String friendRaveId, final RaveCompletionListener listener) {
-        String expand = "/me/friends/" + listKey + "/requests";
+        String path = "/me/friends/" + listKey + "/requests";
         JSONObject object = new JSONObject();
         try {
             object.put("friend_uuid", friendRaveId);
@@ -211,7 +211,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(expand, object, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(path, object, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -272,10 +272,10 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        String expand = "/me/friends/" + listKey + "/requests/received/" + raveId;
+        String path = "/me/friends/" + listKey + "/requests/received/" + raveId;
         // Accepting uses PUT on the received request, while rejecting uses DELETE on the same
         // path.
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPUTRequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPUTRequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -332,8 +332,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 
         // Cancelling targets a request this user sent, so the path uses "sent" rather than
         // "received".
-        String expand = "/me/friends/" + listKey + "/requests/sent/" + raveId;
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/requests/sent/" + raveId;
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -353,8 +353,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        String expand = "/me/friends/requests/" + token + "/claim";
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/requests/" + token + "/claim";
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -373,8 +373,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
         if (!validateNotNullOrEmpty("listKey", listKey, wrap(listener))) {
             return;
         }
-        String expand = "/me/friends/" + listKey + "/requests/token";
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/requests/token";
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -513,7 +513,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
         if (!validateNotNull("lists", listNames, listener)) {
             return;
         }
-        String expand = "/me/contact_lists/sync/external/" + sourceName;
+        String path = "/me/contact_lists/sync/external/" + sourceName;
         JSONObject params = new JSONObject();
         JSONArray unnamed_lists = new JSONArray(listNames);
         try {
@@ -524,7 +524,7 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(expand, params, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONPOSTRequest(path, params, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, final RaveException exception) {
@@ -549,8 +549,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
             return;
         }
 
-        String expand = "/me/friends/" + listKey + "/requests/received/" + raveId;
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/requests/received/" + raveId;
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
@@ -580,8 +580,8 @@ public class RaveFriendsManagerImpl extends RaveCoreRelationshipManager implemen
 
         // Removes an existing friend from the list on the server. The local cache changes only on
         // the next updateFriendsList.
-        String expand = "/me/friends/" + listKey + "/contacts/" + raveId;
-        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(expand, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
+        String path = "/me/friends/" + listKey + "/contacts/" + raveId;
+        RaveServerGateway.RaveJsonObjectRequest request = getServerGateway().createJSONDELETERequest(path, null, new RaveServerGateway.RaveServerJSONResponseHandler() {
 
             @Override
             public void onResponse(JSONObject object, RaveException exception) {
