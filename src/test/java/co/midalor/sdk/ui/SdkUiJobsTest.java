@@ -131,7 +131,8 @@ public class SdkUiJobsTest {
         ok(l -> MidaLor.authenticationManager.signInWithEmail("ann@example.com", "secret123", l));
         RaveConnectFriendsController friends = new RaveConnectFriendsController("Facebook");
         List<RaveConnectFriendsController.RaveFindFriendsState> states = new ArrayList<>();
-        friends.setFriendsObserver(states::add);
+        // The controller's own readiness refresh can answer late and report a state again.
+        friends.setFriendsObserver(s -> { if (states.isEmpty() || states.get(states.size() - 1) != s) states.add(s); });
         friends.attemptGetFriends();
         await(friends::getDownloaded);
         assertTrue(MidaLor.isPluginReady("Facebook"));
