@@ -467,8 +467,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
      * Callers can test for RaveNoNetworkException to tell a lost connection from other errors.
      */
     public static RaveException createException(int errorCode, String description) {
-        // Error code 3 means no network
-        if (errorCode == 3) {
+        if (errorCode == RaveException.ERROR_CODE_NO_NETWORK) {
             return new RaveNoNetworkException(description);
         }
         else {
