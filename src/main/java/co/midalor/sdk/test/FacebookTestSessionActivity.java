@@ -295,8 +295,6 @@ public class FacebookTestSessionActivity extends Activity {
             }
         });
         callbackManager = CallbackManager.Factory.create();
-
-        callbackManager = CallbackManager.Factory.create();
         createUI();
     }
 
