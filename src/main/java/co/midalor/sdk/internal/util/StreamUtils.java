@@ -3,9 +3,10 @@ package co.midalor.sdk.internal.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Reads whole streams: configuration files, string tables and server answers.
+ * Reads whole streams: configuration files, string tables, server answers and downloads.
  */
 public final class StreamUtils {
 
@@ -21,13 +22,20 @@ public final class StreamUtils {
             return out.toByteArray();
         }
         try {
-            byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, count);
-            }
+            copy(in, out);
         } finally {
             in.close();
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Copies the stream to its end into out. Neither stream is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int count; (count = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, count);
+        }
     }
 }

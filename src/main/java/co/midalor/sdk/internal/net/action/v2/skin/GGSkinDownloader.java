@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.midalor.sdk.internal.util.StreamUtils;
 import co.midalor.util.logger.RaveLog;
 
 import java.io.File;
@@ -70,10 +71,7 @@ public class GGSkinDownloader {
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(partial);
 			try {
-				byte[] buffer = new byte[8192];
-				for (int count; (count = in.read(buffer)) != -1; ) {
-					out.write(buffer, 0, count);
-				}
+				StreamUtils.copy(in, out);
 			} finally {
 				out.close();
 				in.close();
