@@ -38,13 +38,11 @@ public class RaveDefaultMessageDisplay implements RaveMessageDisplay {
     private void registerDialogBuilderAndShow(final RaveAlertDialogBuilder builder) {
         // A new dialog replaces any visible one. Its builder replaces the old builder, so the
         // replaced dialog is never restored.
-        if(currentDialog != null) {
-            currentDialog.dismiss();
-        }
         currentBuilder = builder;
 
         // currentDialog is set only when the posted runnable runs, not when this method returns,
-        // so a dialog shown by an earlier runnable in the meantime is dismissed there.
+        // so the visible dialog, also one an earlier runnable showed in the meantime, is dismissed
+        // there.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
